@@ -1,0 +1,7 @@
+package com.jalridor.pos_terminal.log.bean;
+
+/**
+ * Body with no fields, sent when a request takes no parameters.
+ */
+public class EmptyRequest {
+}
