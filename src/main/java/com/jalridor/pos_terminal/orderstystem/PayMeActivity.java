@@ -101,7 +101,7 @@ public class PayMeActivity extends BaseActivity implements View.OnClickListener 
 
 
         sessionManager = SessionManager.getInstance(this);
-        HashMap<String, Object> user = sessionManager.getUserDetails();
+        HashMap<String, String> user = sessionManager.getUserDetails();
         sessionId = (String) user.get("session_id");
 
     }

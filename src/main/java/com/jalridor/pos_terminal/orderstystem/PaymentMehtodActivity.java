@@ -95,7 +95,7 @@ public class PaymentMehtodActivity extends BaseActivity implements View.OnClickL
 
 
         sessionManager = SessionManager.getInstance(this);
-        HashMap<String, Object> user = sessionManager.getUserDetails();
+        HashMap<String, String> user = sessionManager.getUserDetails();
         sessionId = (String) user.get("session_id");
         userId = (String) user.get("id_user");
 

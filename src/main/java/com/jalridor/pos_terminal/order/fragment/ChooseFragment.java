@@ -1229,8 +1229,8 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 		if (dao != null) {
 			try {
 				QueryBuilder queryBuilder = dao.queryBuilder();
-				queryBuilder.limit(limit);
-				queryBuilder.offset(offset);
+				queryBuilder.limit((long) limit);
+				queryBuilder.offset((long) offset);
 				if (pos_cate_id == 0) {
 					if (search_content != null && search_content.trim().length() > 0) {
 						queryBuilder.where().like("goods_name", "%" + search_content.trim() + "%");
@@ -1256,8 +1256,8 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 		if (dao != null) {
 			try {
 				QueryBuilder queryBuilder = dao.queryBuilder();
-				queryBuilder.limit(limit);
-				queryBuilder.offset(offset);
+				queryBuilder.limit((long) limit);
+				queryBuilder.offset((long) offset);
 				if (search_content != null && search_content.trim().length() > 0) {
 					// With search text present, the category is ignored; a goods row matches by
 					// name substring or by exact goods_sn. Empty text filters by pos_cate_id only,
@@ -1307,10 +1307,9 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 				dao = dataBaseHelper.createDao(LocalCartBean.class, System.currentTimeMillis());
 			}
 			DeleteBuilder deleteBuilder = dao.deleteBuilder();
-			// Every row with this goods_itemid and set_meal_flag is deleted. Lines that share both
-			// values cannot be removed one at a time.
+			// Only this order's row with this goods_itemid and set_meal_flag is deleted.
 			deleteBuilder.where().eq("goods_itemid", localCartBean.goods_itemid).and()
-					.eq("set_meal_flag", localCartBean.set_meal_flag);
+					.eq("set_meal_flag", localCartBean.set_meal_flag).and().eq("order_sn", localCartBean.order_sn);
 			deleteBuilder.delete();
 		} catch (Exception e) {
 		}
