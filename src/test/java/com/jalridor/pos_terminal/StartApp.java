@@ -11,18 +11,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import com.jalridor.pos_terminal.common.Preference;
+
+import shopserver.ShopServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command's launcher, Robolectric as the app's host: the application from the manifest,
- * the LAUNCHER activity, the main looper run past the splash, each started activity brought up in
- * turn; prints the activity on screen and writes a PNG of its window (-Dshot=file, default
+ * The start command's launcher, Robolectric as the app's host: the shop server stand-in
+ * (stubs/server) on a free loopback port, set as the app's server ("practice" in sendMsg), the
+ * application from the manifest, the LAUNCHER activity, the main looper run past the splash, each
+ * started activity brought up in turn; prints the activity on screen and writes a PNG of its window (-Dshot=file, default
  * target/screen.png). Not a test: README's start command runs it by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +38,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ShopServer server = ShopServer.start(0);
+        new Preference(RuntimeEnvironment.getApplication(), "sendMsg").putString("practice", server.baseUrl());
+        System.out.println("Shop server: " + server.baseUrl());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.jalridor.pos_terminal");
-        ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0).get(0);
         Activity activity = launch(main.setClassName(info.activityInfo.packageName, info.activityInfo.name));
         long seconds = Long.getLong("seconds", 3);
@@ -55,6 +64,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file);
+        server.stop();
     }
 
     @SuppressWarnings("unchecked")

@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         tv_model=(TextView) findViewById(R.id.tv_model);
         ll_shop=(LinearLayout) findViewById(R.id.ll_shop);
         ll_shop.setOnClickListener(this);
-        if(!CommonFileds.baseUrl.contains("https://shop.posvendor.example")){
+        if(!CommonFileds.baseUrl.equals(CommonFileds.normalBaseUrl)){
             ll_model_status.setVisibility(View.VISIBLE);
             if(CommonFileds.baseUrl.contains("https://dev.posvendor.example")){
                 tv_model.setText(str_doing_model);
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mAPIService = retrofit.create(APIService.class);
         if(modelEntity!=null){
             ll_model_status.setVisibility(View.VISIBLE);
-            if(!modelEntity.getDomainname().contains("https://shop.posvendor.example")){
+            if(!modelEntity.getDomainname().equals(CommonFileds.normalBaseUrl)){
                 String str=modelEntity.getModename();
                 tv_model.setText("你正处于"+str);
             }else {
