@@ -127,7 +127,7 @@ public class MealMenuActivity extends BaseActivity implements NettyServerListene
             for (int j = 0; j < clientChanelArray.size(); j++) {
                 ClientChanel clientChanel1 = clientChanelArray.get(j);
                 String clientIp1 = clientChanel1.getClientIp();
-                if (clientIp1.contains(ip)) {
+                if (clientIp1.contains("/" + ip + ":")) {
                     sendMsgToClient(sessionManager.getValue("meal_edit_json"), clientChanel1);
                 }
             }

@@ -69,16 +69,20 @@ public class MealMenuType3Activity extends BaseActivity implements NettyServerLi
         if (mealMenuBean.text_size2!=null&&!"".equals(mealMenuBean.text_size2)){
             CommonFileds.textSize = mealMenuBean.text_size2;
         }
-        for (int i = 0;i<mealMenuBean.menuType3NomalBeans.size();i++){
-            MenuType3NomalBean type3NomalBean = mealMenuBean.menuType3NomalBeans.get(i);
-            if (type3NomalBean.goods_name_and_price!=null&&!"".equals(type3NomalBean.goods_name_and_price)){
-                menuType3NomalBeans.add(type3NomalBean);
+        if (mealMenuBean.menuType3NomalBeans!=null){
+            for (int i = 0;i<mealMenuBean.menuType3NomalBeans.size();i++){
+                MenuType3NomalBean type3NomalBean = mealMenuBean.menuType3NomalBeans.get(i);
+                if (type3NomalBean.goods_name_and_price!=null&&!"".equals(type3NomalBean.goods_name_and_price)){
+                    menuType3NomalBeans.add(type3NomalBean);
+                }
             }
         }
-        for (int i = 0;i<mealMenuBean.menuType3HotBeans.size();i++){
-            MenuType3HotBean type3HotBean = mealMenuBean.menuType3HotBeans.get(i);
-            if (type3HotBean.goods_name!=null&&!"".equals(type3HotBean.goods_name)){
-                menuType3HotBeans.add(type3HotBean);
+        if (mealMenuBean.menuType3HotBeans!=null){
+            for (int i = 0;i<mealMenuBean.menuType3HotBeans.size();i++){
+                MenuType3HotBean type3HotBean = mealMenuBean.menuType3HotBeans.get(i);
+                if (type3HotBean.goods_name!=null&&!"".equals(type3HotBean.goods_name)){
+                    menuType3HotBeans.add(type3HotBean);
+                }
             }
         }
         runOnUiThread(new Runnable() {
@@ -141,7 +145,7 @@ public class MealMenuType3Activity extends BaseActivity implements NettyServerLi
             }
             for (int i = 0;i<clientChanelArray.size();i++){
                 ClientChanel clientChanel = clientChanelArray.get(i);
-                if (clientChanel.getClientIp().contains(ip)){
+                if (clientChanel.getClientIp().contains("/" + ip + ":")){
                     sendMsgToClient(sessionManager.getValue("meal_edit_json"),clientChanel);
                 }
             }
