@@ -44,6 +44,7 @@ public class PrintUtils {
 
 
     public static String getDividerStr() {
+        LINE_BYTE_SIZE = 32;
         StringBuilder sbStr = new StringBuilder();
         for (int i = 0; i < LINE_BYTE_SIZE; i++) {
             sbStr.append("-");

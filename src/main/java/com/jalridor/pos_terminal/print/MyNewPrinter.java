@@ -78,8 +78,8 @@ public class MyNewPrinter {
         runnable = new Runnable() {
             @Override
             public void run() {
-                // The receiver field is static, so it is registered once per process even when
-                // several instances or repeated connects occur.
+                // The receiver field is static, so it is registered once, however many instances
+                // or connects there are, until unregisterReceiver drops it.
                 if(mUsbBroadCastReceiver==null){
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
@@ -122,6 +122,7 @@ public class MyNewPrinter {
         }catch (Exception ignored){}
         try {
             context.unregisterReceiver(mUsbBroadCastReceiver);
+            mUsbBroadCastReceiver = null;
         }catch (Exception ignored){}
         try {
             mPrinter.disconnect();

@@ -4,7 +4,7 @@ package com.telpo.tps550.api.moneybox;
 
 public class MoneyBox {
 
-    private static boolean open;
+    private static volatile boolean open;
 
     private static boolean lowBattery;
 
