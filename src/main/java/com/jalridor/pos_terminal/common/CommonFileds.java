@@ -90,7 +90,7 @@ public class CommonFileds {
     /**
      * /statichtml/bjmovie01/estores/Home/PosApi/pos_payme_paycode/order_sn
      */
-    public static final String payMeUrl = baseUrl+"/statichtml/bjmovie01/estores/Home/PosApi/pos_payme_paycode/order_sn/";
+    public static final String payMeUrl = "/statichtml/bjmovie01/estores/Home/PosApi/pos_payme_paycode/order_sn/";
 
     public static List<CheckerBean> checkerBeans = new ArrayList<>();
     public static  String goods_type_id = "";

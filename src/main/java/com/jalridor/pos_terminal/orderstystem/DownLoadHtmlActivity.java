@@ -79,13 +79,13 @@ public class DownLoadHtmlActivity extends BaseActivity implements View.OnClickLi
         mAPIService.getHtmlUrl(sessionId, carouselRequest).enqueue(new Callback<CarouselResult>() {
             @Override
             public void onResponse(Call<CarouselResult> call, Response<CarouselResult> response) {
-                // Retrofit always supplies a response here; body() is null for non-2xx replies, so
-                // the next line would then throw.
                 if (response != null) {
                     CarouselResult htmlUrlResult = response.body();
-                    // An empty or missing item list is reported as no data rather than shown as an
-                    // empty list.
-                    if (htmlUrlResult.items != null && htmlUrlResult.items.size() > 0) {
+                    // A non-2xx reply has no body and counts as a failed request; an empty or
+                    // missing item list is reported as no data rather than shown as an empty list.
+                    if (htmlUrlResult == null) {
+                        getLocalMealBeanFailue(getResources().getString(R.string.str_ask_fail));
+                    } else if (htmlUrlResult.items != null && htmlUrlResult.items.size() > 0) {
                         items = htmlUrlResult.items;
                         setAdapter();
                     } else {

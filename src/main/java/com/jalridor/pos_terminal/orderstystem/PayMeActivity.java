@@ -88,7 +88,7 @@ public class PayMeActivity extends BaseActivity implements View.OnClickListener 
      * ending in "null".
      */
     private void loadUrl() {
-        payme_webview.loadUrl(CommonFileds.payMeUrl + order_sn);
+        payme_webview.loadUrl(CommonFileds.baseUrl + CommonFileds.payMeUrl + order_sn);
     }
 
     private void initService() {
