@@ -1,5 +1,6 @@
 // Stand-in for xUtils' HttpUtils, a library no registry here serves: downloads a URL into a file
-// with okhttp on a worker thread and reports progress and the result on the main thread.
+// with okhttp on a worker thread (making the file's folder when missing) and reports progress and
+// the result on the main thread.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -33,6 +34,7 @@ public class HttpUtils {
             @Override
             public void run() {
                 final File file = new File(target);
+                file.getParentFile().mkdirs();
                 try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
                     if (!response.isSuccessful()) {
                         throw new HttpException(response.code() + " " + response.message(), null);

@@ -267,8 +267,12 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 						try {
 							isAsked = true;
 							CommonFileds.secondaryScreenDislay = new SecondaryScreenDislay(this, displays[1]);
-							CommonFileds.secondaryScreenDislay.getWindow().setType((WindowManager.LayoutParams
-									.TYPE_SYSTEM_ALERT));
+							// From Android 11 a presentation's window type is fixed by its window
+							// context, and setting another one makes show() throw.
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+								CommonFileds.secondaryScreenDislay.getWindow().setType((WindowManager.LayoutParams
+										.TYPE_SYSTEM_ALERT));
+							}
 							CommonFileds.secondaryScreenDislay.show();
 							CommonUtils.updateDisplay(null,false);
 						} catch (Exception e) {

@@ -181,8 +181,8 @@ public class OrderDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Both close and back return to ManageActivity as a new start instead of just popping this
-     * activity.
+     * Both close and back return to ManageActivity; it is singleTask, so the running one comes
+     * back with its screens as they were.
      */
     private void back() {
         startActivity(new Intent(this,ManageActivity.class));

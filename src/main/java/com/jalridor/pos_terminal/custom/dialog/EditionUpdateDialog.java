@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.security.NetworkSecurityPolicy;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -195,8 +196,9 @@ public class EditionUpdateDialog extends Dialog {
      * 开启线程下载app
      */
     private void downLoadApp(String strUrl) {
-        // From API 28, cleartext HTTP is blocked by default, so the URL is switched to https.
-        if (Build.VERSION.SDK_INT >= 28) {
+        // Where cleartext HTTP is blocked (the default for apps targeting API 28 and up), the URL
+        // is switched to https.
+        if (Build.VERSION.SDK_INT >= 23 && !NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted()) {
             if (strUrl != null && strUrl.contains("http:")) {
                 strUrl = strUrl.replace("http:", "https:");
             }
