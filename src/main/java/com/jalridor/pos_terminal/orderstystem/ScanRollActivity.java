@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -35,13 +33,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * 扫描或输入卡券号，确认后放入CommonFileds.card_lists
+ * 扫描卡券号，确认后放入CommonFileds.card_lists
  */
 public class ScanRollActivity extends BaseActivity implements View.OnClickListener {
 
     private RecyclerView rv_scan_card;
-    private EditText et_card_sn;
-    private TextView tv_search_card;
     private LinearLayout ll_cancel_scan_roll, ll_confirm;
     private ScanCardAdapter scanCardAdapter;
     private ArrayList<Card_List> card_lists = new ArrayList<>();
@@ -61,19 +57,20 @@ public class ScanRollActivity extends BaseActivity implements View.OnClickListen
         card_lists.addAll(CommonFileds.card_lists);
         initService();
         initView();
-        //扫码枪按键输入：收集数字，回车查询
+        //扫码枪按键输入：收集字符，回车查询
         setOnScanListener(new OnScanListener() {
             @Override
             public boolean onScanListener(int keyCode, KeyEvent event) {
-                if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
-                    scanSn.append(keyCode - KeyEvent.KEYCODE_0);
-                    return true;
-                }
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (scanSn.length() > 0) {
                         getCardBySn(scanSn.toString());
                         scanSn.setLength(0);
                     }
+                    return true;
+                }
+                int c = event.getUnicodeChar();
+                if (c > ' ') {
+                    scanSn.append((char) c);
                     return true;
                 }
                 return false;
@@ -93,9 +90,6 @@ public class ScanRollActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        et_card_sn = (EditText) findViewById(R.id.et_card_sn);
-        tv_search_card = (TextView) findViewById(R.id.tv_search_card);
-        tv_search_card.setOnClickListener(this);
         ll_cancel_scan_roll = (LinearLayout) findViewById(R.id.ll_cancel_scan_roll);
         ll_cancel_scan_roll.setOnClickListener(this);
         ll_confirm = (LinearLayout) findViewById(R.id.ll_confirm);
@@ -119,22 +113,13 @@ public class ScanRollActivity extends BaseActivity implements View.OnClickListen
         double remain = total_price;
         for (Card_List card_list : card_lists) {
             card_list.used_price = Math.min(card_list.left_price, remain);
-            remain -= card_list.used_price;
+            remain = CommonUtils.getFormatNumber(remain - card_list.used_price);
         }
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tv_search_card:
-                String sn = et_card_sn.getText().toString().trim();
-                if (sn.length() > 0) {
-                    getCardBySn(sn);
-                    et_card_sn.setText("");
-                }
-                //让扫码枪的按键重新交给页面
-                et_card_sn.clearFocus();
-                break;
             case R.id.ll_confirm:
                 CommonFileds.card_lists.clear();
                 CommonFileds.card_lists.addAll(card_lists);

@@ -391,7 +391,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 // total can cover it, e.g. total 50 with cards 20 and 40 gives card one use 20
                 // (remaining 30), card two use 30 (remaining 0).
                 if (finalMoney > 0 && finalMoney >= card_list.left_price) {
-                    finalMoney = finalMoney - card_list.left_price;
+                    finalMoney = CommonUtils.getFormatNumber(finalMoney - card_list.left_price);
 
                     TemimalCreateOrderRequest.Card_Arr card_arr = new TemimalCreateOrderRequest.Card_Arr();
                     card_arr.left_price = card_list.left_price;
@@ -407,8 +407,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     TextView tv_end_date = (TextView) view.findViewById(R.id.tv_end_date);
                     TextView tv_card_id = (TextView) view.findViewById(R.id.tv_card_id);
                     LinearLayout delete_ll = (LinearLayout) view.findViewById(R.id.ll_delete);
-                    tv_roll_money.setText("-" + card_list.left_price);
-                    tv_old_money.setText(card_list.left_price + "");
+                    tv_roll_money.setText("-" + CommonUtils.doubleToString(card_list.left_price));
+                    tv_old_money.setText(CommonUtils.doubleToString(card_list.left_price));
                     tv_new_money.setText("0.00");
                     tv_end_date.setText(card_list.valid_end_date);
                     tv_card_id.setText("ID:" + card_list.user_voucher_id);
@@ -441,7 +441,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     TextView tv_card_id = (TextView) view.findViewById(R.id.tv_card_id);
                     LinearLayout delete_ll = (LinearLayout) view.findViewById(R.id.ll_delete);
                     tv_roll_money.setText("-" + CommonUtils.doubleToString(finalMoney));
-                    tv_old_money.setText(card_list.left_price + "");
+                    tv_old_money.setText(CommonUtils.doubleToString(card_list.left_price));
                     tv_new_money.setText(CommonUtils.doubleToString(card_list.left_price - finalMoney));
                     tv_end_date.setText(card_list.valid_end_date);
                     tv_card_id.setText("ID:" + card_list.user_voucher_id);
@@ -499,6 +499,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         }
+        // Rounded to cents, so cards that cover the total leave no remainder for a later card.
+        totalMoney = CommonUtils.getFormatNumber(totalMoney);
         // Recomputes card deductions against the new total, so finalMoney and the displayed total
         // stay consistent with the cart.
         insertView();

@@ -45,9 +45,7 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
 
     @Override
     public EditRadioMealChildListAdapter.RadioMealChildListHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // Inflated with a null parent, so the row's layout params from the XML root are not
-        // applied.
-        View v = LayoutInflater.from(context).inflate(R.layout.radio_meal_list_child_item, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.radio_meal_list_child_item, viewGroup, false);
         EditRadioMealChildListAdapter.RadioMealChildListHolder mch = new EditRadioMealChildListAdapter.RadioMealChildListHolder(v);
         return mch;
     }

@@ -66,8 +66,7 @@ public class EditSubAndAddMealChildListAdapter extends RecyclerView.Adapter<Edit
 
     @Override
     public SubAndAddMealChildListHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // Inflated with a null parent, so the row's XML layout params are not applied.
-        View v = LayoutInflater.from(context).inflate(R.layout.sub_add_meal_list_child_item, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.sub_add_meal_list_child_item, viewGroup, false);
         SubAndAddMealChildListHolder mch = new SubAndAddMealChildListHolder(v);
         return mch;
     }

@@ -42,8 +42,7 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
 
     @Override
     public RadioMealChildListHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the layout's root layout parameters are not applied.
-        View view= LayoutInflater.from(context).inflate(R.layout.radio_meal_list_child_item,null);
+        View view= LayoutInflater.from(context).inflate(R.layout.radio_meal_list_child_item, parent, false);
         return new RadioMealChildListHolder(view);
     }
 

@@ -52,8 +52,7 @@ public class SubAndAddMealChildListAdapter extends RecyclerView.Adapter<SubAndAd
 
     @Override
     public SubAndAddMealChildListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with no parent, so the root layout params in the item layout are not applied.
-        View view = LayoutInflater.from(context).inflate(R.layout.sub_add_meal_list_child_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.sub_add_meal_list_child_item, parent, false);
         return new SubAndAddMealChildListHolder(view);
     }
 
