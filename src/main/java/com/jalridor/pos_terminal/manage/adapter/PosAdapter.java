@@ -104,10 +104,10 @@ public class PosAdapter extends RecyclerView.Adapter<PosAdapter.StoreViewHolder>
             holder.tv_pos_type.setText("");
         }
 
-        // Terminals and queue machines get a white-on-orange open button when not in use. All
-        // other types get the grey style in every state, which marks that their button does
-        // nothing.
-        if (posBean.is_terminal == 1 || posBean.is_nummachine == 1) {    // 如果是终端或排队机
+        // Cashier POS, terminals and queue machines get a white-on-orange open button when not in
+        // use. All other types get the grey style in every state, which marks that their button
+        // does nothing.
+        if (posBean.is_cashier == 1 || posBean.is_terminal == 1 || posBean.is_nummachine == 1) {    // 如果是收银机、终端或排队机
             // Status 0: nothing to show besides the button. INVISIBLE keeps the space for the
             // close button and creator rows, while GONE collapses the time, cash and user rows.
             if (posBean.history_status == 0) {      // 新开单
@@ -239,9 +239,9 @@ public class PosAdapter extends RecyclerView.Adapter<PosAdapter.StoreViewHolder>
         holder.tv_open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only terminals and queue machines react to a tap, and status 3 is ignored
-                // because the device is already open.
-                if (posBean.is_terminal == 1 || posBean.is_nummachine == 1) {    // 如果是终端或排队机
+                // Only cashier POS, terminals and queue machines react to a tap, and status 3 is
+                // ignored because the device is already open.
+                if (posBean.is_cashier == 1 || posBean.is_terminal == 1 || posBean.is_nummachine == 1) {    // 如果是收银机、终端或排队机
                     if (posBean.history_status == 3) {      // 已开单
                         return;
                     }
@@ -263,9 +263,10 @@ public class PosAdapter extends RecyclerView.Adapter<PosAdapter.StoreViewHolder>
         holder.tv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Close acts only for terminals and queue machines. The listener is set again on
-                // every tap so that confirm closes the POS of this row and not an earlier one.
-                if (posBean.is_terminal == 1 || posBean.is_nummachine == 1) {    // 如果是终端或排队机
+                // Close acts only for cashier POS, terminals and queue machines. The listener is
+                // set again on every tap so that confirm closes the POS of this row and not an
+                // earlier one.
+                if (posBean.is_cashier == 1 || posBean.is_terminal == 1 || posBean.is_nummachine == 1) {    // 如果是收银机、终端或排队机
                     promptDialog.setOnListener(new PromptDialog.OnListener() {
                         @Override
                         public void confirm(int which) {

@@ -49,6 +49,7 @@ import com.jalridor.pos_terminal.manage.bean.PosBean;
 import com.jalridor.pos_terminal.manage.bean.RetailPosRequest;
 import com.jalridor.pos_terminal.manage.bean.RetailPosResponse;
 import com.jalridor.pos_terminal.manage.bean.UploadPosStatusMsg;
+import com.jalridor.pos_terminal.order.OrderActivity;
 import com.jalridor.pos_terminal.order.bean.LocalCartBean;
 import com.jalridor.pos_terminal.order.bean.LocalOrderBean;
 import com.jalridor.pos_terminal.orderstystem.SelectMealCardOrOrderActivity;
@@ -394,7 +395,10 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
                         // because the bean is then no longer in the list.
                         posAdapter.notifyItemChanged(posBeans.indexOf(posBean));
                         CommonFileds.currentPos = posBean;
-                        if (posBean.is_terminal == 1) {
+                        // Same priority as pos_type above: cashier, then terminal, then number machine.
+                        if (posBean.is_cashier == 1) {
+                            startActivity(new Intent(context, OrderActivity.class));
+                        } else if (posBean.is_terminal == 1) {
                             startActivity(new Intent(context, SelectMealCardOrOrderActivity.class));
                         } else if (posBean.is_nummachine == 1) {
                             horizontalVerticalScreenSwitching();

@@ -246,9 +246,9 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                         waitDialog.dismiss();
                         if (!askDataDialog.isShowing()) {
                             Toast.makeText(context, res.msg + "", Toast.LENGTH_SHORT).show();
-                        } else if (askDataDialog.isShowing() && askDataDialog.isTwoFail()) {
+                        } else {
                             askDataDialog.setLoadStatus(true, false);
-                            getCheckers();
+                            if (askDataDialog.isTwoFail()) getCheckers();
                         }
                     } else {
                         // created_sign is the shared key for this update run. It is made once here
@@ -265,9 +265,9 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                     waitDialog.dismiss();
                     if (!askDataDialog.isShowing()) {
                         Toast.makeText(context, response.message() + "", Toast.LENGTH_SHORT).show();
-                    } else if (askDataDialog.isShowing() && askDataDialog.isTwoFail()) {
+                    } else {
                         askDataDialog.setLoadStatus(true, false);
-                        getCheckers();
+                        if (askDataDialog.isTwoFail()) getCheckers();
                     }
                 }
             }
@@ -277,9 +277,9 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                 waitDialog.dismiss();
                 if (!askDataDialog.isShowing()) {
                     Toast.makeText(context, t.getMessage() + "", Toast.LENGTH_SHORT).show();
-                } else if (askDataDialog.isShowing() && askDataDialog.isTwoFail()) {
+                } else {
                     askDataDialog.setLoadStatus(true, false);
-                    getCheckers();
+                    if (askDataDialog.isTwoFail()) getCheckers();
                 }
             }
         });
@@ -303,15 +303,15 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                         Toast.makeText(context, res.msg + "", Toast.LENGTH_SHORT).show();
                         CommonUtils.reLogin(context);
                     } else if (res.status == -1) {//请求失败
+                        // A failed goods fetch drops the categories already stored for this run.
+                        // Without that, a half-done update would be left behind next to the old
+                        // data.
+                        dataBaseHelper.deleteTable(GoodsCategoryBean.class, created_sign);
                         if (!askDataDialog.isShowing()) {
                             Toast.makeText(context, res.msg + "", Toast.LENGTH_SHORT).show();
-                        } else if (askDataDialog.isShowing() && askDataDialog.isTwoFail()) {
-                            // Under the dialog, a failed goods fetch drops the categories already
-                            // stored for this run. Without that, a half-done update would be left
-                            // behind next to the old data.
-                            dataBaseHelper.deleteTable(GoodsCategoryBean.class, created_sign);
+                        } else {
                             askDataDialog.setLoadStatus(true, false);
-                            getCheckers();
+                            if (askDataDialog.isTwoFail()) getCheckers();
                         }
                     } else {
                         addGoods(res.list, created_sign);
@@ -322,10 +322,9 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                     dataBaseHelper.deleteTable(GoodsCategoryBean.class, created_sign);
                     if (!askDataDialog.isShowing()) {
                         Toast.makeText(context, response.message() + "", Toast.LENGTH_SHORT).show();
-                    } else if (askDataDialog.isShowing() && askDataDialog.isTwoFail()) {
-                        dataBaseHelper.deleteTable(GoodsCategoryBean.class, created_sign);
+                    } else {
                         askDataDialog.setLoadStatus(true, false);
-                        getCheckers();
+                        if (askDataDialog.isTwoFail()) getCheckers();
                     }
                 }
             }
@@ -333,12 +332,12 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
             @Override
             public void onFailure(Call<GoodsResponse> call, Throwable t) {
                 waitDialog.dismiss();
+                dataBaseHelper.deleteTable(GoodsCategoryBean.class, created_sign);
                 if (!askDataDialog.isShowing()) {
                     Toast.makeText(context, t.getMessage() + "", Toast.LENGTH_SHORT).show();
-                } else if (askDataDialog.isShowing() && askDataDialog.isTwoFail()) {
-                    dataBaseHelper.deleteTable(GoodsCategoryBean.class, created_sign);
+                } else {
                     askDataDialog.setLoadStatus(true, false);
-                    getCheckers();
+                    if (askDataDialog.isTwoFail()) getCheckers();
                 }
             }
         });
