@@ -837,14 +837,16 @@ public class AclasScale extends SerialPort {
         }
 
         public synchronized void start() {
-            super.start();
             m_bFlagRun = true;
+            super.start();
         }
 
         public synchronized void stopThread() {
             m_bFlagRun = false;
             try {
-                this.join();
+                // The listener's OnError stops reading from this thread itself, which can't wait for its own end.
+                if (this != Thread.currentThread())
+                    this.join();
             } catch (Exception e) {
                 e.printStackTrace();
             }

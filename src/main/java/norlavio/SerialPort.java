@@ -2,6 +2,7 @@ package norlavio;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +19,11 @@ public class SerialPort {
     private final FileOutputStream mFileOutputStream;
 
     public SerialPort(File device, int baudrate, int flags) throws SecurityException, IOException {
-        // Throws FileNotFoundException (an IOException) when the device is missing or not writable.
+        // Throws FileNotFoundException (an IOException) when the device is missing or not writable;
+        // "rw" alone would make a missing device as a plain file.
+        if (!device.exists()) {
+            throw new FileNotFoundException(device.getPath());
+        }
         mFile = new RandomAccessFile(device, "rw");
         mFileInputStream = new FileInputStream(mFile.getFD());
         mFileOutputStream = new FileOutputStream(mFile.getFD());

@@ -167,8 +167,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(this, OrderFoodActivity.class));
                 break;
             case R.id.tv_checker:
+                // fixed: the window's title area, the title and the cancel button; rows are 50dp
                 new ChangeCheckerDialog(this).showDialog(CommonFileds.screenHeight,
-                        CommonUtils.dp2px(this, 100), CommonUtils.dp2px(this, 50));
+                        CommonUtils.dp2px(this, 190), CommonUtils.dp2px(this, 50));
                 break;
         }
     }
@@ -315,7 +316,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     public void changeChecker(CheckerBean checkerBean) {
         CommonFileds.currentChecker = checkerBean;
-        tv_checker.setText(checkerBean == null ? "" : checkerBean.cashier_username);
+        tv_checker.setText(checkerBean.cashier_username);
     }
 
     public void goToSetMember() {

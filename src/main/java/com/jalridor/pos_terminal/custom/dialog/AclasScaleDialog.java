@@ -362,6 +362,12 @@ public class AclasScaleDialog extends Dialog implements View.OnClickListener {
         params.width = dialogWidth;
         window.setAttributes(params);
         setCanceledOnTouchOutside(false);
+        // Without a scale the weight is typed: message 5 asks for it.
+        if (!isScaleOk) {
+            Message message = myhandle.obtainMessage();
+            message.arg1 = 5;
+            myhandle.sendMessage(message);
+        }
     }
 
     /**
@@ -379,6 +385,10 @@ public class AclasScaleDialog extends Dialog implements View.OnClickListener {
             }
 
             if (this.bean != null) {
+                // A weight typed for this goods before must be typed again.
+                if (!isScaleOk) {
+                    bean.count = 0;
+                }
                 context.loadImage(bean.img.trim(), iv);
                 tv_name.setText(bean.goods_name);
                 //优先展示打印名称

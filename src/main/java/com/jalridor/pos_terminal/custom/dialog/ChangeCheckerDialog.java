@@ -80,9 +80,9 @@ public class ChangeCheckerDialog extends Dialog {
 				if(CommonFileds.currentChecker == checkerBeans.get(position)) {
 					dismiss();
 				} else {
-					// A cashier_pwd of 0 sends the choice through InputPWDDialog; any other value
+					// A cashier_pwd of 1 sends the choice through InputPWDDialog; any other value
 					// switches checker at once without asking.
-					if(CommonFileds.currentPos.cashier_pwd == 0) {
+					if(CommonFileds.currentPos.cashier_pwd == 1) {
 						inputPWDDialog.setChecker(checkerBeans.get(position));
 						inputPWDDialog.showDialog();
 					} else {

@@ -53,7 +53,7 @@ public class PrintAdapter extends BaseAdapter {
         holder.tv_quantity.setText(bean.goods_qty + " " + bean.sale_unit_name);
         // The currency prefix is read from the shared current store when the row is bound, so
         // currentStore must be set before the list is shown.
-        holder.tv_price.setText(CommonFileds.currentStore.currency1 + CommonUtils.doubleToString(bean.goods_price));
+        holder.tv_price.setText(CommonFileds.currentStore.currency1 + CommonUtils.doubleToString(bean.goods_price + bean.priceChange));
         return convertView;
     }
 

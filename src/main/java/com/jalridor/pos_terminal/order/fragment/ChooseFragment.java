@@ -1686,11 +1686,11 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 					}
 				}
 			}
+			goodsBean.selectMealItemCount = 0;
 			for(DietTypeBean dietTypeBean : goodsBean.sm_rule) {
 				dietTypeBean.selectCount = 0;
 				stringBuffer.setLength(0);
 				dietTypeBean.priceSelected = 0;
-				goodsBean.selectMealItemCount = 0;
 				if(hashMap.get(dietTypeBean.set_meal_rule_id) != null) {
 					if(dietTypeBean.sm_rule_list != null && dietTypeBean.sm_rule_list.size() > 0) {
 						for(int i = 0; i < dietTypeBean.sm_rule_list.size(); i++) {
@@ -1719,6 +1719,11 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 						}
 
 						dietTypeBean.strSelected = stringBuffer.toString();
+					}
+				} else if(dietTypeBean.sm_rule_list != null) {
+					// Nothing was saved for this rule: its defaults are not chosen either.
+					for(FoodTypeBean foodTypeBean : dietTypeBean.sm_rule_list) {
+						foodTypeBean.isSelected = false;
 					}
 				}
 				localCartBean.priceChange += CommonUtils.getFormatNumber(dietTypeBean.priceSelected);

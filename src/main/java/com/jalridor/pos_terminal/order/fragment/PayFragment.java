@@ -786,9 +786,9 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
         esc.addText(orderActivity.strDivider + "\n");
         esc.addText(PrintUtils.printThreeData(str1, str2, str3) + "\n");// 打印三列数据
         for (LocalCartBean localCartBean : printAdapter.getGoodsBeans()) {
-            // Each line price is the rounded unit price times the quantity.
+            // Each line price is the rounded unit price, set-meal surcharge included, times the quantity.
             String price = currency1 + CommonUtils.doubleToString(
-                    CommonUtils.getFormatNumber(localCartBean.goods_price) * localCartBean.goods_qty);
+                    CommonUtils.getFormatNumber(localCartBean.goods_price + localCartBean.priceChange) * localCartBean.goods_qty);
             esc.addText(PrintUtils.printThreeData(localCartBean.goods_name,
                     localCartBean.goods_qty + " " + localCartBean.sale_unit_name, price) + "\n");
         }
@@ -869,7 +869,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
             printer.printString(PrintUtils.printThreeData(str1, str2, str3) + "\n");// 打印三列数据
             for (LocalCartBean localCartBean : printAdapter.getGoodsBeans()) {
                 String price = currency1 + CommonUtils.doubleToString(
-                        CommonUtils.getFormatNumber(localCartBean.goods_price) * localCartBean.goods_qty);
+                        CommonUtils.getFormatNumber(localCartBean.goods_price + localCartBean.priceChange) * localCartBean.goods_qty);
                 printer.printString(PrintUtils.printThreeData(localCartBean.goods_name,
                         localCartBean.goods_qty + " " + localCartBean.sale_unit_name, price) + "\n");
             }

@@ -98,12 +98,11 @@ public class OrderFoodRecyclerViewAdapter extends RecyclerView.Adapter<OrderFood
         } else {
             systemFunctionBean = (GoodsBean) data;
             holder.tv_food_name.setText(((GoodsBean) systemFunctionBean).goods_name);
-            // Both branches currently produce the same "$ " prefix regardless of the store
-            // currency.
+            // "$ " stands in when the store has no currency sign.
             if (CommonFileds.currentStore == null || CommonFileds.currentStore.currency1 == null || "".equals((CommonFileds.currentStore.currency1))) {
                 holder.tv_price.setText("$ " + ((GoodsBean) systemFunctionBean).shop_price);
             } else {
-                holder.tv_price.setText("$ " + ((GoodsBean) systemFunctionBean).shop_price);
+                holder.tv_price.setText(CommonFileds.currentStore.currency1 + " " + ((GoodsBean) systemFunctionBean).shop_price);
             }
             holder.tv_unit.setText("/" + ((GoodsBean) systemFunctionBean).sale_unit_name);
 
