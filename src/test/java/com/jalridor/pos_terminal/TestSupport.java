@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.j256.ormlite.dao.Dao;
 import com.jalridor.pos_terminal.common.APIService;
 import com.jalridor.pos_terminal.common.AppStatusManager;
 import com.jalridor.pos_terminal.common.CommonFileds;
@@ -13,6 +14,15 @@ import com.jalridor.pos_terminal.common.SessionManager;
 import com.jalridor.pos_terminal.db.DataBaseHelper;
 import com.jalridor.pos_terminal.log.bean.LoginRequest;
 import com.jalridor.pos_terminal.log.bean.LoginResponse;
+import com.jalridor.pos_terminal.manage.bean.OpenPosRequest;
+import com.jalridor.pos_terminal.manage.bean.OpenPosResponse;
+import com.jalridor.pos_terminal.manage.bean.StoreRequest;
+import com.jalridor.pos_terminal.order.bean.CheckerBean;
+import com.jalridor.pos_terminal.order.bean.DietTypeBean;
+import com.jalridor.pos_terminal.order.bean.FoodTypeBean;
+import com.jalridor.pos_terminal.order.bean.GoodsBean;
+import com.jalridor.pos_terminal.order.bean.GoodsCategoryBean;
+import com.jalridor.pos_terminal.order.bean.SomeRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,11 +109,70 @@ public final class TestSupport implements TestEnvironmentLifecyclePlugin {
         request.userName = user;
         request.password = password;
         request.login_time_stamp = "" + System.currentTimeMillis() / 1000;
-        LoginResponse response = new Retrofit.Builder().baseUrl(CommonFileds.baseUrl)
-                .addConverterFactory(GsonConverterFactory.create()).build()
-                .create(APIService.class).login(request).execute().body();
+        LoginResponse response = api().login(request).execute().body();
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).putSessionInfo(response);
         return response;
+    }
+
+    /** The app's APIService on the server, built as the app builds it. */
+    public static APIService api() {
+        return new Retrofit.Builder().baseUrl(CommonFileds.baseUrl)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(APIService.class);
+    }
+
+    /** A value of the logged-in session ("session_id", "id_user", ...). */
+    public static String session(String key) {
+        return SessionManager.getInstance(RuntimeEnvironment.getApplication()).getValue(key);
+    }
+
+    /** Logs in as {@link #USER} and makes its first store (1) current, as picking it in the store list does. */
+    public static void enterStore() throws IOException {
+        login(USER, PASSWORD);
+        StoreRequest stores = new StoreRequest();
+        stores.userid = session("id_user");
+        CommonFileds.currentStore = api().getStoresList(session("session_id"), stores).execute().body().list.get(0);
+    }
+
+    /** Signs a POS of store 1 in for the logged-in user with openPOS, as PosFragment does. */
+    public static OpenPosResponse openPos(int posId, int posType) throws IOException {
+        OpenPosRequest open = new OpenPosRequest();
+        open.userid = session("id_user");
+        open.stores_id = 1;
+        open.pos_id = posId;
+        open.pos_type = posType;
+        return api().openPOS(session("session_id"), open).execute().body();
+    }
+
+    /**
+     * Does what UpdateDataFragment's update does for store 1: its categories, goods and set-meal
+     * rules into new local tables, its cashiers into CommonFileds with the default one current.
+     */
+    public static void storeShopData() throws Exception {
+        String sid = session("session_id");
+        SomeRequest some = new SomeRequest();
+        some.userid = session("id_user");
+        some.stores_id = 1;
+        DataBaseHelper db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        long sign = System.currentTimeMillis();
+        db.createDao(GoodsCategoryBean.class, sign).create(api().getGoodsCategory(sid, some).execute().body().list);
+        Dao<GoodsBean, Integer> goods = db.createDao(GoodsBean.class, sign);
+        Dao<DietTypeBean, Integer> rules = db.createDao(DietTypeBean.class, sign);
+        Dao<FoodTypeBean, Integer> options = db.createDao(FoodTypeBean.class, sign);
+        for (GoodsBean bean : api().getGoods(sid, some).execute().body().list) {
+            goods.create(bean);
+            if (bean.sm_rule != null) {
+                for (DietTypeBean rule : bean.sm_rule) {
+                    rules.create(rule);
+                    options.create(rule.sm_rule_list);
+                }
+            }
+        }
+        for (CheckerBean checker : api().getCheckers(sid, some).execute().body().data) {
+            CommonFileds.checkerBeans.add(checker);
+            if (checker.is_default == 1) {
+                CommonFileds.currentChecker = checker;
+            }
+        }
     }
 
     /** Creates an activity for the intent and brings it up (created, started, resumed, visible). */

@@ -6,12 +6,9 @@ import android.view.KeyEvent;
 
 import com.jalridor.pos_terminal.TestSupport;
 import com.jalridor.pos_terminal.WelcomeActivity;
-import com.jalridor.pos_terminal.common.APIService;
 import com.jalridor.pos_terminal.common.CommonFileds;
 import com.jalridor.pos_terminal.common.SessionManager;
-import com.jalridor.pos_terminal.log.bean.LoginResponse;
 import com.jalridor.pos_terminal.manage.ManageActivity;
-import com.jalridor.pos_terminal.manage.bean.OpenPosRequest;
 import com.jalridor.pos_terminal.tcpserver.netty.NettyTcpServer;
 
 import org.junit.After;
@@ -27,8 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
@@ -74,14 +69,8 @@ public class CallerFlagTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         SystemClock.setCurrentTimeMillis(new Date().getTime());
-        LoginResponse login = TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
-        OpenPosRequest open = new OpenPosRequest();
-        open.userid = login.other.user.id_user;
-        open.stores_id = 1;
-        open.pos_id = 14;
-        open.pos_type = 6;
-        assertEquals(2, new Retrofit.Builder().baseUrl(CommonFileds.baseUrl).addConverterFactory(GsonConverterFactory.create())
-                .build().create(APIService.class).openPOS(login.other.session_id, open).execute().body().status);
+        TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
+        assertEquals(2, TestSupport.openPos(14, 6).status);
         // what the calling screen of store 1 left when the app was killed
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         session.putStoreId(1);

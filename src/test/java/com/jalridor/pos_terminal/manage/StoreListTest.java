@@ -3,6 +3,7 @@ package com.jalridor.pos_terminal.manage;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,7 +51,7 @@ public class StoreListTest {
     }
 
     @Test
-    public void cardsRefreshAndOpenStores() throws Exception {
+    public void cardsSearchRefreshAndOpenStores() throws Exception {
         TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         session.putStoreId(1);
@@ -64,6 +65,12 @@ public class StoreListTest {
         assertEquals("张店长", text(card, R.id.tv_store_creator));
         assertEquals("2024-03-01 10:00:00", text(card, R.id.tv_create_time));
         TestSupport.waitFor(() -> ((ImageView) card.findViewById(R.id.iv_store_logo)).getDrawable() != null);
+
+        ((EditText) manage.findViewById(R.id.et_search)).setText("茶");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("港式茶餐厅", text(card(list, 0), R.id.tv_store_name));
+        ((EditText) manage.findViewById(R.id.et_search)).setText("");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
 
         // an inactive store only says it is being built
         card(list, 2).findViewById(R.id.tv_status).performClick();

@@ -26,10 +26,10 @@ import shopserver.ShopServer;
 import static com.jalridor.pos_terminal.order.TillPayTest.add;
 import static com.jalridor.pos_terminal.order.TillPayTest.choose;
 import static com.jalridor.pos_terminal.order.TillPayTest.click;
-import static com.jalridor.pos_terminal.order.TillPayTest.openTill;
 import static com.jalridor.pos_terminal.order.TillPayTest.pay;
-import static com.jalridor.pos_terminal.order.TillPayTest.tap;
 import static com.jalridor.pos_terminal.order.TillPayTest.text;
+import static com.jalridor.pos_terminal.order.TillTest.click;
+import static com.jalridor.pos_terminal.order.TillTest.openTill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,7 +69,7 @@ public class TillPayMemberTest {
         search.setText("刘");
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && "刘芳".equals(((MemberResponse.MemberBean) list.getAdapter().getItem(0)).fullname));
         Thread.sleep(500);
-        TillPayTest.settle();
+        TillTest.settle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("刘芳", ((MemberResponse.MemberBean) list.getAdapter().getItem(0)).fullname);
         search.setText("nobody");
@@ -78,14 +78,14 @@ public class TillPayMemberTest {
 
         search.setText("");
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 4 && list.isShown());
-        TillPayTest.settle();
-        tap(list, "陈已删");
+        TillTest.settle();
+        click(list, "陈已删");
         assertEquals(members.getString(R.string.str_deleted), shown(members, R.id.tv_status));
         assertFalse(members.findViewById(R.id.tv_set).isClickable());
-        tap(list, "赵异常");
+        click(list, "赵异常");
         assertEquals(members.getString(R.string.str_abnormal), shown(members, R.id.tv_status));
         assertFalse(members.findViewById(R.id.tv_set).isClickable());
-        tap(list, "王小明");
+        click(list, "王小明");
         assertEquals(members.getString(R.string.str_normal), shown(members, R.id.tv_status));
         assertEquals("13811110001", shown(members, R.id.tv_phone));
         assertEquals("M0001", shown(members, R.id.tv_member_id));
@@ -122,12 +122,12 @@ public class TillPayMemberTest {
         SelectMemberActity third = Robolectric.buildActivity(SelectMemberActity.class, asked.intent).setup().get();
         ListView thirdList = third.findViewById(R.id.lv_members);
         TestSupport.waitFor(() -> thirdList.getAdapter().getCount() == 4 && thirdList.isShown());
-        TillPayTest.settle();
-        tap(thirdList, "刘芳");
+        TillTest.settle();
+        click(thirdList, "刘芳");
         third.findViewById(R.id.tv_set).performClick();
         returnTo(till, asked, third);
         assertEquals("刘芳", text(pay, R.id.tv_member));
-        tap(pay.getView().findViewById(R.id.listView), "银行卡");
+        click(pay.getView().findViewById(R.id.listView), "银行卡");
         click(pay, R.id.tv_right);
         TestSupport.waitFor(pay::isPaySuccess);
         assertEquals("刘芳", server.orders().get(0).bean.get("buyer_name").getAsString());
@@ -138,7 +138,7 @@ public class TillPayMemberTest {
         assertTrue(members.isFinishing());
         Intent result = shadowOf(members).getResultIntent();
         shadowOf(till).receiveResult(asked.intent, shadowOf(members).getResultCode(), result);
-        TillPayTest.settle();
+        TillTest.settle();
     }
 
     private static String cardStatus(ListView cards, int position) {

@@ -1,10 +1,7 @@
 package com.jalridor.pos_terminal.order;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 import com.jalridor.pos_terminal.R;
 import com.jalridor.pos_terminal.TestSupport;
-import com.jalridor.pos_terminal.common.APIService;
 import com.jalridor.pos_terminal.common.CommonFileds;
 import com.jalridor.pos_terminal.common.CommonUtils;
 import com.jalridor.pos_terminal.common.SessionManager;
@@ -26,20 +22,8 @@ import com.jalridor.pos_terminal.log.LoginActivity;
 import com.jalridor.pos_terminal.log.bean.LogoutRequest;
 import com.jalridor.pos_terminal.manage.ManageActivity;
 import com.jalridor.pos_terminal.manage.bean.ClosePosRequest;
-import com.jalridor.pos_terminal.manage.bean.OpenPosRequest;
-import com.jalridor.pos_terminal.manage.bean.OpenPosResponse;
-import com.jalridor.pos_terminal.manage.bean.PosBean;
-import com.jalridor.pos_terminal.manage.bean.RetailPosRequest;
-import com.jalridor.pos_terminal.manage.bean.StoreBean;
-import com.jalridor.pos_terminal.manage.bean.StoreRequest;
-import com.jalridor.pos_terminal.order.bean.CheckerBean;
 import com.jalridor.pos_terminal.order.bean.CustomerBean;
-import com.jalridor.pos_terminal.order.bean.DietTypeBean;
-import com.jalridor.pos_terminal.order.bean.FoodTypeBean;
-import com.jalridor.pos_terminal.order.bean.GoodsBean;
-import com.jalridor.pos_terminal.order.bean.GoodsCategoryBean;
 import com.jalridor.pos_terminal.order.bean.LocalOrderBean;
-import com.jalridor.pos_terminal.order.bean.SomeRequest;
 import com.jalridor.pos_terminal.order.fragment.ChooseFragment;
 import com.jalridor.pos_terminal.order.fragment.PayFragment;
 import com.jalridor.pos_terminal.print.ChooseUSBDialog;
@@ -51,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
@@ -61,14 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import shopserver.ShopServer;
 
+import static com.jalridor.pos_terminal.order.TillTest.openTill;
+import static com.jalridor.pos_terminal.order.TillTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -188,14 +170,14 @@ public class TillPayTest {
         OrderActivity till = openTill(11);
         add(till, "单人套餐");
         View meal = choose(till).getView().findViewById(R.id.recycleView_meal);
-        tap(meal, "米饭");
-        tap(meal, "炒面");
+        TillTest.click(meal, "米饭");
+        TillTest.click(meal, "炒面");
         click(choose(till), R.id.tv_meal_add);
         add(till, "可乐");
         click(choose(till), R.id.ll_pay);
         PayFragment pay = pay(till);
         assertEquals("￥53.00", text(pay, R.id.tv_should_pay));
-        tap(pay.getView().findViewById(R.id.listView), "银行卡");
+        TillTest.click(pay.getView().findViewById(R.id.listView), "银行卡");
         assertEquals(View.GONE, pay.getView().findViewById(R.id.rv_counter).getVisibility());
         assertEquals("请顾客使用银行卡支付", text(pay, R.id.tv_prompt));
         MoneyBox.setLowBattery(true);
@@ -244,7 +226,7 @@ public class TillPayTest {
         close.stores_id = "1";
         close.pos_id = "11";
         close.pos_history_id = CommonFileds.currentPos.pos_history_id;
-        api().closePOS(till.sessionId, close).execute();
+        TestSupport.api().closePOS(till.sessionId, close).execute();
         int toasts = ShadowToast.shownToastCount();
         click(pay, R.id.tv_right);
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() >= toasts + 2);
@@ -258,7 +240,7 @@ public class TillPayTest {
         logout.now = "1";
         logout.api_token = CommonUtils.string2MD5("timestamp=" + session.getValue("login_time_stamp")
                 + "&user_login_sn=" + logout.user_login_sn + "&now=1");
-        api().logout(till.sessionId, logout).execute();
+        TestSupport.api().logout(till.sessionId, logout).execute();
         click(pay, R.id.tv_right);
         TestSupport.waitFor(till::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(till).getNextStartedActivity().getComponent().getClassName());
@@ -314,7 +296,7 @@ public class TillPayTest {
         assertEquals(View.VISIBLE, display.findViewById(R.id.ll_pay).getVisibility());
         assertEquals("现金", ((TextView) display.findViewById(R.id.tv_payname)).getText().toString());
         assertEquals(till.getString(R.string.str_pay_cash), ((TextView) display.findViewById(R.id.tv_tip)).getText().toString());
-        tap(pay.getView().findViewById(R.id.listView), "银行卡");
+        TillTest.click(pay.getView().findViewById(R.id.listView), "银行卡");
         assertEquals("请在刷卡机上刷卡", ((TextView) display.findViewById(R.id.tv_tip)).getText().toString());
         click(pay, R.id.tv_right);
         TestSupport.waitFor(pay::isPaySuccess);
@@ -325,82 +307,9 @@ public class TillPayTest {
         assertEquals(View.INVISIBLE, display.findViewById(R.id.layout_msg).getVisibility());
     }
 
-    // ---- the till, as the manage screens leave it after opening a cashier POS ----
-
-    /** Logs in, opens the POS as PosFragment does, stores the shop's goods and cashiers as UpdateDataFragment does, and opens the till. */
-    static OrderActivity openTill(int posId) throws Exception {
-        TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
-        Context app = RuntimeEnvironment.getApplication();
-        String sid = SessionManager.getInstance(app).getValue("session_id"), uid = SessionManager.getInstance(app).getValue("id_user");
-        APIService api = api();
-        StoreRequest stores = new StoreRequest();
-        stores.userid = uid;
-        for (StoreBean store : api.getStoresList(sid, stores).execute().body().list) {
-            if (store.stores_id == posId / 10) {
-                CommonFileds.currentStore = store;
-            }
-        }
-        RetailPosRequest list = new RetailPosRequest();
-        list.pos_name = "";
-        list.userid = uid;
-        list.stores_id = CommonFileds.currentStore.stores_id;
-        for (PosBean pos : api.getPOSList(sid, list).execute().body().list) {
-            if (pos.pos_id == posId) {
-                OpenPosRequest open = new OpenPosRequest();
-                open.userid = uid;
-                open.stores_id = list.stores_id;
-                open.pos_id = pos.pos_id;
-                open.pos_type = 1;
-                OpenPosResponse opened = api.openPOS(sid, open).execute().body();
-                pos.pos_history_id = opened.pos_history_id;
-                pos.history_status = opened.history_status;
-                pos.cash_sum = opened.cash_sum;
-                pos.pos_list = opened.pos_list;
-                CommonFileds.currentPos = pos;
-            }
-        }
-        SomeRequest some = new SomeRequest();
-        some.userid = uid;
-        some.stores_id = CommonFileds.currentStore.stores_id;
-        DataBaseHelper db = DataBaseHelper.getInstance(app);
-        long sign = System.currentTimeMillis();
-        Dao<GoodsCategoryBean, Integer> categories = db.createDao(GoodsCategoryBean.class, sign);
-        for (GoodsCategoryBean category : api.getGoodsCategory(sid, some).execute().body().list) {
-            categories.create(category);
-        }
-        Dao<GoodsBean, Integer> goods = db.createDao(GoodsBean.class, sign);
-        Dao<DietTypeBean, Integer> rules = db.createDao(DietTypeBean.class, sign);
-        Dao<FoodTypeBean, Integer> options = db.createDao(FoodTypeBean.class, sign);
-        for (GoodsBean bean : api.getGoods(sid, some).execute().body().list) {
-            goods.create(bean);
-            if (bean.is_set_meal == 1) {
-                for (DietTypeBean rule : bean.sm_rule) {
-                    rules.create(rule);
-                    for (FoodTypeBean option : rule.sm_rule_list) {
-                        options.create(option);
-                    }
-                }
-            }
-        }
-        for (CheckerBean checker : api.getCheckers(sid, some).execute().body().data) {
-            CommonFileds.checkerBeans.add(checker);
-            if (checker.is_default == 1) {
-                CommonFileds.currentChecker = checker;
-            }
-        }
-        OrderActivity till = TestSupport.launch(OrderActivity.class);
-        settle();
-        return till;
-    }
-
-    /** Runs the main looper past the till's short delays (goods grid, menus). */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     /** Taps the goods of that name in the order page's goods grid. */
     static void add(OrderActivity till, String name) {
-        tap(choose(till).getView().findViewById(R.id.rv_goods), name);
+        TillTest.click(choose(till).getView().findViewById(R.id.rv_goods), name);
     }
 
     static ChooseFragment choose(OrderActivity till) {
@@ -443,44 +352,11 @@ public class TillPayTest {
         Dao<LocalOrderBean, ?> dao = DataBaseHelper.getInstance(till).getLastDao(LocalOrderBean.class);
         return dao.queryForAll();
     }
-    /** Taps the shown view (or its clickable parent) that shows the text. */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        settle();
-    }
-
-    private static View find(View root, String text) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
-    }
-
-    static APIService api() {
-        return new Retrofit.Builder().baseUrl(CommonFileds.baseUrl)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(APIService.class);
     }
 
     private static String read(File file) {

@@ -11,26 +11,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.j256.ormlite.dao.Dao;
 import com.jalridor.pos_terminal.R;
 import com.jalridor.pos_terminal.TestSupport;
-import com.jalridor.pos_terminal.common.APIService;
 import com.jalridor.pos_terminal.common.CommonFileds;
-import com.jalridor.pos_terminal.common.SessionManager;
 import com.jalridor.pos_terminal.db.DataBaseHelper;
-import com.jalridor.pos_terminal.manage.bean.OpenPosRequest;
 import com.jalridor.pos_terminal.manage.bean.OpenPosResponse;
 import com.jalridor.pos_terminal.manage.bean.PosBean;
 import com.jalridor.pos_terminal.manage.bean.RetailPosRequest;
-import com.jalridor.pos_terminal.manage.bean.StoreRequest;
-import com.jalridor.pos_terminal.order.bean.CheckerBean;
-import com.jalridor.pos_terminal.order.bean.DietTypeBean;
-import com.jalridor.pos_terminal.order.bean.FoodTypeBean;
-import com.jalridor.pos_terminal.order.bean.GoodsBean;
-import com.jalridor.pos_terminal.order.bean.GoodsCategoryBean;
 import com.jalridor.pos_terminal.order.bean.LocalOrderBean;
 import com.jalridor.pos_terminal.order.fragment.ChooseFragment;
-import com.jalridor.pos_terminal.order.bean.SomeRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +37,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
@@ -268,33 +255,19 @@ public class TillTest {
 
     /**
      * Reaches the till as a cashier would: logs in, opens the store's POS with openPOS as
-     * PosFragment does, stores the server's categories, goods and set meals as the data update
-     * does, takes the cashiers with the default one current, and starts OrderActivity.
+     * PosFragment does, stores the server's goods and cashiers as the data update does, and starts
+     * OrderActivity.
      */
     static OrderActivity openTill(int posId) throws Exception {
-        TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
-        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        String sessionId = session.getValue("session_id"), userId = session.getValue("id_user");
-        APIService api = new Retrofit.Builder().baseUrl(CommonFileds.baseUrl)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(APIService.class);
-        StoreRequest storeRequest = new StoreRequest();
-        storeRequest.userid = userId;
-        CommonFileds.currentStore = api.getStoresList(sessionId, storeRequest).execute().body().list.get(0);
+        TestSupport.enterStore();
         assertEquals(1, CommonFileds.currentStore.stores_id);
         RetailPosRequest posRequest = new RetailPosRequest();
-        posRequest.userid = userId;
+        posRequest.userid = TestSupport.session("id_user");
         posRequest.stores_id = 1;
         posRequest.pos_name = "";
-        for (PosBean pos : api.getPOSList(sessionId, posRequest).execute().body().list) {
+        for (PosBean pos : TestSupport.api().getPOSList(TestSupport.session("session_id"), posRequest).execute().body().list) {
             if (pos.pos_id == posId) {
-                OpenPosRequest open = new OpenPosRequest();
-                open.userid = userId;
-                open.stores_id = 1;
-                open.pos_id = posId;
-                open.pos_history_id = pos.pos_history_id;
-                open.history_status = pos.history_status;
-                open.pos_type = 1;
-                OpenPosResponse opened = api.openPOS(sessionId, open).execute().body();
+                OpenPosResponse opened = TestSupport.openPos(posId, 1);
                 pos.pos_history_id = opened.pos_history_id;
                 pos.history_status = opened.history_status;
                 pos.cash_sum = opened.cash_sum;
@@ -302,35 +275,7 @@ public class TillTest {
                 CommonFileds.currentPos = pos;
             }
         }
-        SomeRequest request = new SomeRequest();
-        request.userid = userId;
-        request.stores_id = 1;
-        DataBaseHelper db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        long sign = System.currentTimeMillis();
-        Dao<GoodsCategoryBean, Integer> categories = db.createDao(GoodsCategoryBean.class, sign);
-        for (GoodsCategoryBean category : api.getGoodsCategory(sessionId, request).execute().body().list) {
-            categories.create(category);
-        }
-        Dao<GoodsBean, Integer> goods = db.createDao(GoodsBean.class, sign);
-        Dao<DietTypeBean, Integer> rules = db.createDao(DietTypeBean.class, sign);
-        Dao<FoodTypeBean, Integer> options = db.createDao(FoodTypeBean.class, sign);
-        for (GoodsBean bean : api.getGoods(sessionId, request).execute().body().list) {
-            goods.create(bean);
-            if (bean.sm_rule != null) {
-                for (DietTypeBean rule : bean.sm_rule) {
-                    rules.create(rule);
-                    for (FoodTypeBean option : rule.sm_rule_list) {
-                        options.create(option);
-                    }
-                }
-            }
-        }
-        for (CheckerBean checker : api.getCheckers(sessionId, request).execute().body().data) {
-            CommonFileds.checkerBeans.add(checker);
-            if (checker.is_default == 1) {
-                CommonFileds.currentChecker = checker;
-            }
-        }
+        TestSupport.storeShopData();
         OrderActivity till = TestSupport.launch(OrderActivity.class);
         settle();
         return till;

@@ -54,6 +54,7 @@ import java.util.ArrayList;
 
 import shopserver.ShopServer;
 
+import static com.jalridor.pos_terminal.orderstystem.KioskOrderTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,8 +69,7 @@ public class KioskHomeTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.start();
-        TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
-        KioskPayTest.openTerminal(SessionManager.getInstance(RuntimeEnvironment.getApplication()));
+        KioskPayTest.openTerminal();
     }
 
     @After
@@ -89,10 +89,6 @@ public class KioskHomeTest {
                 view.performClick();
             }
         }
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
     @Test

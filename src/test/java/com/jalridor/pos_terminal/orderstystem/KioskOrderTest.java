@@ -15,22 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.j256.ormlite.dao.Dao;
 import com.jalridor.pos_terminal.R;
 import com.jalridor.pos_terminal.TestSupport;
-import com.jalridor.pos_terminal.common.APIService;
 import com.jalridor.pos_terminal.common.CommonFileds;
 import com.jalridor.pos_terminal.common.SessionManager;
-import com.jalridor.pos_terminal.db.DataBaseHelper;
-import com.jalridor.pos_terminal.manage.bean.OpenPosRequest;
-import com.jalridor.pos_terminal.manage.bean.OpenPosResponse;
-import com.jalridor.pos_terminal.manage.bean.PosBean;
-import com.jalridor.pos_terminal.manage.bean.StoreRequest;
-import com.jalridor.pos_terminal.order.bean.DietTypeBean;
-import com.jalridor.pos_terminal.order.bean.FoodTypeBean;
 import com.jalridor.pos_terminal.order.bean.GoodsBean;
-import com.jalridor.pos_terminal.order.bean.GoodsCategoryBean;
-import com.jalridor.pos_terminal.order.bean.SomeRequest;
 import com.jalridor.pos_terminal.orderstystem.bean.Card_List;
 
 import org.junit.After;
@@ -46,10 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
@@ -81,43 +67,8 @@ public class KioskOrderTest {
      * the store's goods in the local tables as UpdateDataFragment writes them.
      */
     static void openKiosk() throws Exception {
-        TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
-        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        String sid = session.getValue("session_id");
-        APIService api = new Retrofit.Builder().baseUrl(CommonFileds.baseUrl)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(APIService.class);
-        StoreRequest stores = new StoreRequest();
-        stores.userid = session.getValue("id_user");
-        CommonFileds.currentStore = api.getStoresList(sid, stores).execute().body().list.get(0);
-        OpenPosRequest open = new OpenPosRequest();
-        open.userid = stores.userid;
-        open.stores_id = 1;
-        open.pos_id = 13;
-        open.pos_type = 3;
-        OpenPosResponse opened = api.openPOS(sid, open).execute().body();
-        CommonFileds.currentPos = new PosBean();
-        CommonFileds.currentPos.pos_id = 13;
-        CommonFileds.currentPos.is_terminal = 1;
-        CommonFileds.currentPos.pos_history_id = opened.pos_history_id;
-        CommonFileds.currentPos.pos_list = opened.pos_list;
-        SomeRequest some = new SomeRequest();
-        some.userid = stores.userid;
-        some.stores_id = 1;
-        CommonFileds.currentChecker = api.getCheckers(sid, some).execute().body().data.get(0);
-        DataBaseHelper db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        long sign = System.currentTimeMillis();
-        Dao<GoodsCategoryBean, Integer> categoryDao = db.createDao(GoodsCategoryBean.class, sign);
-        categoryDao.create(api.getGoodsCategory(sid, some).execute().body().list);
-        Dao<GoodsBean, Integer> goodsDao = db.createDao(GoodsBean.class, sign);
-        Dao<DietTypeBean, Integer> dietDao = db.createDao(DietTypeBean.class, sign);
-        Dao<FoodTypeBean, Integer> foodDao = db.createDao(FoodTypeBean.class, sign);
-        for (GoodsBean goods : api.getGoods(sid, some).execute().body().list) {
-            goodsDao.create(goods);
-            for (DietTypeBean rule : goods.is_set_meal == 1 ? goods.sm_rule : new ArrayList<DietTypeBean>()) {
-                dietDao.create(rule);
-                foodDao.create(rule.sm_rule_list);
-            }
-        }
+        KioskPayTest.openTerminal();
+        TestSupport.storeShopData();
     }
 
     @Test

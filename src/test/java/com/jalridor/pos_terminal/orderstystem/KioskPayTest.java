@@ -11,13 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalridor.pos_terminal.R;
 import com.jalridor.pos_terminal.TestSupport;
-import com.jalridor.pos_terminal.common.APIService;
 import com.jalridor.pos_terminal.common.CommonFileds;
 import com.jalridor.pos_terminal.common.SessionManager;
-import com.jalridor.pos_terminal.manage.bean.OpenPosRequest;
 import com.jalridor.pos_terminal.manage.bean.OpenPosResponse;
 import com.jalridor.pos_terminal.manage.bean.PosBean;
-import com.jalridor.pos_terminal.manage.bean.StoreRequest;
 import com.jalridor.pos_terminal.orderstystem.bean.SwitchPayment;
 import com.jalridor.pos_terminal.orderstystem.bean.TemimalCreateOrderRequest;
 import com.jalridor.pos_terminal.orderstystem.bean.TeminalCreateOrderResponse;
@@ -31,15 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import shopserver.ShopServer;
 
+import static com.jalridor.pos_terminal.orderstystem.KioskOrderTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,9 +51,8 @@ public class KioskPayTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.start();
-        TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
+        openTerminal();
         session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        openTerminal(session);
     }
 
     @After
@@ -66,28 +60,15 @@ public class KioskPayTest {
         server.stop();
     }
 
-    /** Signs the store's self-order terminal (13) in, as PosFragment does before it opens the terminal home. */
-    static void openTerminal(SessionManager session) throws Exception {
-        String sid = session.getValue("session_id");
-        StoreRequest stores = new StoreRequest();
-        stores.userid = session.getValue("id_user");
-        CommonFileds.currentStore = api().getStoresList(sid, stores).execute().body().list.get(0);
-        OpenPosRequest open = new OpenPosRequest();
-        open.userid = stores.userid;
-        open.stores_id = CommonFileds.currentStore.stores_id;
-        open.pos_id = 13;
-        open.pos_type = 3;
-        OpenPosResponse opened = api().openPOS(sid, open).execute().body();
+    /** Logs in and signs store 1's self-order terminal (13) in, as PosFragment does before it opens the terminal home. */
+    static void openTerminal() throws Exception {
+        TestSupport.enterStore();
+        OpenPosResponse opened = TestSupport.openPos(13, 3);
         CommonFileds.currentPos = new PosBean();
         CommonFileds.currentPos.pos_id = 13;
         CommonFileds.currentPos.is_terminal = 1;
         CommonFileds.currentPos.pos_history_id = opened.pos_history_id;
         CommonFileds.currentPos.pos_list = opened.pos_list;
-    }
-
-    private static APIService api() {
-        return new Retrofit.Builder().baseUrl(CommonFileds.baseUrl).addConverterFactory(GsonConverterFactory.create())
-                .build().create(APIService.class);
     }
 
     /** A terminal order of one goods (38.00), made through create_terminal_order_2 as the cart does. */
@@ -109,7 +90,7 @@ public class KioskPayTest {
         goods.goods_type_id = "1";
         request.list = new ArrayList<>();
         request.list.add(goods);
-        TeminalCreateOrderResponse created = api().TemimalCreateOrder2(session.getValue("session_id"), request).execute().body();
+        TeminalCreateOrderResponse created = TestSupport.api().TemimalCreateOrder2(session.getValue("session_id"), request).execute().body();
         assertEquals(3, created.pay_status);
         return created;
     }
@@ -123,10 +104,6 @@ public class KioskPayTest {
 
     private ShopServer.Order stored(String sn) {
         return server.orders().stream().filter(o -> o.sn().equals(sn)).findFirst().get();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
     @Test
@@ -178,7 +155,7 @@ public class KioskPayTest {
         payType.pay_id = 3;
         payType.order_sn = sn;
         payType.stores_id = CommonFileds.currentStore.stores_id;
-        api().switchPayment(session.getValue("session_id"), payType).execute();
+        TestSupport.api().switchPayment(session.getValue("session_id"), payType).execute();
         PayMeActivity payMe = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), PayMeActivity.class)
                 .putExtra("currency_code", "CNY").putExtra("order_sn", sn).putExtra("final_price", 38.0)
                 .putExtra("userid", session.getValue("id_user")).putExtra("tplpay_id", 3));

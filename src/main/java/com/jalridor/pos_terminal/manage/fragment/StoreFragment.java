@@ -3,6 +3,8 @@ package com.jalridor.pos_terminal.manage.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +56,7 @@ public class StoreFragment extends BasePosFragment {
     private String userId;
     private StoreAdapter storeAdapter;
     private ArrayList<StoreBean> storeBeans;
+    private ArrayList<StoreBean> allStores;// 服务器返回的全部店铺，storeBeans 为按店名搜索后显示的
     private GridLayoutManager gridLayoutManager;
 
     private String str_bad_net, str_ask_fail, str_click_refresh;
@@ -104,6 +107,7 @@ public class StoreFragment extends BasePosFragment {
         userId = (String) sessionManager.getUserDetails().get("id_user");
 
         storeBeans = new ArrayList<>();
+        allStores = new ArrayList<>();
         columns = 1;
         str_bad_net = context.getString(R.string.str_bad_net);
         str_ask_fail = context.getString(R.string.str_ask_fail);
@@ -120,6 +124,20 @@ public class StoreFragment extends BasePosFragment {
     private void initView(View view) {
         et_search = view.findViewById(R.id.et_search);
         et_search.setVisibility(View.INVISIBLE);
+        et_search.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                showStores();
+            }
+        });
 
         tv_prompt = view.findViewById(R.id.tv_prompt);
         tv_prompt.setText(str_ask_fail + "\n\n" + str_click_refresh);
@@ -258,24 +276,25 @@ public class StoreFragment extends BasePosFragment {
                             }
                         }
 
-                        storeBeans.clear();
+                        allStores.clear();
                         tv_prompt.setVisibility(View.GONE);
                         xRefreshView.setVisibility(View.VISIBLE);
-                        storeBeans.addAll(storeResponse.list);
+                        et_search.setVisibility(View.VISIBLE);
+                        allStores.addAll(storeResponse.list);
 
                         // A single active store is opened directly, with no choice asked of the
                         // user. Message 1 redraws the list a second later.
-                        if (storeBeans.size() == 1 && storeBeans.get(0).isactive == 1 && CommonUtils.isNetworkConnected(context)) {
+                        if (allStores.size() == 1 && allStores.get(0).isactive == 1 && CommonUtils.isNetworkConnected(context)) {
                             handler.sendEmptyMessageDelayed(1, 1000);
 
-                            final StoreBean bean = storeBeans.get(0);
+                            final StoreBean bean = allStores.get(0);
                             if(bean.stores_id != sessionManager.getStoreId()){
                                 sessionManager.putStoreId(bean.stores_id);
                                 DataBaseHelper.getInstance(context).clearTables(null, false);
                             }
                             context.changeFragment(StoreFragment.this, bean);
                         } else {
-                            storeAdapter.notifyDataSetChanged();
+                            showStores();
                             waitDialog.dismiss();
 
                             // This runs on the first successful load only. If the type flag is set
@@ -286,7 +305,7 @@ public class StoreFragment extends BasePosFragment {
                             if(isFirst){
                                 int current_store_id = sessionManager.getIntValue("current_store_id");
                                 if (sessionManager.getValue("flag_is_need_to_type") != null && current_store_id > 0) {// 自动菜单并选择
-                                    for (StoreBean bean : storeBeans) {
+                                    for (StoreBean bean : allStores) {
                                         if (bean.isactive == 1 && current_store_id == bean.stores_id) {
                                             isFirst = false;
                                             setPOSLanguage(bean.pos_language);
@@ -325,6 +344,20 @@ public class StoreFragment extends BasePosFragment {
     }
 
     /**
+     * Shows the stores whose name contains the search text (all of them when it is empty).
+     */
+    private void showStores() {
+        String name = et_search.getText().toString().trim();
+        storeBeans.clear();
+        for (StoreBean bean : allStores) {
+            if (("" + bean.stores_name).contains(name)) {
+                storeBeans.add(bean);
+            }
+        }
+        storeAdapter.notifyDataSetChanged();
+    }
+
+    /**
      * A blank or null message keeps the prompt's existing text. Either way, the prompt replaces
      * the list.
      */
@@ -345,7 +378,7 @@ public class StoreFragment extends BasePosFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    storeAdapter.notifyDataSetChanged();
+                    showStores();
                     break;
                 case 2:
                     xRefreshView.stopRefresh();

@@ -13,11 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalridor.pos_terminal.R;
 import com.jalridor.pos_terminal.TestSupport;
 import com.jalridor.pos_terminal.common.APIService;
-import com.jalridor.pos_terminal.common.CommonFileds;
-import com.jalridor.pos_terminal.common.SessionManager;
 import com.jalridor.pos_terminal.manage.ManageActivity;
 import com.jalridor.pos_terminal.manage.bean.ClosePosRequest;
-import com.jalridor.pos_terminal.manage.bean.OpenPosRequest;
 import com.jalridor.pos_terminal.manage.bean.RefundsPartRequest;
 import com.jalridor.pos_terminal.order.bean.CreateOrderRequest;
 
@@ -33,8 +30,6 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,21 +44,14 @@ final class Shop {
 
     Shop() throws IOException {
         TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
-        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        sid = session.getValue("session_id");
-        user = session.getValue("id_user");
-        api = new Retrofit.Builder().baseUrl(CommonFileds.baseUrl).addConverterFactory(GsonConverterFactory.create())
-                .build().create(APIService.class);
+        sid = TestSupport.session("session_id");
+        user = TestSupport.session("id_user");
+        api = TestSupport.api();
     }
 
     /** Opens a shift on the POS; returns its id. */
     int open(int pos) throws IOException {
-        OpenPosRequest q = new OpenPosRequest();
-        q.userid = user;
-        q.stores_id = 1;
-        q.pos_id = pos;
-        q.pos_type = 1;
-        return api.openPOS(sid, q).execute().body().pos_history_id;
+        return TestSupport.openPos(pos, 1).pos_history_id;
     }
 
     void close(int pos, int shift) throws IOException {
