@@ -511,7 +511,7 @@ public class ShopServer {
         JsonObject member = first("members", m -> i(m, "stores_id") == store && i(m, "userid") == i(q, "buyer_id"));
         need(i(q, "buyer_id") == 0 || member != null && i(member, "statusid") == 2, "会员不存在或不可用");
         int id = ++seq;
-        JsonObject bean = obj("storeorder_id", id, "storeorder_sn", now("yyyyMMddHHmmss") + id, "store_id", store,
+        JsonObject bean = obj("storeorder_id", id, "user_order_id", id, "storeorder_sn", now("yyyyMMddHHmmss") + id, "store_id", store,
                 "enterdate", now("yyyy-MM-dd HH:mm:ss"), "total_price", round(total), "pos_charge", 0, "pos_give_change", 0,
                 "pos_id", shift.get("pos_id"), "pos_name", shift.get("pos_name"), "pos_history_id", shift.get("pos_history_id"),
                 "pos_cashier_userid", cashier.get("cashier_userid"), "cashier_username", cashier.get("cashier_username"),

@@ -359,7 +359,7 @@ public class TillPayTest {
         return ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
     }
 
-    private static String read(File file) {
+    public static String read(File file) {
         try {
             return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {

@@ -87,6 +87,7 @@ public class PosPanelTest {
     @Test
     public void listShowsStatesSearchesAndRefreshes() {
         assertEquals("收银机", text(card("收银台1"), R.id.tv_pos_type).getText().toString());
+        assertEquals(manage.getString(R.string.str_terminal), text(card("自助点餐机"), R.id.tv_pos_type).getText().toString());
         assertEquals("开班", text(card("收银台1"), R.id.tv_open).getText().toString());
         assertEquals(0xFFFFFFFF, text(card("收银台1"), R.id.tv_open).getCurrentTextColor());
         assertEquals(0xFF3F3F3F, text(card("管理机"), R.id.tv_open).getCurrentTextColor());
@@ -103,6 +104,9 @@ public class PosPanelTest {
 
         pos.et_search.setText("收银");
         await(() -> pos.posBeans.size() == 2);
+        pos.et_search.setText("不存在");
+        TextView prompt = pos.getView().findViewById(R.id.tv_prompt);
+        await(() -> prompt.getText().toString().startsWith("未找到终端\n"));
         pos.et_search.setText("");
         await(() -> pos.posBeans.size() == 5);
         assertEquals(0, pos.posBeans.get(2).history_status);

@@ -16,6 +16,7 @@ import com.jalridor.pos_terminal.manage.bean.OrderHistoryResponse;
 import com.jalridor.pos_terminal.manage.fragment.manageFra.ConversationFragment;
 import com.jalridor.pos_terminal.manage.fragment.manageFra.OrderListFragment;
 import com.jalridor.pos_terminal.manage.fragment.manageFra.PaymentFragment;
+import com.szsicod.print.escpos.PrinterAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -32,6 +34,7 @@ import java.util.List;
 import shopserver.ShopServer;
 
 import static com.jalridor.pos_terminal.TestSupport.waitFor;
+import static com.jalridor.pos_terminal.order.TillPayTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -151,6 +154,17 @@ public class HistoryTest {
                 + " " + Shop.text(chicken, R.id.tv_refundsQty) + " " + Shop.text(chicken, R.id.tv_surplus));
         assertEquals("-", Shop.text(rice, R.id.tv_refunds_amount));
         assertEquals(View.GONE, rice.findViewById(R.id.ll_surplus).getVisibility());
+
+        File paper = File.createTempFile("receipt", ".txt");
+        paper.deleteOnExit();
+        System.setProperty(PrinterAPI.PROPERTY_FILE, paper.getPath());
+        try {
+            details.findViewById(R.id.iv_print).performClick();
+            waitFor(() -> read(paper).contains("[cut"));
+        } finally {
+            System.clearProperty(PrinterAPI.PROPERTY_FILE);
+        }
+        assertTrue(read(paper).contains("[code128 " + server.orders().get(0).bean.get("storeorder_id").getAsString() + "]"));
 
         details.findViewById(R.id.iv_close).performClick();
         assertTrue(details.isFinishing());

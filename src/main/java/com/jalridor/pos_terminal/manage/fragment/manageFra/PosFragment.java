@@ -546,7 +546,7 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
                         Toast.makeText(context, "" + resultResponse.msg, Toast.LENGTH_SHORT).show();
                         CommonUtils.reLogin(context);
                     } else if (resultResponse.status == -1 || resultResponse.list == null || resultResponse.list.size() == 0) {
-                        onAskFailure(response.message());
+                        onAskFailure(resultResponse.msg);
                         Toast.makeText(context, "" + resultResponse.msg, Toast.LENGTH_SHORT).show();
                     } else {
                         if (!isSearch) {
