@@ -1,13 +1,26 @@
 package com.jalridor.pos_terminal.callingmachine;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+
 import com.jalridor.pos_terminal.R;
+import com.jalridor.pos_terminal.callingmachine.adapter.MealMenuOneAdapter;
+import com.jalridor.pos_terminal.callingmachine.adapter.MealMenuTwoAdapter;
+import com.jalridor.pos_terminal.callingmachine.adapter.MealMenuType2Adapter;
+import com.jalridor.pos_terminal.callingmachine.adapter.MealType3HotAdapter;
+import com.jalridor.pos_terminal.callingmachine.adapter.MealType3NomalAdapter;
+import com.jalridor.pos_terminal.callingmachine.bean.MealMenuBean;
+import com.jalridor.pos_terminal.common.CommonFileds;
 import com.jalridor.pos_terminal.common.SessionManager;
 import com.jalridor.pos_terminal.orderstystem.SelectMealMenuActivity;
 import com.jalridor.pos_terminal.tcpserver.netty.NettyTcpServer;
@@ -17,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,7 +56,9 @@ public class MealMenuTest {
 
     @After
     public void stopServer() {
-        NettyTcpServer.getInstance().disconnect();
+        if (NettyTcpServer.getInstance().isServerStart()) {
+            NettyTcpServer.getInstance().disconnect();
+        }
     }
 
     @Test
@@ -62,6 +78,27 @@ public class MealMenuTest {
         back(board);
         back(board(chooser, R.id.tv_type_3, TYPE3, R.id.tv_type3_title, "饮品", R.id.rv_normal, R.id.tv_type_3_nornal, 40.5f));
         board(chooser, R.id.tv_type_2, TYPE2, R.id.tv_type_2_title, "套餐", R.id.rv_type_2_menu, R.id.tv_menu_name, 42.5f);
+    }
+
+    /** On a dense screen the rows' text is scaled by the density once. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-hdpi")
+    public void rowTextIsScaledOnce() {
+        CommonFileds.textSize = "0";
+        MealMenuBean menu = new Gson().fromJson("{\"meanBean1s\":[{}],\"menuBean2s\":[{}],\"menuType2Beans\":[{}],"
+                + "\"menuType3NomalBeans\":[{}],\"menuType3HotBeans\":[{}]}", MealMenuBean.class);
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(53f, size(new MealMenuOneAdapter(context, menu.meanBean1s), R.id.tv_goods_name), 0.01f);
+        assertEquals(53f, size(new MealMenuTwoAdapter(context, menu.menuBean2s), R.id.tv_goods_meal_price), 0.01f);
+        assertEquals(68f, size(new MealMenuType2Adapter(context, menu.menuType2Beans), R.id.tv_price), 0.01f);
+        assertEquals(60.5f, size(new MealType3NomalAdapter(context, menu.menuType3NomalBeans), R.id.tv_type_3_nornal), 0.01f);
+        assertEquals(60.5f, size(new MealType3HotAdapter(context, menu.menuType3HotBeans), R.id.tv_type_3_cool_price), 0.01f);
+    }
+
+    private static <H extends RecyclerView.ViewHolder> float size(RecyclerView.Adapter<H> adapter, int textId) {
+        H row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(row, 0);
+        return ((TextView) row.itemView.findViewById(textId)).getTextSize();
     }
 
     /**

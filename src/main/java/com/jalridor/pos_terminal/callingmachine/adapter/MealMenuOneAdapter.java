@@ -3,6 +3,7 @@ package com.jalridor.pos_terminal.callingmachine.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,9 +57,9 @@ public class MealMenuOneAdapter extends RecyclerView.Adapter<MealMenuOneAdapter.
         holder.tv_goods_price.setText(menuBean1.goods_price);
 
         float size1 = CommonUtils.sp2px(context,Float.valueOf(CommonFileds.textSize)+35);
-        holder.tv_goods_name.setTextSize(size1);
-        holder.tv_goods_type.setTextSize(size1);
-        holder.tv_goods_price.setTextSize(size1);
+        holder.tv_goods_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
+        holder.tv_goods_type.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
+        holder.tv_goods_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.jalridor.pos_terminal.callingmachine.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,10 +68,10 @@ public class MealMenuType2Adapter extends RecyclerView.Adapter<MealMenuType2Adap
 
         float size1 = CommonUtils.sp2px(context,Float.valueOf(CommonFileds.textSize)+40);
         float size2 = CommonUtils.sp2px(context,Float.valueOf(CommonFileds.textSize)+45);
-        holder.tv_menu_name.setTextSize(size1);
-        holder.tv_meal_name.setTextSize(size2);
-        holder.tv_explain.setTextSize(size1);
-        holder.tv_price.setTextSize(size2);
+        holder.tv_menu_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
+        holder.tv_meal_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
+        holder.tv_explain.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
+        holder.tv_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
     }
 
     @Override

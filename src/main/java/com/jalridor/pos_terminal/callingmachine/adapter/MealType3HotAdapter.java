@@ -3,6 +3,7 @@ package com.jalridor.pos_terminal.callingmachine.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,9 +60,9 @@ public class MealType3HotAdapter extends RecyclerView.Adapter<MealType3HotAdapte
         holder.tv_type_3_cool_price.setText(menuType3HotBean.goods_cool_price);
 
         float size1 = CommonUtils.sp2px(context,Float.valueOf(CommonFileds.textSize)+40);
-        holder.tv_type_3_hot.setTextSize(size1);
-        holder.tv_type_3_hot_price.setTextSize(size1);
-        holder.tv_type_3_cool_price.setTextSize(size1);
+        holder.tv_type_3_hot.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
+        holder.tv_type_3_hot_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
+        holder.tv_type_3_cool_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.jalridor.pos_terminal.callingmachine.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class MealType3NomalAdapter extends RecyclerView.Adapter<MealType3NomalAd
         // CommonFileds.textSize must parse as a float or Float.valueOf throws. With the default
         // "0", the value passed to sp2px is 40.
         float px2sp = CommonUtils.sp2px(context,Float.valueOf(CommonFileds.textSize)+40);
-        myViewHolder.tv_type_3_nornal.setTextSize(px2sp);
+        myViewHolder.tv_type_3_nornal.setTextSize(TypedValue.COMPLEX_UNIT_PX, px2sp);
 
     }
 
