@@ -168,7 +168,9 @@ public class CallingMachineActivity
 
     @Override
     protected void onDestroy() {
-
+        // Also when left without the back key, e.g. recreated: the next screen starts the server
+        // as its listener.
+        stopTcpServer();
         super.onDestroy();
     }
 
@@ -270,60 +272,64 @@ public class CallingMachineActivity
 
     private void doneRefeshPage(String message) {
 
-        // Each message replaces the whole display, so old numbers and highlights are dropped
-        // first.
-        changColorMap.clear();
-        one_list.clear();
-        two_list.clear();
         // A null result, such as from an empty message, leaves both lists empty and sends no
         // acknowledgement, but the grids still refresh.
         askMachineBean = gson.fromJson(message, AskMachineBean.class);
+        final AskMachineBean bean = askMachineBean;
 
-        if (askMachineBean != null) {
-            if (askMachineBean.list != null && askMachineBean.list.size() > 0) {
-
-                for (AskMachineBean.WaitNumBean wb : askMachineBean.list) {
-
-                    // Type "1" goes to the second grid and "2" to the first (ready) grid; other
-                    // types are ignored.
-                    if ("1".equals(wb.type)) {
-                        two_list.add(wb.wait_num);
-
-                    } else if ("2".equals(wb.type)) {
-
-                        one_list.add(wb.wait_num);
-                    }
-
-
-                }
-
-            }
-            // Reversed so the last entry of the message is shown first.
-            Collections.reverse(two_list);
-            Collections.reverse(one_list);
-
-
-            //新的等待号
-            if("2".equals(askMachineBean.new_wait_num_type)) {
-
-                CommonUtils.playSound(ctx, ringRes);
-
-                Message msg = android.os.Message.obtain();
-                msg.obj = askMachineBean.new_wait_num;
-
-                setChangeColorValue(askMachineBean.new_wait_num);
-
-                // The 1.5 second delay lets the ring sound play before the number is spoken.
-                mHandler.sendMessageDelayed(msg, 1500);
-            }
-
-            // The acknowledgement goes only to the first connected client.
-            sendMsgToClient("i got it");
-        }
-
+        // The grids read the lists and the highlight map, so they change only on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Each message replaces the whole display, so old numbers and highlights are
+                // dropped first.
+                changColorMap.clear();
+                one_list.clear();
+                two_list.clear();
+
+                if (bean != null) {
+                    if (bean.list != null && bean.list.size() > 0) {
+
+                        for (AskMachineBean.WaitNumBean wb : bean.list) {
+
+                            // Type "1" goes to the second grid and "2" to the first (ready) grid;
+                            // other types are ignored.
+                            if ("1".equals(wb.type)) {
+                                two_list.add(wb.wait_num);
+
+                            } else if ("2".equals(wb.type)) {
+
+                                one_list.add(wb.wait_num);
+                            }
+
+
+                        }
+
+                    }
+                    // Reversed so the last entry of the message is shown first.
+                    Collections.reverse(two_list);
+                    Collections.reverse(one_list);
+
+
+                    //新的等待号
+                    if("2".equals(bean.new_wait_num_type)) {
+
+                        CommonUtils.playSound(ctx, ringRes);
+
+                        Message msg = android.os.Message.obtain();
+                        msg.obj = bean.new_wait_num;
+
+                        setChangeColorValue(bean.new_wait_num);
+
+                        // The 1.5 second delay lets the ring sound play before the number is
+                        // spoken.
+                        mHandler.sendMessageDelayed(msg, 1500);
+                    }
+
+                    // The acknowledgement goes only to the first connected client.
+                    sendMsgToClient("i got it");
+                }
+
                 grid_adapter.notifyDataSetChanged();
                 grid_adapter_ready.notifyDataSetChanged();
 

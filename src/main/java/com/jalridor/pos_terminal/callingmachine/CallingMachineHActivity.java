@@ -170,6 +170,9 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
+		// Also when left without the back key, e.g. recreated: the next screen starts the server
+		// as its listener.
+		stopTcpServer();
 		super.onDestroy();
 	}
 
@@ -250,40 +253,42 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 	 * no reply. The UI is still notified.
 	 */
 	private void doneRefeshPage(String message) {
-		changColorMap.clear();
-		one_list.clear();
-		two_list.clear();
 		askMachineBean = gson.fromJson(message, AskMachineBean.class);
-		if (askMachineBean != null) {
-			if (askMachineBean.list != null && askMachineBean.list.size() > 0) {
-				for (AskMachineBean.WaitNumBean obj : askMachineBean.list) {
-					if ("1".equals(obj.type)) {
-						two_list.add(obj.wait_num);
-					} else if ("2".equals(obj.type)) {
-						one_list.add(obj.wait_num);
-					}
-				}
-			}
-
-			// The lists are reversed so that the last entry in the payload is shown first.
-			Collections.reverse(two_list);
-			Collections.reverse(one_list);
-			// The ring plays and the number is announced only when the newest number is of type
-			// "2", meaning ready.
-			if ("2".equals(askMachineBean.new_wait_num_type)) {
-
-				CommonUtils.playSound(ctx, ringRes);
-				Message msg = Message.obtain();
-				msg.obj = askMachineBean.new_wait_num;
-				setChangeColorValue(askMachineBean.new_wait_num);
-				mHandler.sendMessageDelayed(msg, 1500);
-			}
-			//给客户端回复信息
-			sendMsgToClient("i got it");
-		}
+		final AskMachineBean bean = askMachineBean;
+		// The grids read the lists and the highlight map, so they change only on the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				changColorMap.clear();
+				one_list.clear();
+				two_list.clear();
+				if (bean != null) {
+					if (bean.list != null && bean.list.size() > 0) {
+						for (AskMachineBean.WaitNumBean obj : bean.list) {
+							if ("1".equals(obj.type)) {
+								two_list.add(obj.wait_num);
+							} else if ("2".equals(obj.type)) {
+								one_list.add(obj.wait_num);
+							}
+						}
+					}
+
+					// The lists are reversed so that the last entry in the payload is shown first.
+					Collections.reverse(two_list);
+					Collections.reverse(one_list);
+					// The ring plays and the number is announced only when the newest number is of
+					// type "2", meaning ready.
+					if ("2".equals(bean.new_wait_num_type)) {
+
+						CommonUtils.playSound(ctx, ringRes);
+						Message msg = Message.obtain();
+						msg.obj = bean.new_wait_num;
+						setChangeColorValue(bean.new_wait_num);
+						mHandler.sendMessageDelayed(msg, 1500);
+					}
+					//给客户端回复信息
+					sendMsgToClient("i got it");
+				}
 				grid_adapter.notifyDataSetChanged();
 				grid_adapter_ready.notifyDataSetChanged();
 				is_go = true;

@@ -205,6 +205,9 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
+		// Also when left without the back key, e.g. recreated: the next screen starts the server
+		// as its listener.
+		stopTcpServer();
 		super.onDestroy();
 	}
 
@@ -276,42 +279,44 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 	 * still notified on the UI thread.
 	 */
 	private void doneRefeshPage(String message) {
-		changColorMap.clear();
-		one_list.clear();
-		two_list.clear();
 		askMachineBean = gson.fromJson(message, AskMachineBean.class);
-		if (askMachineBean != null) {
-			if (askMachineBean.list != null && askMachineBean.list.size() > 0) {
-				for (AskMachineBean.WaitNumBean obj : askMachineBean.list) {
-					if ("1".equals(obj.type)) {
-						two_list.add(obj.wait_num);
-					} else if ("2".equals(obj.type)) {
-						one_list.add(obj.wait_num);
-					}
-				}
-			}
-
-			// The order is reversed so the last numbers in the payload come first.
-			Collections.reverse(two_list);
-			Collections.reverse(one_list);
-			// A newly ready number arriving while another is being spoken still updates the grids,
-			// but it gets no sound, no highlight and no speech.
-			if ("2".equals(askMachineBean.new_wait_num_type) && isAsking) {
-				isAsking = false;
-				CommonUtils.playSound(ctx, ringRes);
-				Message msg = Message.obtain();
-				msg.obj = askMachineBean.new_wait_num;
-				setChangeColorValue(askMachineBean.new_wait_num);
-				// The delay lets the ready sound play before the number is spoken.
-				mHandler.sendMessageDelayed(msg, 1500);
-
-			}
-			//给客户端回复信息
-			sendMsgToClient("i got it");
-		}
+		final AskMachineBean bean = askMachineBean;
+		// The grids read the lists and the highlight map, so they change only on the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				changColorMap.clear();
+				one_list.clear();
+				two_list.clear();
+				if (bean != null) {
+					if (bean.list != null && bean.list.size() > 0) {
+						for (AskMachineBean.WaitNumBean obj : bean.list) {
+							if ("1".equals(obj.type)) {
+								two_list.add(obj.wait_num);
+							} else if ("2".equals(obj.type)) {
+								one_list.add(obj.wait_num);
+							}
+						}
+					}
+
+					// The order is reversed so the last numbers in the payload come first.
+					Collections.reverse(two_list);
+					Collections.reverse(one_list);
+					// A newly ready number arriving while another is being spoken still updates the
+					// grids, but it gets no sound, no highlight and no speech.
+					if ("2".equals(bean.new_wait_num_type) && isAsking) {
+						isAsking = false;
+						CommonUtils.playSound(ctx, ringRes);
+						Message msg = Message.obtain();
+						msg.obj = bean.new_wait_num;
+						setChangeColorValue(bean.new_wait_num);
+						// The delay lets the ready sound play before the number is spoken.
+						mHandler.sendMessageDelayed(msg, 1500);
+
+					}
+					//给客户端回复信息
+					sendMsgToClient("i got it");
+				}
 				grid_adapter.notifyDataSetChanged();
 				grid_adapter_ready.notifyDataSetChanged();
 				is_go = true;

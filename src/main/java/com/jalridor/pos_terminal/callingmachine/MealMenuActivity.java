@@ -107,6 +107,14 @@ public class MealMenuActivity extends BaseActivity implements NettyServerListene
     }
 
     @Override
+    protected void onDestroy() {
+        // Also when left without the back key, e.g. recreated: the next screen starts the server
+        // as its listener.
+        stopTcpServer();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回键：关闭服务并退出
@@ -156,33 +164,34 @@ public class MealMenuActivity extends BaseActivity implements NettyServerListene
 
     private void updateData(String json) {
         mealMenuBean = gson.fromJson(json, MealMenuBean.class);
-        menuBean1s.clear();
-        menuBean2s.clear();
         if (mealMenuBean != null) {
             sessionManager.putSessionInfo("meal_edit_json", json);
             CommonFileds.textSize = "0";
             if (mealMenuBean.text_size != null && !"".equals(mealMenuBean.text_size)) {
                 CommonFileds.textSize = mealMenuBean.text_size;
             }
-            if (mealMenuBean.meanBean1s != null && mealMenuBean.meanBean1s.size() > 0) {
-                for (int i = 0; i < mealMenuBean.meanBean1s.size(); i++) {
-                    MenuBean1 menuBean1 = mealMenuBean.meanBean1s.get(i);
-                    if (menuBean1.goods_name != null && !"".equals(menuBean1.goods_name)) {
-                        menuBean1s.add(menuBean1);
-                    }
-                }
-            }
-            if (mealMenuBean.menuBean2s != null && mealMenuBean.menuBean2s.size() > 0) {
-                for (int i = 0; i < mealMenuBean.menuBean2s.size(); i++) {
-                    MenuBean2 menuBean2 = mealMenuBean.menuBean2s.get(i);
-                    if (menuBean2.goods_name != null && !"".equals(menuBean2.goods_name)) {
-                        menuBean2s.add(menuBean2);
-                    }
-                }
-            }
+            // The list views read the adapters' lists, so they change only on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    menuBean1s.clear();
+                    menuBean2s.clear();
+                    if (mealMenuBean.meanBean1s != null && mealMenuBean.meanBean1s.size() > 0) {
+                        for (int i = 0; i < mealMenuBean.meanBean1s.size(); i++) {
+                            MenuBean1 menuBean1 = mealMenuBean.meanBean1s.get(i);
+                            if (menuBean1.goods_name != null && !"".equals(menuBean1.goods_name)) {
+                                menuBean1s.add(menuBean1);
+                            }
+                        }
+                    }
+                    if (mealMenuBean.menuBean2s != null && mealMenuBean.menuBean2s.size() > 0) {
+                        for (int i = 0; i < mealMenuBean.menuBean2s.size(); i++) {
+                            MenuBean2 menuBean2 = mealMenuBean.menuBean2s.get(i);
+                            if (menuBean2.goods_name != null && !"".equals(menuBean2.goods_name)) {
+                                menuBean2s.add(menuBean2);
+                            }
+                        }
+                    }
                     tv_title.setText(mealMenuBean.menuTitle);
                     tv_title1.setText(mealMenuBean.menuTitle1);
                     tv_title2.setText(mealMenuBean.menuTitle2);

@@ -54,26 +54,27 @@ public class MealMenuType2Activity extends BaseActivity implements NettyServerLi
 
     private void updateData(String json) {
         mealMenuBean = gson.fromJson(json, MealMenuBean.class);
-        menuType2Beans.clear();
         if (mealMenuBean != null) {
             sessionManager.putSessionInfo("meal_edit_json", json);
             CommonFileds.textSize = "0";
             if (mealMenuBean.text_size1 != null && !"".equals(mealMenuBean.text_size1)) {
                 CommonFileds.textSize = mealMenuBean.text_size1;
             }
-            if (mealMenuBean.menuType2Beans != null) {
-                for (int i = 0; i < mealMenuBean.menuType2Beans.size(); i++) {
-                    MenuType2Bean menuType2Bean = mealMenuBean.menuType2Beans.get(i);
-                    if ((menuType2Bean.goods_meal_name != null && !"".equals(menuType2Bean.goods_meal_name)) ||
-                            (menuType2Bean.goods_menu_name != null && !"".equals(menuType2Bean.goods_menu_name)) ||
-                            (menuType2Bean.goods_explain != null && !"".equals(menuType2Bean.goods_explain))) {
-                        menuType2Beans.add(menuType2Bean);
-                    }
-                }
-            }
+            // The list view reads the adapter's list, so it changes only on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    menuType2Beans.clear();
+                    if (mealMenuBean.menuType2Beans != null) {
+                        for (int i = 0; i < mealMenuBean.menuType2Beans.size(); i++) {
+                            MenuType2Bean menuType2Bean = mealMenuBean.menuType2Beans.get(i);
+                            if ((menuType2Bean.goods_meal_name != null && !"".equals(menuType2Bean.goods_meal_name)) ||
+                                    (menuType2Bean.goods_menu_name != null && !"".equals(menuType2Bean.goods_menu_name)) ||
+                                    (menuType2Bean.goods_explain != null && !"".equals(menuType2Bean.goods_explain))) {
+                                menuType2Beans.add(menuType2Bean);
+                            }
+                        }
+                    }
                     tv_type_2_title.setText(mealMenuBean.menutype2Title);
                     tv_type2Other.setText(mealMenuBean.type2Other);
                     mealMenuType2Adapter.notifyDataSetChanged();
@@ -104,6 +105,14 @@ public class MealMenuType2Activity extends BaseActivity implements NettyServerLi
     private void back() {
         stopTcpServer();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also when left without the back key, e.g. recreated: the next screen starts the server
+        // as its listener.
+        stopTcpServer();
+        super.onDestroy();
     }
 
     @Override

@@ -58,8 +58,6 @@ public class MealMenuType3Activity extends BaseActivity implements NettyServerLi
 
     private void updateData(String msg) {
         mealMenuBean = gson.fromJson(msg,MealMenuBean.class);
-        menuType3NomalBeans.clear();
-        menuType3HotBeans.clear();
         if (mealMenuBean==null)
             return;
 
@@ -69,25 +67,28 @@ public class MealMenuType3Activity extends BaseActivity implements NettyServerLi
         if (mealMenuBean.text_size2!=null&&!"".equals(mealMenuBean.text_size2)){
             CommonFileds.textSize = mealMenuBean.text_size2;
         }
-        if (mealMenuBean.menuType3NomalBeans!=null){
-            for (int i = 0;i<mealMenuBean.menuType3NomalBeans.size();i++){
-                MenuType3NomalBean type3NomalBean = mealMenuBean.menuType3NomalBeans.get(i);
-                if (type3NomalBean.goods_name_and_price!=null&&!"".equals(type3NomalBean.goods_name_and_price)){
-                    menuType3NomalBeans.add(type3NomalBean);
-                }
-            }
-        }
-        if (mealMenuBean.menuType3HotBeans!=null){
-            for (int i = 0;i<mealMenuBean.menuType3HotBeans.size();i++){
-                MenuType3HotBean type3HotBean = mealMenuBean.menuType3HotBeans.get(i);
-                if (type3HotBean.goods_name!=null&&!"".equals(type3HotBean.goods_name)){
-                    menuType3HotBeans.add(type3HotBean);
-                }
-            }
-        }
+        // The list views read the adapters' lists, so they change only on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                menuType3NomalBeans.clear();
+                menuType3HotBeans.clear();
+                if (mealMenuBean.menuType3NomalBeans!=null){
+                    for (int i = 0;i<mealMenuBean.menuType3NomalBeans.size();i++){
+                        MenuType3NomalBean type3NomalBean = mealMenuBean.menuType3NomalBeans.get(i);
+                        if (type3NomalBean.goods_name_and_price!=null&&!"".equals(type3NomalBean.goods_name_and_price)){
+                            menuType3NomalBeans.add(type3NomalBean);
+                        }
+                    }
+                }
+                if (mealMenuBean.menuType3HotBeans!=null){
+                    for (int i = 0;i<mealMenuBean.menuType3HotBeans.size();i++){
+                        MenuType3HotBean type3HotBean = mealMenuBean.menuType3HotBeans.get(i);
+                        if (type3HotBean.goods_name!=null&&!"".equals(type3HotBean.goods_name)){
+                            menuType3HotBeans.add(type3HotBean);
+                        }
+                    }
+                }
                 tv_type3_title.setText(mealMenuBean.menutype3Title);
                 tv_type3Other.setText(mealMenuBean.type3Other);
                 mealType3NomalAdapter.notifyDataSetChanged();
@@ -111,6 +112,14 @@ public class MealMenuType3Activity extends BaseActivity implements NettyServerLi
         mealType3HotAdapter = new MealType3HotAdapter(this,menuType3HotBeans);
         rv_hot.setAdapter(mealType3HotAdapter);
     }
+    @Override
+    protected void onDestroy() {
+        // Also when left without the back key, e.g. recreated: the next screen starts the server
+        // as its listener.
+        stopTcpServer();
+        super.onDestroy();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK)

@@ -1,10 +1,14 @@
 package com.jalridor.pos_terminal.callingmachine;
 
 import android.app.Activity;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalridor.pos_terminal.R;
 import com.jalridor.pos_terminal.common.SessionManager;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,14 +68,21 @@ public class CallingMachineTest {
                 new ShadowMediaPlayer.MediaInfo(500, 0));
         List<ShadowMediaPlayer> rings = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> rings.add(shadow));
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
         waitFor(() -> ShadowToast.showedToast("服务开启"));
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // turned without BACK: the old screen lets go of speech and server, the new one takes the messages
+        Activity activity = controller.recreate().get();
+        assertTrue(shadowOf(first).isShutdown());
+        waitFor(() -> "服务开启".equals(ShadowToast.getTextOfLatestToast()));
         try (Socket queue = connect("127.0.0.1")) {
             waitFor(() -> ShadowToast.showedToast("/127.0.0.1:" + queue.getLocalPort() + " 建立连接"));
             send(queue, "{\"new_wait_num\":\"12\",\"new_wait_num_type\":\"2\",\"list\":[{\"wait_num\":\"11\",\"type\":\"2\"},"
                     + "{\"wait_num\":\"12\",\"type\":\"2\"},{\"wait_num\":\"13\",\"type\":\"1\"}]}");
-            assertEquals("i got it", reader(queue).readLine());
+            Thread.sleep(500); // handled on the network thread by now; the grids' lists change on the UI thread only
+            assertEquals(0, count(activity.findViewById(R.id.gridView_ready)));
             waitFor(() -> texts(activity.findViewById(R.id.gridView_ready)).equals(Arrays.asList("12", "11")));
+            assertEquals("i got it", reader(queue).readLine());
             assertEquals(Arrays.asList("13"), texts(activity.findViewById(R.id.gridView)));
             ViewGroup ready = activity.findViewById(R.id.gridView_ready);
             assertFalse(shadowOf(ready.getChildAt(0)).getAnimations().isEmpty());
@@ -116,6 +128,12 @@ public class CallingMachineTest {
 
     static BufferedReader reader(Socket socket) throws Exception {
         return new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+    }
+
+    /** Items in the adapter of a GridView or a RecyclerView. */
+    static int count(View grid) {
+        return grid instanceof RecyclerView ? ((RecyclerView) grid).getAdapter().getItemCount()
+                : ((AdapterView<?>) grid).getAdapter().getCount();
     }
 
     /** Texts of the cells of a grid, in screen order. */

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -109,11 +110,15 @@ public class MealMenuTest {
                            float size) throws Exception {
         chooser.findViewById(type).performClick();
         Intent open = shadowOf(chooser).getNextStartedActivity();
-        Activity board = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open)
-                .setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
+        waitFor(() -> "服务开启".equals(ShadowToast.getTextOfLatestToast()));
+        Activity board = controller.recreate().get(); // turned without BACK: the new board takes the messages
         waitFor(() -> "服务开启".equals(ShadowToast.getTextOfLatestToast()));
         try (Socket editor = connect("127.0.0.1")) {
             send(editor, menu);
+            Thread.sleep(500); // handled on the network thread by now; the rows change on the UI thread only
+            assertEquals(0, count(board.findViewById(listId)));
             waitFor(() -> title.equals(((TextView) board.findViewById(titleId)).getText().toString()));
         }
         assertEquals(menu, SessionManager.getInstance(board).getValue("meal_edit_json"));
