@@ -371,7 +371,7 @@ public class CallingMachineActivity
 
         final ClientChanel clientChanel = new ClientChanel(remoteAddress, socketClient, socketClient.id().asShortText());
 
-        // Add and remove both lock on the list, but reads elsewhere do not.
+        // Every add, remove and read of the list holds its lock.
         synchronized (clientChanelArray) {
             clientChanelArray.add(clientChanel);
             runOnUiThread(new Runnable() {
@@ -388,10 +388,10 @@ public class CallingMachineActivity
     @Override
     public void onChannelDisConnect(final Channel socketClient) {
         // Matches by Netty short channel id and removes only the first match.
-        for (int i = 0; i < clientChanelArray.size(); i++) {
-            final ClientChanel currentCC = clientChanelArray.get(i);
-            if (currentCC.getShortId().equals(socketClient.id().asShortText())) {
-                synchronized (clientChanelArray) {
+        synchronized (clientChanelArray) {
+            for (int i = 0; i < clientChanelArray.size(); i++) {
+                final ClientChanel currentCC = clientChanelArray.get(i);
+                if (currentCC.getShortId().equals(socketClient.id().asShortText())) {
                     clientChanelArray.remove(currentCC);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -400,8 +400,8 @@ public class CallingMachineActivity
                             Toast.makeText(ctx, currentCC.getClientIp() + " 断开连接", Toast.LENGTH_LONG).show();
                         }
                     });
+                    return;
                 }
-                return;
             }
         }
 
@@ -422,10 +422,13 @@ public class CallingMachineActivity
             return;
         }
 
-        if (clientChanelArray.size() == 0){
-            return;
+        ClientChanel cc;
+        synchronized (clientChanelArray) {
+            if (clientChanelArray.size() == 0){
+                return;
+            }
+            cc = clientChanelArray.get(0);
         }
-        ClientChanel cc = clientChanelArray.get(0);
         // The selected channel becomes the target of the next send.
         NettyTcpServer.getInstance().selectorChannel(cc.getChannel());
         NettyTcpServer.getInstance().sendMsgToServer(text, new ChannelFutureListener() {

@@ -308,11 +308,13 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 
 		// With no connected client, the acknowledgement is silently skipped. When there are
 		// several clients, only the first one in connection order gets the reply.
-		if (clientChanelArray.size() == 0) {
-			return;
+		ClientChanel clientChanel;
+		synchronized (clientChanelArray) {
+			if (clientChanelArray.size() == 0) {
+				return;
+			}
+			clientChanel = clientChanelArray.get(0);
 		}
-
-		ClientChanel clientChanel = clientChanelArray.get(0);
 
 		NettyTcpServer.getInstance().selectorChannel(clientChanel.getChannel());
 
@@ -362,8 +364,7 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 		String remoteAddr = channel.remoteAddress().toString();
 		final ClientChanel clientChanel = new ClientChanel(remoteAddr, channel,
 				channel.id().asShortText());
-		// The list is locked while a client is added. onChannelDisConnect iterates it without the
-		// lock and takes the lock only to remove.
+		// The list is locked while a client is added, and while it is searched or read elsewhere.
 		synchronized (clientChanelArray) {
 			clientChanelArray.add(clientChanel);
 			runOnUiThread(new Runnable() {
@@ -380,13 +381,13 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onChannelDisConnect(Channel channel) {
 
-		for (int i = 0; i < clientChanelArray.size(); i++) {
+		synchronized (clientChanelArray) {
+			for (int i = 0; i < clientChanelArray.size(); i++) {
 
-			final ClientChanel clientChanel = clientChanelArray.get(i);
-			// Clients are matched by the channel's short id, which is the same key stored in
-			// onChannelConnect. The loop breaks after the first match.
-			if (clientChanel.getShortId().equals(channel.id().asShortText())) {
-				synchronized (clientChanelArray) {
+				final ClientChanel clientChanel = clientChanelArray.get(i);
+				// Clients are matched by the channel's short id, which is the same key stored in
+				// onChannelConnect. The loop breaks after the first match.
+				if (clientChanel.getShortId().equals(channel.id().asShortText())) {
 					clientChanelArray.remove(clientChanel);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -398,8 +399,8 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 
 					break;
 				}
-			}
 
+			}
 		}
 
 	}

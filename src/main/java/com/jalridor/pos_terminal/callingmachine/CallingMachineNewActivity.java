@@ -101,7 +101,11 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 			// Progress callbacks only fire for a request that has an utterance id, so this passes
 			// "" instead of null. Without callbacks, onDone would never reset isAsking and the
 			// screen would go silent after the first call.
-			mSpeech.speak("请" + wait_num + "号取餐", TextToSpeech.QUEUE_FLUSH, null, "");
+			// A refused request (e.g. the engine failed to start) gets no callback, so the gate
+			// opens here.
+			if (mSpeech.speak("请" + wait_num + "号取餐", TextToSpeech.QUEUE_FLUSH, null, "") == TextToSpeech.ERROR) {
+				isAsking = true;
+			}
 		}
 	};
 	private boolean is_go = true;
@@ -336,11 +340,13 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 
 		// Without a client there is no acknowledgement. Otherwise it goes only to the first client
 		// that connected.
-		if (clientChanelArray.size() == 0) {
-			return;
+		ClientChanel clientChanel;
+		synchronized (clientChanelArray) {
+			if (clientChanelArray.size() == 0) {
+				return;
+			}
+			clientChanel = clientChanelArray.get(0);
 		}
-
-		ClientChanel clientChanel = clientChanelArray.get(0);
 
 		NettyTcpServer.getInstance().selectorChannel(clientChanel.getChannel());
 
@@ -406,13 +412,12 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onChannelDisConnect(Channel channel) {
 
-		for (int i = 0; i < clientChanelArray.size(); i++) {
+		synchronized (clientChanelArray) {
+			for (int i = 0; i < clientChanelArray.size(); i++) {
 
-			final ClientChanel clientChanel = clientChanelArray.get(i);
-			// Clients are matched by channel short id. The list is read without the lock and
-			// locked only for the removal.
-			if (clientChanel.getShortId().equals(channel.id().asShortText())) {
-				synchronized (clientChanelArray) {
+				final ClientChanel clientChanel = clientChanelArray.get(i);
+				// Clients are matched by channel short id, under the list's lock.
+				if (clientChanel.getShortId().equals(channel.id().asShortText())) {
 					clientChanelArray.remove(clientChanel);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -424,8 +429,8 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 
 					break;
 				}
-			}
 
+			}
 		}
 
 	}

@@ -132,11 +132,13 @@ public class MealMenuActivity extends BaseActivity implements NettyServerListene
             if (clientChanelArray.size() == 0) {
                 return;
             }
-            for (int j = 0; j < clientChanelArray.size(); j++) {
-                ClientChanel clientChanel1 = clientChanelArray.get(j);
-                String clientIp1 = clientChanel1.getClientIp();
-                if (clientIp1.contains("/" + ip + ":")) {
-                    sendMsgToClient(sessionManager.getValue("meal_edit_json"), clientChanel1);
+            synchronized (clientChanelArray) {
+                for (int j = 0; j < clientChanelArray.size(); j++) {
+                    ClientChanel clientChanel1 = clientChanelArray.get(j);
+                    String clientIp1 = clientChanel1.getClientIp();
+                    if (clientIp1.contains("/" + ip + ":")) {
+                        sendMsgToClient(sessionManager.getValue("meal_edit_json"), clientChanel1);
+                    }
                 }
             }
         } else {
@@ -266,10 +268,10 @@ public class MealMenuActivity extends BaseActivity implements NettyServerListene
 
     @Override
     public void onChannelDisConnect(Channel channel) {
-        for (int i = 0; i < clientChanelArray.size(); i++) {
-            final ClientChanel clientChanel = clientChanelArray.get(i);
-            if (clientChanel.getShortId().equals(channel.id().asShortText())) {
-                synchronized (clientChanelArray) {
+        synchronized (clientChanelArray) {
+            for (int i = 0; i < clientChanelArray.size(); i++) {
+                final ClientChanel clientChanel = clientChanelArray.get(i);
+                if (clientChanel.getShortId().equals(channel.id().asShortText())) {
                     clientChanelArray.remove(clientChanel);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -277,8 +279,8 @@ public class MealMenuActivity extends BaseActivity implements NettyServerListene
                             Toast.makeText(MealMenuActivity.this, clientChanel.getClientIp() + " 断开连接", Toast.LENGTH_LONG).show();
                         }
                     });
+                    break;
                 }
-                break;
             }
         }
     }

@@ -140,11 +140,13 @@ public class MealMenuType2Activity extends BaseActivity implements NettyServerLi
             if (clientChanelArray.size() == 0) {
                 return;
             }
-            for (int j = 0; j < clientChanelArray.size(); j++) {
-                ClientChanel clientChanel1 = clientChanelArray.get(j);
-                String clientIp1 = clientChanel1.getClientIp();
-                if (clientIp1.contains("/" + ip + ":")) {
-                    sendMsgToClient(sessionManager.getValue("meal_edit_json"), clientChanel1);
+            synchronized (clientChanelArray) {
+                for (int j = 0; j < clientChanelArray.size(); j++) {
+                    ClientChanel clientChanel1 = clientChanelArray.get(j);
+                    String clientIp1 = clientChanel1.getClientIp();
+                    if (clientIp1.contains("/" + ip + ":")) {
+                        sendMsgToClient(sessionManager.getValue("meal_edit_json"), clientChanel1);
+                    }
                 }
             }
         } else {
@@ -207,10 +209,10 @@ public class MealMenuType2Activity extends BaseActivity implements NettyServerLi
 
     @Override
     public void onChannelDisConnect(Channel channel) {
-        for (int i = 0; i < clientChanelArray.size(); i++) {
-            final ClientChanel clientChanel = clientChanelArray.get(i);
-            if (clientChanel.getShortId().equals(channel.id().asShortText())) {
-                synchronized (clientChanelArray) {
+        synchronized (clientChanelArray) {
+            for (int i = 0; i < clientChanelArray.size(); i++) {
+                final ClientChanel clientChanel = clientChanelArray.get(i);
+                if (clientChanel.getShortId().equals(channel.id().asShortText())) {
                     clientChanelArray.remove(clientChanel);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -218,8 +220,8 @@ public class MealMenuType2Activity extends BaseActivity implements NettyServerLi
                             Toast.makeText(MealMenuType2Activity.this, clientChanel.getClientIp() + " 断开连接", Toast.LENGTH_LONG).show();
                         }
                     });
+                    break;
                 }
-                break;
             }
         }
     }

@@ -152,10 +152,12 @@ public class MealMenuType3Activity extends BaseActivity implements NettyServerLi
             if (clientChanelArray.size()==0){
                 return;
             }
-            for (int i = 0;i<clientChanelArray.size();i++){
-                ClientChanel clientChanel = clientChanelArray.get(i);
-                if (clientChanel.getClientIp().contains("/" + ip + ":")){
-                    sendMsgToClient(sessionManager.getValue("meal_edit_json"),clientChanel);
+            synchronized (clientChanelArray) {
+                for (int i = 0;i<clientChanelArray.size();i++){
+                    ClientChanel clientChanel = clientChanelArray.get(i);
+                    if (clientChanel.getClientIp().contains("/" + ip + ":")){
+                        sendMsgToClient(sessionManager.getValue("meal_edit_json"),clientChanel);
+                    }
                 }
             }
 
@@ -224,10 +226,10 @@ public class MealMenuType3Activity extends BaseActivity implements NettyServerLi
 
     @Override
     public void onChannelDisConnect(Channel channel) {
-        for(int i=0;i<clientChanelArray.size();i++){
-            final ClientChanel clientChanel = clientChanelArray.get(i);
-            if (clientChanel.getShortId().equals(channel.id().asShortText())) {
-                synchronized (clientChanelArray){
+        synchronized (clientChanelArray) {
+            for(int i=0;i<clientChanelArray.size();i++){
+                final ClientChanel clientChanel = clientChanelArray.get(i);
+                if (clientChanel.getShortId().equals(channel.id().asShortText())) {
                     clientChanelArray.remove(clientChanel);
                     runOnUiThread(new Runnable() {
                         @Override

@@ -62,7 +62,8 @@ public class DeleteLineTextView extends AppCompatTextView {
         // When the attribute is absent the line is hidden, and the color defaults to black.
         showDeleteLine = typedArray.getInt(R.styleable.DeleteLineTextView_showDeleteLine, HIDE);
         deleteLineColor = typedArray.getColor(R.styleable.DeleteLineTextView_deleteLineColor, Color.BLACK);
-        deleteLineWidth = (int) typedArray.getDimension(R.styleable.DeleteLineTextView_deleteLineWidth, 1);
+        // getDimension already gives pixels; the default is 1 dp.
+        deleteLineWidth = (int) typedArray.getDimension(R.styleable.DeleteLineTextView_deleteLineWidth, dip2px(context, 1));
         // The TypedArray must be recycled after the last read. Reading from it after this line is
         // not allowed.
         typedArray.recycle();
@@ -70,7 +71,7 @@ public class DeleteLineTextView extends AppCompatTextView {
         Log.e(TAG, "deleteLineWidth:" + deleteLineWidth);
 
         // strokeWidth is what onDraw uses. deleteLineWidth is only read here.
-        strokeWidth = dip2px(context, deleteLineWidth);
+        strokeWidth = deleteLineWidth;
 
         linePaint = new Paint();
 
