@@ -86,7 +86,7 @@ public class CommonUtils {
         Bitmap bkg = shotView.getDrawingCache();
         // The output bitmap matches the snapshot's pixel size, so the two allocations line up for
         // the intrinsic blur.
-        Bitmap overlay = Bitmap.createBitmap(bkg.getWidth(), bkg.getHeight(), Bitmap.Config.ARGB_4444);
+        Bitmap overlay = Bitmap.createBitmap(bkg.getWidth(), bkg.getHeight(), Bitmap.Config.ARGB_8888);
         RenderScript rs = RenderScript.create(context);
         ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         Allocation allIn = Allocation.createFromBitmap(rs, bkg);
@@ -207,11 +207,10 @@ public class CommonUtils {
 
 
     public static double getFormatNumber(double money){
-        // new BigDecimal(double) keeps the binary value exactly, so a value stored just below a
-        // half may round down.
-        BigDecimal b = new BigDecimal(money);
-        // Rounds half-up to two places, e.g. 2.345 becomes 2.35 when its binary form is at or
-        // above the half.
+        // BigDecimal.valueOf takes the double's shortest decimal form, so a value stored just
+        // below a half still rounds up.
+        BigDecimal b = BigDecimal.valueOf(money);
+        // Rounds half-up to two places, e.g. 2.345 becomes 2.35.
         double f = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         return f;
     }
@@ -227,7 +226,7 @@ public class CommonUtils {
      * Same rounding as getFormatNumber but to three places, e.g. 1.2345 becomes 1.235.
      */
     public static double getWeightFormat2(double weight){
-        BigDecimal b = new BigDecimal(weight);
+        BigDecimal b = BigDecimal.valueOf(weight);
         double f = b.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
         return f;
     }
@@ -663,8 +662,8 @@ public class CommonUtils {
     }
 
     public static float getScaleFloat(float f,int scale){
-        // Half-up rounding to the given scale, applied to the float's exact binary value.
-        BigDecimal b = new BigDecimal(f);
+        // Half-up rounding to the given scale, applied to the float's shortest decimal form.
+        BigDecimal b = new BigDecimal(String.valueOf(f));
         f = b.setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
         return f;
     }

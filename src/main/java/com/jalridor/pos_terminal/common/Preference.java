@@ -28,8 +28,7 @@ public class Preference {
     }
 
     public void deleteString() {
-        // The removal is only staged; nothing is committed here.
         editor.remove("weifasong");
-
+        editor.commit();
     }
 }

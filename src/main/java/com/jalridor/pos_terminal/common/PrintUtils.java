@@ -74,8 +74,9 @@ public class PrintUtils {
             int tempLen = 0;
             int str1TempLen = 0;
             // When the two texts do not fit, str1 is cut to leave room for str2 plus two spaces;
-            // for example, at 32 with str2 of 4 bytes, 26 bytes remain.
-            int strMax = LINE_BYTE_SIZE - str2Len - spaceBlackCount;
+            // for example, at 32 with str2 of 4 bytes, 26 bytes remain. At least 2 bytes (one
+            // character) remain, so a long str2 cannot stop the wrapping.
+            int strMax = Math.max(LINE_BYTE_SIZE - str2Len - spaceBlackCount, 2);
             for (int i = 0; i < str1.length(); i++) {
                 String charStr = str1.substring(i, i + 1);
                 int tpLen = charStr.getBytes(Charset.forName("GB2312")).length;

@@ -164,9 +164,9 @@ public class SessionManager {
     }
 
     public HashMap<String, String> getUserDetails() {
-        // The map is filled from disk only while empty, so one earlier putSessionInfo call
-        // prevents loading the other stored keys.
-        if (maps.size() == 0) {
+        // The map is filled from disk until it holds the login keys, so an earlier single-key
+        // putSessionInfo call does not keep them out.
+        if (!maps.containsKey(KEY_USERID)) {
             maps.put(KEY_USERID, pref.getString(KEY_USERID, null));
             maps.put(KEY_SESSIONID, pref.getString(KEY_SESSIONID, null));
             maps.put(KEY_LOGINSN, pref.getString(KEY_LOGINSN, null));
@@ -183,11 +183,11 @@ public class SessionManager {
     }
 
     public HashMap<String, String> getSettingsDetails() {
-        if (maps_settings.size() == 0) {
-            // Reads from the session file, not the settings file that putSessionInfoSettings
-            // writes, with "1" as the default for both keys.
-            maps_settings.put(AUTO_PRINT, pref.getString(AUTO_PRINT, "1"));
-            maps_settings.put(N_PRINT, pref.getString(N_PRINT, "1"));
+        if (!maps_settings.containsKey(AUTO_PRINT) || !maps_settings.containsKey(N_PRINT)) {
+            // Reads the settings file that putSessionInfoSettings writes, with "1" as the default
+            // for both keys.
+            maps_settings.put(AUTO_PRINT, pref_settings.getString(AUTO_PRINT, "1"));
+            maps_settings.put(N_PRINT, pref_settings.getString(N_PRINT, "1"));
         }
         return maps_settings;
     }

@@ -125,9 +125,10 @@ public class ModelDialog extends Dialog {
                     boolean success=data.isSuccess();
                     if(success){
                         List<EmptyResponse.ModelEntity> modelList = data.getItems();
-                        // getItems can be null when the server omits items, and addAll(null)
-                        // throws NullPointerException.
-                        list.addAll(modelList);
+                        // getItems is null when the server omits items; the list then stays empty.
+                        if(modelList != null){
+                            list.addAll(modelList);
+                        }
                         adapter.notifyDataSetChanged();
                     }
 

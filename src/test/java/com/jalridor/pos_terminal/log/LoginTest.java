@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.jalridor.pos_terminal.R;
 import com.jalridor.pos_terminal.TestSupport;
+import com.jalridor.pos_terminal.common.Preference;
 import com.jalridor.pos_terminal.common.SessionManager;
 import com.jalridor.pos_terminal.manage.ManageActivity;
 
@@ -14,11 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +52,18 @@ public class LoginTest {
         assertTrue(session.isLogin());
         assertEquals("101", session.getValue("id_user"));
         assertEquals(32, session.getValue("session_id").length());
+
+        // after a restart: a value stored first keeps no login detail out; settings and removals persist
+        session.putSessionInfoSettings(SessionManager.N_PRINT, "2");
+        ReflectionHelpers.setStaticField(SessionManager.class, "sessionManager", null);
+        session = SessionManager.getInstance(login);
+        session.putSessionInfo(SessionManager.MEAL_EDIT_JSON, "{}");
+        assertEquals("101", session.getUserDetails().get(SessionManager.KEY_USERID));
+        assertEquals("2", session.getSettingsDetails().get(SessionManager.N_PRINT));
+        Preference pref = new Preference(login, "sendMsg");
+        pref.putString("weifasong", "1");
+        pref.deleteString();
+        assertNull(new Preference(login, "sendMsg").getString("weifasong"));
 
         LoginActivity again = TestSupport.launch(LoginActivity.class);
         assertEquals(TestSupport.USER, text(again, R.id.et_name));

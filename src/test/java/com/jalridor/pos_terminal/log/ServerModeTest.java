@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jalridor.pos_terminal.R;
 import com.jalridor.pos_terminal.TestSupport;
 import com.jalridor.pos_terminal.common.CommonFileds;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
@@ -57,6 +59,14 @@ public class ServerModeTest {
         View banner = login.findViewById(R.id.ll_model_status);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("你正处于练习模式", ((TextView) login.findViewById(R.id.tv_model)).getText().toString());
+
+        // a reply without its modes leaves the list empty
+        ReflectionHelpers.<JsonObject>getField(server, "data").remove("modes");
+        login.findViewById(R.id.ll_set).performClick();
+        ListView empty = ShadowDialog.getLatestDialog().findViewById(R.id.model_listview);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().findViewById(R.id.iv_pb).isShown());
+        assertEquals(0, empty.getAdapter().getCount());
+        ShadowDialog.getLatestDialog().dismiss();
 
         login.findViewById(R.id.ll_shop).performClick();
         assertEquals(CommonFileds.normalBaseUrl, CommonFileds.baseUrl);

@@ -94,6 +94,8 @@ public class TillPayTest {
         assertEquals("现金", pay.currentPayType.pay_name);
         assertEquals(View.VISIBLE, pay.getView().findViewById(R.id.rv_counter).getVisibility());
         assertEquals("￥43.00", text(pay, R.id.tv_should_pay));
+        assertEquals(1.01, CommonUtils.getFormatNumber(1.005), 0);
+        assertEquals(1.235, CommonUtils.getWeightFormat2(1.2345), 0);
         press(pay, "4", "3");
         assertEquals("￥43", text(pay, R.id.tv_charge_cash));
         assertEquals("￥0.00", text(pay, R.id.tv_change));

@@ -15,6 +15,9 @@ public class PrintUtilsTest {
     public void columnsKeepTheirByteWidths() {
         assertEquals("小计" + spaces(21) + "￥12.50", PrintUtils.printTwoData("小计", "￥12.50"));
         assertEquals("总计" + spaces(5) + "￥12.50", PrintUtils.printTwoData("总计", "￥12.50", true));
+        // a total of 14 bytes leaves the name one character a line
+        assertEquals("合  ￥123456789.00计" + spaces(14) + "金" + spaces(14) + "额",
+                PrintUtils.printTwoData("合计金额", "￥123456789.00", true));
         // The double-size total must not shrink the divider printed after it.
         assertEquals(repeat('-', 32), PrintUtils.getDividerStr());
 
