@@ -201,8 +201,8 @@ public class AclasScale extends SerialPort {
 
     @Override
     public void close() {
-        // Streams are cleared after closing. readData checks for null, and the write commands
-        // return early on null.
+        // Streams are cleared after closing. readData and GetWeight check for null, and the write
+        // commands return early on null.
         super.close();
         scale_InputStream=null;
         scale_OutputStream=null;
@@ -237,8 +237,8 @@ public class AclasScale extends SerialPort {
                     int len = 0;
                     // iCnt is a field, so the 1000-iteration budget, at roughly 10 ms per pass,
                     // carries across calls until a loop ends. bFlagCmd aborts at once so a pending
-                    // command reply is not consumed here as weight data.
-                    if (iCnt++ >= 1000||bFlagCmd) {
+                    // command reply is not consumed here as weight data; so does a closed port.
+                    if (iCnt++ >= 1000||bFlagCmd||scale_InputStream==null) {
                         break;
                     }
 
@@ -735,12 +735,11 @@ public class AclasScale extends SerialPort {
     private scale_thread m_readThrad=null;
 
     /**
-     * A finished thread cannot be restarted. Once StopRead has ended it, isAlive is false and
-     * start would throw.
+     * A finished thread cannot be restarted, so once StopRead has ended it a new one is made.
      */
     public void StartRead()
     {
-        if(m_readThrad==null)
+        if(m_readThrad==null||!m_readThrad.isAlive())
             m_readThrad=new scale_thread();
         if(!m_readThrad.isAlive())
             m_readThrad.start();
@@ -778,7 +777,7 @@ public class AclasScale extends SerialPort {
      * reply, or poll weight. It then sleeps 30 ms.
      */
     class scale_thread extends Thread {
-        boolean m_bFlagRun = false;
+        volatile boolean m_bFlagRun = false;
         int iCnt = 0;
 
         int LEN_BUFCMD=64;

@@ -173,6 +173,7 @@ public class FileUtils {
             int len = in.available();
             byte[] buffer = new byte[len];
             in.read(buffer);
+            in.close();
             res = new String(buffer);
             System.out.println("读取成功：" + res);
         } catch (Exception e) {

@@ -80,12 +80,14 @@ public class MyNewPrinter {
             public void run() {
                 // The receiver field is static, so it is registered once, however many instances
                 // or connects there are, until unregisterReceiver drops it.
-                if(mUsbBroadCastReceiver==null){
-                    IntentFilter filter = new IntentFilter();
-                    filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-                    filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-                    mUsbBroadCastReceiver = new UsbBroadCastReceiver();
-                    context.registerReceiver(mUsbBroadCastReceiver, filter);
+                synchronized (MyNewPrinter.class) {
+                    if(mUsbBroadCastReceiver==null){
+                        IntentFilter filter = new IntentFilter();
+                        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+                        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+                        mUsbBroadCastReceiver = new UsbBroadCastReceiver();
+                        context.registerReceiver(mUsbBroadCastReceiver, filter);
+                    }
                 }
 
                 USBAPI mPort = new USBAPI(context);

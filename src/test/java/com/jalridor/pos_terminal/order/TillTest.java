@@ -31,12 +31,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
+import norlavio.AclasScale;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
@@ -144,6 +146,14 @@ public class TillTest {
         assertFalse(scale.isShowing());
         assertEquals(7, chooser(till).choosedBeans.get(0).goods_qty, 0);
         assertEquals("合计：￥31.50", text(till, R.id.tv_total));
+
+        // a scale (a plain file for its port) reads again after a stop
+        AclasScale aclas = new AclasScale(File.createTempFile("ttyS", null), 1, null);
+        aclas.StartRead();
+        aclas.StopRead();
+        aclas.StartRead();
+        aclas.StopRead();
+        aclas.close();
     }
 
     @Test

@@ -125,10 +125,11 @@ public class AclasScaleDialog extends Dialog implements View.OnClickListener {
     private AclasScale.AclasScaleListener listener = new AclasScale.AclasScaleListener() {
         @Override
         public void OnError(int Result) {
-            // Any error stops reading and drops the scale, which puts the dialog back into manual
-            // entry because isScaleOk becomes false. Result codes outside -1 to -4 leave what at
-            // 0, and the handler shows "Unknown error" for that.
+            // Any error stops reading, closes the port and drops the scale, which puts the dialog
+            // back into manual entry because isScaleOk becomes false. Result codes outside -1 to
+            // -4 leave what at 0, and the handler shows "Unknown error" for that.
             scale.StopRead();
+            scale.close();
             int what = 0;
             switch (Result) {
                 case -1:
@@ -323,14 +324,15 @@ public class AclasScaleDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.tv_tare:
-                // Tare applies only while the scale is live. The scale is also checked for null
-                // because OnError may have cleared it.
+                // Tare applies only while the scale is live. The scale is read once and checked for
+                // null because OnError may clear it on the reading thread.
                 if (isScaleOk) {
                     if (mYScaleListener != null) {
                         mYScaleListener.onTare();
                     }
-                    if (scale != null) {
-                        scale.SetTare();
+                    AclasScale live = scale;
+                    if (live != null) {
+                        live.SetTare();
                     }
                 }
                 break;

@@ -113,6 +113,8 @@ public class MyDatePickerDialog extends Dialog {
     }
 
     public void showDialog(PickerType type,String curDate){
+        // Builds the views on the first call (a no-op later), so curDate reaches the picker.
+        create();
         this.type = type;
         if (this.type == null){
             this.type = PickerType.START;
