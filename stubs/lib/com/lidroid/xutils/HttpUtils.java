@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -26,10 +27,12 @@ public class HttpUtils {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * autoResume is not honoured: the file is always written from its start.
+     * autoResume is not honoured: the file is always written from its start. The returned handle
+     * cancels the download.
      */
-    public void download(final String url, final String target, boolean autoResume,
-                         final RequestCallBack<File> callBack) {
+    public HttpHandler<File> download(final String url, final String target, boolean autoResume,
+                                      final RequestCallBack<File> callBack) {
+        final HttpHandler<File> handler = new HttpHandler<File>();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -44,14 +47,15 @@ public class HttpUtils {
                     byte[] buffer = new byte[8192];
                     try (InputStream in = response.body().byteStream();
                          OutputStream out = new FileOutputStream(file)) {
-                        for (int n; (n = in.read(buffer)) != -1; ) {
+                        for (int n; !handler.isCancelled() && (n = in.read(buffer)) != -1; ) {
                             out.write(buffer, 0, n);
                             current += n;
                             final long done = current;
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callBack.onLoading(total, done, false);
+                                    if (!handler.isCancelled())
+                                        callBack.onLoading(total, done, false);
                                 }
                             });
                         }
@@ -59,7 +63,8 @@ public class HttpUtils {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onSuccess(new ResponseInfo<File>(file));
+                            if (!handler.isCancelled())
+                                callBack.onSuccess(new ResponseInfo<File>(file));
                         }
                     });
                 } catch (final Exception e) {
@@ -68,11 +73,13 @@ public class HttpUtils {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onFailure(error, error.getMessage());
+                            if (!handler.isCancelled())
+                                callBack.onFailure(error, error.getMessage());
                         }
                     });
                 }
             }
         }).start();
+        return handler;
     }
 }

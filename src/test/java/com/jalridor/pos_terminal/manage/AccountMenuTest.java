@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -90,6 +91,14 @@ public class AccountMenuTest {
         archive.packageName = manage.getPackageName();
         archive.signatures = new Signature[]{signature};
         shadowOf(manage.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+        // a download cancelled midway does not go on into the dialog shown again
+        openUpdate().findViewById(R.id.tv_update).performClick();
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        dialog.show();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
         openUpdate().findViewById(R.id.tv_update).performClick();
         TestSupport.waitFor(() -> !dialog.isShowing());
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.pb)).getProgress());

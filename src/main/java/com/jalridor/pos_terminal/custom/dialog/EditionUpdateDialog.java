@@ -25,6 +25,7 @@ import androidx.core.content.FileProvider;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.jalridor.pos_terminal.R;
@@ -57,6 +58,7 @@ public class EditionUpdateDialog extends Dialog {
 
     private String filePath;
     private HttpUtils httpUtils;
+    private HttpHandler<File> download;
 
     //是否可更新
     private boolean isNeedUpdate = false;
@@ -120,6 +122,10 @@ public class EditionUpdateDialog extends Dialog {
             public void onClick(View v) {
                 int id = v.getId();
                 if (id == R.id.tv_cancel || id == R.id.tv_confirm) {
+                    // A running download stops with the dialog, so a later one has the file alone.
+                    if (download != null) {
+                        download.cancel();
+                    }
                     dismiss();
                 } else if (id == R.id.tv_update) {//后台自动下载
                     ll_update.setVisibility(View.VISIBLE);
@@ -209,7 +215,7 @@ public class EditionUpdateDialog extends Dialog {
         if(file.exists()){
             file.delete();
         }
-        httpUtils.download(strUrl, filePath, true, new RequestCallBack<File>() {
+        download = httpUtils.download(strUrl, filePath, true, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 // Callbacks that arrive after the dialog was cancelled are ignored, so no install
