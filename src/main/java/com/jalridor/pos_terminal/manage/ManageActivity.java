@@ -266,6 +266,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 					if (Settings.canDrawOverlays(this)) {
 						try {
 							isAsked = true;
+							isNeedAskAgain = false;
 							CommonFileds.secondaryScreenDislay = new SecondaryScreenDislay(this, displays[1]);
 							// From Android 11 a presentation's window type is fixed by its window
 							// context, and setting another one makes show() throw.
@@ -432,7 +433,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 
 		tv_search.setText(CommonFileds.baseUrl);
 		// Servers whose base URL contains "dev" get a banner whose text blinks red every 500 ms.
-		// The timer is not cancelled in onDestroy.
+		// onDestroy cancels the timer.
 		if (CommonFileds.baseUrl.contains("dev")) {
 			ll_practice.setVisibility(View.VISIBLE);
 			timer = new Timer();
@@ -910,6 +911,9 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 		if (CommonFileds.secondaryScreenDislay != null) {
 			CommonFileds.secondaryScreenDislay.dismiss();
 			CommonFileds.secondaryScreenDislay = null;
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

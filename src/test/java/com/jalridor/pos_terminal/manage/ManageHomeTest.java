@@ -51,6 +51,7 @@ import shopserver.ShopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,10 @@ public class ManageHomeTest {
         ShadowSettings.setCanDrawOverlays(true);
         controller.pause().resume();
         assertTrue(CommonFileds.secondaryScreenDislay.isShowing());
+        // a later resume keeps that window
+        Dialog shown = CommonFileds.secondaryScreenDislay;
+        controller.pause().resume();
+        assertSame(shown, CommonFileds.secondaryScreenDislay);
     }
 
     @Test
