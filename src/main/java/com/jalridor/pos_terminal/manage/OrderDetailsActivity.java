@@ -25,6 +25,7 @@ import com.jalridor.pos_terminal.print.MyPrinter;
 import com.szsicod.print.escpos.PrinterAPI;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -137,7 +138,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 tv_order_msg3.setVisibility(View.GONE);
             }
 
-            // A null items list hides the list view, but both print methods still loop over items.
+            // A null items list hides the list view, and both print methods print no item lines.
             if(orderBean.items!=null){
                 listView.setVisibility(View.VISIBLE);
                 adapter=new OrderDetailsAdapter(this,orderBean.order_status,orderBean.items);
@@ -250,7 +251,7 @@ public class OrderDetailsActivity extends BaseActivity {
         sb.setLength(0);
         command.addText(strDivider+ "\n");
         command.addText(PrintUtils.printThreeData(str1,str2,str3) + "\n");
-        for (OrderHistoryResponse.OrderGoodsBean item : orderBean.items) {
+        for (OrderHistoryResponse.OrderGoodsBean item : orderBean.items != null ? orderBean.items : new ArrayList<OrderHistoryResponse.OrderGoodsBean>()) {
             // Each line price is unit price times quantity; for example, 2.5 × 3 prints 7.5 plus
             // the currency.
             double unit_price = CommonUtils.getFormatNumber(item.goods_price);
@@ -290,8 +291,8 @@ public class OrderDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Same receipt as print(), sent through the local PrinterAPI; any exception is swallowed, so a
-     * failed print gives no message.
+     * Same receipt as print(), sent through the local PrinterAPI; a failed print shows its message
+     * in a toast.
      */
     private void printlocal() {
         String currency1 = CommonFileds.currentStore.currency1;
@@ -343,7 +344,7 @@ public class OrderDetailsActivity extends BaseActivity {
             sb.setLength(0);
             printer.printString(strDivider + "\n");
             printer.printString(PrintUtils.printThreeData(str1, str2, str3) + "\n");
-            for (OrderHistoryResponse.OrderGoodsBean item : orderBean.items) {
+            for (OrderHistoryResponse.OrderGoodsBean item : orderBean.items != null ? orderBean.items : new ArrayList<OrderHistoryResponse.OrderGoodsBean>()) {
                 double unit_price = CommonUtils.getFormatNumber(item.goods_price);
                 double price = unit_price * item.goods_qty;
                 String priceStr = currency1 + CommonUtils.doubleToString(price);
@@ -378,14 +379,17 @@ public class OrderDetailsActivity extends BaseActivity {
             //切纸
             printer.cutPaper(0x42,0);
         } catch (Exception e) {
+            Toast.makeText(this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregisters the receiver that myNewPrinter set up; this is null if onCreate returned
+        // Unregisters the receiver that myNewPrinter set up; there is none if onCreate returned
         // early.
-        myNewPrinter.unregisterReceiver();
+        if (myNewPrinter != null) {
+            myNewPrinter.unregisterReceiver();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.jalridor.pos_terminal.manage.history;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalridor.pos_terminal.R;
 import com.jalridor.pos_terminal.TestSupport;
+import com.jalridor.pos_terminal.common.AppStatusManager;
+import com.jalridor.pos_terminal.common.CommonFileds;
 import com.jalridor.pos_terminal.manage.ManageActivity;
 import com.jalridor.pos_terminal.manage.OrderDetailsActivity;
 import com.jalridor.pos_terminal.manage.bean.OrderHistoryResponse;
@@ -22,14 +25,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import shopserver.ShopServer;
 
@@ -172,6 +180,27 @@ public class HistoryTest {
     }
 
     @Test
+    public void anOrderWithoutLinesReprintsWholeAndAScreenLeftAtARestartCloses() throws Exception {
+        Shop.backOffice();
+        OrderHistoryResponse.OrderBean bean = new OrderHistoryResponse.OrderBean();
+        bean.msg1 = bean.msg2 = "";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("bean", bean);
+        OrderDetailsActivity details = TestSupport.launch(intent);
+        File paper = File.createTempFile("receipt", ".txt");
+        paper.deleteOnExit();
+        System.setProperty(PrinterAPI.PROPERTY_FILE, paper.getPath());
+        try {
+            details.findViewById(R.id.iv_print).performClick();
+            waitFor(() -> read(paper).contains("[cut"));
+        } finally {
+            System.clearProperty(PrinterAPI.PROPERTY_FILE);
+        }
+
+        AppStatusManager.getInstance().setAppStatus(-1);
+        Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().destroy();
+    }
+
+    @Test
     public void refundPickedQuantitiesWithinWhatIsLeftThenAllOfAnotherAndTheListFollows() throws Exception {
         int shift = shop.open(Shop.TILL1);
         String part = shop.sell(Shop.TILL1, shift, Shop.CASH, 101, 2, 201, 3);
@@ -250,6 +279,17 @@ public class HistoryTest {
         Shop.rows(v, 15).scrollBy(0, 100_000);
         Shop.rows(v, 16).scrollBy(0, 100_000);
         waitFor(() -> true);
+        Shop.rows(v, 16);
+        // a pull up past the end that the server answers with -1 keeps the rows
+        int store = CommonFileds.currentStore.stores_id;
+        CommonFileds.currentStore.stores_id = 4;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View pull = v.findViewById(R.id.xRefreshView);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 500 : 100, 0));
+        }
+        waitFor(() -> "门店不存在或无权访问".equals(ShadowToast.getTextOfLatestToast()));
+        CommonFileds.currentStore.stores_id = store;
         Shop.rows(v, 16);
         v.findViewById(R.id.tv_search).performClick();
         Shop.rows(v, 15);

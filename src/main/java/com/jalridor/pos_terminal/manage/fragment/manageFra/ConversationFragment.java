@@ -529,6 +529,10 @@ public class ConversationFragment extends BasePosFragment implements View.OnClic
      */
     public void back(Fragment fragment) {
         if (fragment == fragmentPayment) {// back from payment: show the conversation list again
+            setTextViewType(tv_home, true);
+            ll_payment.setVisibility(View.GONE);
+            ll_list.setVisibility(View.GONE);
+            ll_posMsg.setVisibility(View.GONE);
             ll_conversation.setVisibility(View.VISIBLE);
             frameLayout.setVisibility(View.GONE);
         } else {
@@ -581,14 +585,15 @@ public class ConversationFragment extends BasePosFragment implements View.OnClic
                 handler.sendEmptyMessage(1);
                 if (response.isSuccessful() && response.body() != null) {
                     ConversationHistoryResponse conversationHistoryResponse = response.body();
-                    // Status -5 makes the user log in again. Status -1 means no rows, so the list
-                    // is emptied even when paging.
+                    // Status -5 makes the user log in again. Status -1 means no rows, so a fresh
+                    // search empties the list and a load-more keeps the rows already loaded.
                     if (conversationHistoryResponse.status == -5) {
                         Toast.makeText(context, "" + conversationHistoryResponse.msg, Toast.LENGTH_SHORT).show();
                         CommonUtils.reLogin(context);
                     } else if (conversationHistoryResponse.status == -1) {
                         Toast.makeText(context, str_no_data, Toast.LENGTH_SHORT).show();
-                        beans.clear();
+                        if (!isLoadMore)
+                            beans.clear();
                         adapter.notifyDataSetChanged();
                         onAskFailure(str_no_data);
                     } else {
@@ -604,7 +609,8 @@ public class ConversationFragment extends BasePosFragment implements View.OnClic
                     }
                 } else {
                     Toast.makeText(context, str_ask_fail, Toast.LENGTH_SHORT).show();
-                    beans.clear();
+                    if (!isLoadMore)
+                        beans.clear();
                     adapter.notifyDataSetChanged();
                     onAskFailure(str_ask_fail);
                 }

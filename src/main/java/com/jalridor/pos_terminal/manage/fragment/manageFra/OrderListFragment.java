@@ -630,8 +630,11 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
                         CommonUtils.reLogin(context);
                     }else if(obj.status==-1){
                         // A status of -1 is treated as an empty result, so previously shown rows
-                        // are cleared rather than left from an older query.
-                        orderBeans.clear();
+                        // are cleared rather than left from an older query; a load-more past the
+                        // last page keeps the rows already loaded.
+                        if(!isLoadMore){
+                            orderBeans.clear();
+                        }
                         orderAdapter.notifyDataSetChanged();
                         onAskFailure(str_no_data);
                     }else{
@@ -653,7 +656,9 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
                         onAskFailure(str_no_data);
                     }
                 }else {//请求失败
-                    orderBeans.clear();
+                    if(!isLoadMore){
+                        orderBeans.clear();
+                    }
                     orderAdapter.notifyDataSetChanged();
                     onAskFailure(str_ask_fail);
                 }
