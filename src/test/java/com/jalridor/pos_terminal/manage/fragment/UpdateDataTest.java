@@ -221,5 +221,26 @@ public class UpdateDataTest {
         CommonFileds.currentStore.stores_id = store;
         await(() -> !wait.isShowing());
         assertEquals(categories, tables(db, GoodsCategoryBean.class));
+
+        // so does an empty goods list (store 3 has none), with a toast
+        manage.findViewById(R.id.tv_update_goods).performClick();
+        CommonFileds.currentStore.stores_id = 3;
+        step(() -> tables(db, GoodsCategoryBean.class).size() == 2);
+        CommonFileds.currentStore.stores_id = store;
+        await(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(categories, tables(db, GoodsCategoryBean.class));
+    }
+
+    @Test
+    public void anEmptyGoodsListFailsTheGoodsStepAndTheCashiersAreFetched() {
+        Dialog dialog = showUpdatePage(R.id.tv_update_all);
+        int store = CommonFileds.currentStore.stores_id;
+        CommonFileds.currentStore.stores_id = 3;
+        step(() -> !tables(db, GoodsCategoryBean.class).isEmpty());
+        CommonFileds.currentStore.stores_id = store;
+        await(() -> text(dialog, R.id.tv_update).equals("重试"));
+        assertEquals("更新商品（更新失败）", text(dialog, R.id.tv1));
+        assertEquals("更新收银员（已完成）", text(dialog, R.id.tv2));
+        assertTrue(tables(db, GoodsCategoryBean.class).isEmpty());
     }
 }

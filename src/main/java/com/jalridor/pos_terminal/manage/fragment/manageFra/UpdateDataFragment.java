@@ -124,9 +124,10 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
     }
 
     /**
-     * what 1 means goods were saved, -1 means saving goods failed, and 2 means the pending
-     * open-POS click should be replayed. Whether goods succeed or fail, the dialog flow still goes
-     * on to fetch the checkers.
+     * what 1 means goods were saved, -1 means saving categories or goods failed or no goods came,
+     * and 2 means the pending open-POS click should be replayed. Whether goods succeed or fail,
+     * the dialog flow still goes on to fetch the checkers when they are not fetched yet; a
+     * goods-only update ends with a toast.
      */
     private Handler handler = new Handler() {
         @Override
@@ -142,7 +143,11 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                     break;
                 case -1:
                     askDataDialog.setLoadStatus(true, false);
-                    getCheckers();
+                    if (!askDataDialog.isShowing()) {
+                        Toast.makeText(context, context.str_ask_fail, Toast.LENGTH_SHORT).show();
+                    } else if (askDataDialog.isTwoFail()) {
+                        getCheckers();
+                    }
                     break;
                 // The view reference is cleared after the click so the same click cannot be
                 // replayed twice.
@@ -256,9 +261,13 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                         long created_sign = System.currentTimeMillis();
                         // The category insert runs on the calling thread and finishes before the
                         // goods request goes out, so the goods step can rely on the category table
-                        // for this created_sign.
-                        addGoodsCategory(res.list, created_sign);
-                        getGoods(created_sign);
+                        // for this created_sign. A failed insert fails the goods step instead.
+                        if (addGoodsCategory(res.list, created_sign)) {
+                            getGoods(created_sign);
+                        } else {
+                            waitDialog.dismiss();
+                            handler.sendEmptyMessage(-1);
+                        }
                     }
 
                 } else {//请求失败
@@ -425,8 +434,9 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
 
     /**
      * 存入商品分类数据到本地
+     * Returns false when an insert failed; this run's category table is then dropped.
      */
-    private void addGoodsCategory(ArrayList<GoodsCategoryBean> list, long created_sign) {
+    private boolean addGoodsCategory(ArrayList<GoodsCategoryBean> list, long created_sign) {
         // An empty or null list writes nothing. The goods step still runs with the same
         // created_sign.
         if (list != null && list.size() > 0) {
@@ -445,9 +455,16 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                     goodsCategoryDao.commit(connection);
                 }
             } catch (Exception e) {
-
+                // Ends the savepoint and the transaction unsuccessful, so the rows roll back and
+                // the database is released.
+                while (dataBaseHelper.getWritableDatabase().inTransaction()) {
+                    dataBaseHelper.getWritableDatabase().endTransaction();
+                }
+                dataBaseHelper.deleteTable(GoodsCategoryBean.class, created_sign);
+                return false;
             }
         }
+        return true;
     }
 
     /**
@@ -540,9 +557,13 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                             handler.sendEmptyMessage(1);
                         }
                     } catch (Exception e) {
-                        // If any insert throws, every table made with this created_sign is
-                        // dropped, the category table included. The data from before the update
-                        // stays in place and is still used.
+                        // If any insert throws, the open transaction is rolled back and every
+                        // table made with this created_sign is dropped, the category table
+                        // included. The data from before the update stays in place and is still
+                        // used.
+                        while (dataBaseHelper.getWritableDatabase().inTransaction()) {
+                            dataBaseHelper.getWritableDatabase().endTransaction();
+                        }
                         dataBaseHelper.deleteTable(GoodsBean.class, created_sign);
                         dataBaseHelper.deleteTable(GoodsCategoryBean.class, created_sign);
                         dataBaseHelper.deleteTable(DietTypeBean.class, created_sign);
@@ -553,6 +574,11 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                     }
                 }
             }.start();
+        } else {
+            // No goods came: the step fails like a failed goods fetch, and this run's categories
+            // are dropped.
+            dataBaseHelper.deleteTable(GoodsCategoryBean.class, created_sign);
+            handler.sendEmptyMessage(-1);
         }
 
     }
@@ -579,7 +605,9 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                     dataBaseHelper.deleteOldTable(CheckerBean.class);
                 }
             } catch (Exception e) {
-
+                while (dataBaseHelper.getWritableDatabase().inTransaction()) {
+                    dataBaseHelper.getWritableDatabase().endTransaction();
+                }
             }
         }
     }
