@@ -488,11 +488,6 @@ public class SelectMemberActity extends BaseActivity implements View.OnClickList
             tv_prompt.setVisibility(View.VISIBLE);
         }
 
-        iv_progress.setVisibility(View.GONE);
-        ll_members.setVisibility(View.GONE);
-        tv_prompt.setText(msg);
-        tv_prompt.setVisibility(View.VISIBLE);
-
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 

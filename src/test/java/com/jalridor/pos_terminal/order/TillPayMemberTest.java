@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
@@ -72,9 +73,11 @@ public class TillPayMemberTest {
         TillTest.settle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("刘芳", ((MemberResponse.MemberBean) list.getAdapter().getItem(0)).fullname);
+        // No match: a toast says so and the earlier results stay listed.
         search.setText("nobody");
-        TestSupport.waitFor(() -> members.findViewById(R.id.tv_prompt).isShown());
-        assertEquals(members.getString(R.string.str_no_data), shown(members, R.id.tv_prompt));
+        TestSupport.waitFor(() -> members.getString(R.string.str_no_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(list.isShown());
+        assertFalse(members.findViewById(R.id.tv_prompt).isShown());
 
         search.setText("");
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 4 && list.isShown());

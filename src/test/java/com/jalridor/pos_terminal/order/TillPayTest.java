@@ -215,6 +215,19 @@ public class TillPayTest {
     }
 
     @Test
+    public void aPosWithoutPayTypesRefusesToConfirm() throws Exception {
+        OrderActivity till = openTill(11);
+        CommonFileds.currentPos.pos_list.clear();
+        till.findViewById(R.id.tv_add_customer).performClick();
+        settle();
+        add(till, "可乐");
+        click(choose(till), R.id.ll_pay);
+        click(pay(till), R.id.tv_right);
+        assertEquals("没有支付方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.orders().isEmpty());
+    }
+
+    @Test
     public void refusedOrderShowsTheMessageAndAnEndedSessionLogsInAgain() throws Exception {
         OrderActivity till = openTill(11);
         add(till, "可乐");

@@ -76,6 +76,12 @@ public class TillTest {
         assertEquals(2, cart.choosedBeans.get(0).goods_qty, 0);
 
         click(till, R.id.swipeRecyclerView, "宫保鸡丁");
+        for (char digit : "9876543219".toCharArray()) {
+            click(till, R.id.rv_counter, "" + digit);
+        }
+        click(till, R.id.swipeRecyclerView, "确定");
+        assertEquals(987654321, cart.choosedBeans.get(0).goods_qty, 0);
+        click(till, R.id.swipeRecyclerView, "宫保鸡丁");
         click(till, R.id.rv_counter, "5");
         click(till, R.id.swipeRecyclerView, "确定");
         assertEquals(5, cart.choosedBeans.get(0).goods_qty, 0);

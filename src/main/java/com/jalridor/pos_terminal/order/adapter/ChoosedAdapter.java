@@ -192,8 +192,8 @@ public class ChoosedAdapter extends RecyclerView.Adapter<ChoosedAdapter.ChoosedV
                     //修改数量编辑框
                     vh.ll_edit.setVisibility(View.GONE);
 
-                    // The input is made only of appended digits (updateInputCount), but a long run
-                    // of digits overflows int and parseInt throws.
+                    // The input is made only of appended digits, at most nine (updateInputCount),
+                    // so it fits an int.
                     int change_count = Integer.parseInt(input_str);
                     fragment.changeCount(vh, goodsBean, change_count);
                 } else {
@@ -279,14 +279,17 @@ public class ChoosedAdapter extends RecyclerView.Adapter<ChoosedAdapter.ChoosedV
 
     /**
      * holder must not be null here. A leading "0" is replaced rather than kept, e.g. "0" then 5
-     * gives "5", and "1" then 5 gives "15".
+     * gives "5", and "1" then 5 gives "15". Digits past the ninth are not taken, so the count
+     * stays within int.
      */
     public void updateInputCount(int number) {
         String str = holder.tv_input_count.getText().toString();
         if (str == null || str.trim().length() == 0 || str.trim().equals("0")) {
             str = "";
         }
-        str += number;
+        if (str.length() < 9) {
+            str += number;
+        }
         holder.tv_input_count.setText(str);
 
         if (str.trim().length() == 0 || str.trim().equals("0")) {

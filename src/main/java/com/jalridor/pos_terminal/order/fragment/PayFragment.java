@@ -349,8 +349,9 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
                 if (view_pay.getVisibility() == View.VISIBLE) {
                     // For cash payment (pos_type 1), an amount below the total blocks the order.
                     // Other pay types submit without any entered amount.
-                    if (currentPayType != null && currentPayType.pos_type == 1
-                            && inputCash < customerBean.total) {
+                    if (currentPayType == null) {
+                        Toast.makeText(orderActivity, "没有支付方式", Toast.LENGTH_SHORT).show();
+                    } else if (currentPayType.pos_type == 1 && inputCash < customerBean.total) {
                         promptDialog.showDialog(str_tips7, PromptDialog.DialogType.TYPE_PROMPT);
                     } else if (!CommonUtils.isNetworkConnected(orderActivity)) {
                         Toast.makeText(orderActivity, str_bad_net, Toast.LENGTH_SHORT).show();
@@ -905,7 +906,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
             printer.printAndFeedLine(2);
             printer.cutPaper(66, 0);
         } catch (Exception e) {
-
+            Toast.makeText(orderActivity, "打印失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }
