@@ -36,6 +36,7 @@ public class AboutActivity extends BaseActivity {
         } else {
             core = "系统自带内核";
         }
+        webView.destroy();
 
         tv_about = findViewById(R.id.tv_about);
         // Shows device brand, model, OS release, app version code and the detected web engine.

@@ -95,7 +95,7 @@ public class EditMealActivity extends BaseActivity implements View.OnClickListen
     private void setMealAdapter() {
         if (CommonFileds.goodsBeanTemp.sm_rule != null && CommonFileds.goodsBeanTemp.sm_rule.size() > 0) {
             if (mealSuperListAdapter == null) {
-                mealSuperListAdapter = new EditMealSuperListAdapter(this, CommonFileds.goodsBeanTemp.sm_rule, CommonFileds.currentStore.currency1, this);
+                mealSuperListAdapter = new EditMealSuperListAdapter(this, CommonFileds.goodsBeanTemp.sm_rule, CommonFileds.currentStore != null ? CommonFileds.currentStore.currency1 : "HK$", this);
             }
             rv_meal_list.setAdapter(mealSuperListAdapter);
             // firstIn seeds counts and rule state before changeMoneyAndBg totals them.
@@ -169,7 +169,7 @@ public class EditMealActivity extends BaseActivity implements View.OnClickListen
                 tv_good_price.setText("HK$ " + CommonFileds.goodsBeanTemp.shop_price);
             }
 
-            imageLoader.displayImage(CommonFileds.goodsBeanTemp.img.trim(), iv_goods_img, options, null, null);
+            imageLoader.displayImage(CommonFileds.goodsBeanTemp.img == null ? null : CommonFileds.goodsBeanTemp.img.trim(), iv_goods_img, options, null, null);
         }
     }
 
@@ -215,6 +215,7 @@ public class EditMealActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else if (dietTypeBean.select_min == 1 && dietTypeBean.select_max == 1
                         && dietTypeBean.sm_rule_count > 1) {
+                    dietTypeBean.isAccToRule = false;
                     boolean isYES = false;
                     for (int j = 0; j < foodTypeBeans.size(); j++) {
                         if (foodTypeBeans.get(j).isdefault == 1) {
@@ -232,6 +233,7 @@ public class EditMealActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             } else { //多选多
+                dietTypeBean.selectCount = 0;
                 for (FoodTypeBean foodBean : foodTypeBeans) {
                     foodBean.count = foodBean.isdefault;
                     dietTypeBean.selectCount += foodBean.isdefault;

@@ -83,6 +83,14 @@ public class PayMeActivity extends BaseActivity implements View.OnClickListener 
         loadUrl();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The poll and the expiry stop however the screen is left (back button, re-login).
+        handler.removeMessages(2);
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
+
     /**
      * The order number is appended straight to the base URL, so an order_sn of null yields a URL
      * ending in "null".

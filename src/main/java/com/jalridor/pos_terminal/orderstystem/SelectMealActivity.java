@@ -88,7 +88,7 @@ public class SelectMealActivity extends BaseActivity implements View.OnClickList
         // canAdd stays false and the add button does nothing.
         if (CommonFileds.goodsBeanTemp.sm_rule != null && CommonFileds.goodsBeanTemp.sm_rule.size() > 0) {
             if (mealSuperListAdapter == null) {
-                mealSuperListAdapter = new MealSuperListAdapter(this, CommonFileds.goodsBeanTemp.sm_rule, CommonFileds.currentStore.currency1, this);
+                mealSuperListAdapter = new MealSuperListAdapter(this, CommonFileds.goodsBeanTemp.sm_rule, CommonFileds.currentStore != null ? CommonFileds.currentStore.currency1 : "HK$", this);
             }
             rv_meal_list.setAdapter(mealSuperListAdapter);
             // Default selections must be applied before changeMoneyAndBg, which reads isAccToRule
@@ -146,8 +146,8 @@ public class SelectMealActivity extends BaseActivity implements View.OnClickList
                 tv_good_price.setText("HK$ " + CommonFileds.goodsBeanTemp.shop_price);
             }
 
-            // img is trimmed before loading, so a null img throws here.
-            imageLoader.displayImage(CommonFileds.goodsBeanTemp.img.trim(), iv_goods_img, options, null, null);
+            // img is trimmed before loading; a missing img loads nothing.
+            imageLoader.displayImage(CommonFileds.goodsBeanTemp.img == null ? null : CommonFileds.goodsBeanTemp.img.trim(), iv_goods_img, options, null, null);
         }
     }
 

@@ -19,6 +19,9 @@ import com.jalridor.pos_terminal.R;
 import com.jalridor.pos_terminal.TestSupport;
 import com.jalridor.pos_terminal.common.CommonFileds;
 import com.jalridor.pos_terminal.common.SessionManager;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.jalridor.pos_terminal.db.DataBaseHelper;
+import com.jalridor.pos_terminal.manage.bean.StoreBean;
 import com.jalridor.pos_terminal.order.bean.GoodsBean;
 import com.jalridor.pos_terminal.orderstystem.bean.Card_List;
 
@@ -141,6 +144,10 @@ public class KioskOrderTest {
     @Test
     public void plainGoodsAddUpAndASetMealIsAddedWithItsChoices() throws Exception {
         openKiosk();
+        UpdateBuilder<GoodsBean, ?> noImage = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication())
+                .getLastDao(GoodsBean.class).updateBuilder();
+        noImage.updateColumnValue("img", null).where().eq("is_set_meal", 1);
+        noImage.update();
         ProductActivity product = TestSupport.launch(ProductActivity.class);
         tapGoods(product, 8);
         tapGoods(product, 8);
@@ -160,9 +167,16 @@ public class KioskOrderTest {
         assertEquals(2, chosen.goods_qty);
         assertEquals(1, chosen.sm_rule.get(1).sm_rule_list.get(1).isdefault);
 
+        StoreBean store = CommonFileds.currentStore;
+        CommonFileds.currentStore = null;
         SelectMealActivity again = chooseSetMeal(product, 11);
+        CommonFileds.currentStore = store;
+        assertEquals("加入购物车 HK$45.00", text(again.findViewById(R.id.tv_add)));
         assertNotSame(chosen, CommonFileds.goodsBeanTemp);
         assertEquals(0, CommonFileds.goodsBeanTemp.sm_rule.get(1).sm_rule_list.get(1).isdefault);
+        option(again, 2, 1).findViewById(R.id.iv_radio).performClick();
+        option(again, 2, 0).findViewById(R.id.iv_radio).performClick();
+        assertEquals(0, CommonFileds.goodsBeanTemp.sm_rule.get(2).sm_rule_list.get(1).count);
         again.findViewById(R.id.iv_close).performClick();
         addTo(product, again);
         assertEquals(2, CommonFileds.choosedGoodsBeans.size());
@@ -210,6 +224,8 @@ public class KioskOrderTest {
             cartRow(cart, 1).findViewById(R.id.ll_edit).performClick();
             assertSame(CommonFileds.choosedGoodsBeans.get(1), CommonFileds.goodsBeanTemp);
             EditMealActivity edit = TestSupport.launch(shadowOf(cart).getNextStartedActivityForResult().intent);
+            option(edit, 2, 0);
+            assertEquals(1, CommonFileds.goodsBeanTemp.sm_rule.get(2).selectCount);
             option(edit, 2, 1).findViewById(R.id.iv_radio).performClick();
             layout(edit);
             bar(edit, R.id.iv_meal_cart_add).performClick();
@@ -220,6 +236,13 @@ public class KioskOrderTest {
         }
         LinearLayout options = cartRow(cart, 1).findViewById(R.id.ll_meal_container);
         assertEquals("-橙汁 X2", text(options.getChildAt(2).findViewById(R.id.tv_goods_name)));
+        StoreBean store = CommonFileds.currentStore;
+        CommonFileds.currentStore = null;
+        cartRow(cart, 1).findViewById(R.id.ll_edit).performClick();
+        EditMealActivity noStore = TestSupport.launch(shadowOf(cart).getNextStartedActivityForResult().intent);
+        CommonFileds.currentStore = store;
+        assertEquals("确认修改 HK$94.00", text(noStore.findViewById(R.id.tv_add)));
+        noStore.findViewById(R.id.iv_close).performClick();
 
         cartRow(cart, 0).findViewById(R.id.ll_delete).performClick();
         assertEquals("合计：94.00", total(cart));

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalridor.pos_terminal.R;
 import com.jalridor.pos_terminal.TestSupport;
@@ -215,6 +216,13 @@ public class KioskPayTest {
         payMe.findViewById(R.id.rl_pre).performClick();
         assertTrue(payMe.isFinishing());
         assertNull(shadowOf(payMe).getNextStartedActivity());
+
+        // Left with the back button: the poll and the expiry end with the screen.
+        PayMeActivity left = payMe(order().user_order_sn);
+        left.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(left);
+        advance(120);
+        assertEquals(View.GONE, left.findViewById(R.id.rl_retry).getVisibility());
     }
 
     @Test

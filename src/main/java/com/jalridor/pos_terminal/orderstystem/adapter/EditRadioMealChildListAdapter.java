@@ -96,14 +96,11 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
             if (smRuleList.count == 1) {
                 radioMealChildListHolder.iv_radio.setBackgroundResource(R.drawable.radio_seleted);
                 radioMealChildListHolder.tv_meal_child_good_price.setTextColor(Color.parseColor("#3f3f3f"));
-                // selectCount is set per row during binding, so its final value comes from
-                // whichever row was bound last.
                 mealList.selectCount = 1;
             }
             else {
                 radioMealChildListHolder.iv_radio.setBackgroundResource(R.drawable.radio_selete);
                 radioMealChildListHolder.tv_meal_child_good_price.setTextColor(Color.parseColor("#9b9b9b"));
-                mealList.selectCount = 0;
             }
             // An optional group always satisfies its rule, whether or not anything is picked.
             mealList.isAccToRule = true;
@@ -124,8 +121,8 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
                         }
                         smRuleList.count = 1;
                     }
-                    // Rebinding refreshes every row's radio and price colour and recomputes
-                    // selectCount.
+                    mealList.selectCount = smRuleList.count;
+                    // Rebinding refreshes every row's radio and price colour.
                     notifyDataSetChanged();
                     // 更新规则，颜色
                     mListener.changeMoneyAndBg();
@@ -195,11 +192,10 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
     }
 
     /**
-     * Rounds half-up to two decimals, e.g. 2.345 gives 2.35 when the double is at or above that
-     * value exactly.
+     * Rounds half-up to two decimals, e.g. 2.345 gives 2.35.
      */
     public static double getFormatNumber(double doubleValue) {
-        BigDecimal b = new BigDecimal(doubleValue);
+        BigDecimal b = BigDecimal.valueOf(doubleValue);
         return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
     // double转换为字符串

@@ -198,7 +198,7 @@ public class EditSubAndAddMealChildListAdapter extends RecyclerView.Adapter<Edit
     }
 
     public static double getFormatNumber(double doubleValue) {
-        BigDecimal b = new BigDecimal(doubleValue);
+        BigDecimal b = BigDecimal.valueOf(doubleValue);
         return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
     // double转换为字符串

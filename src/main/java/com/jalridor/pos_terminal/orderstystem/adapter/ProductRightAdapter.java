@@ -89,7 +89,7 @@ public class ProductRightAdapter extends RecyclerView.Adapter<ProductRightAdapte
             /**
              * 显示图片
              */
-            String img= goodsBean.img.trim();
+            String img= goodsBean.img == null ? null : goodsBean.img.trim();
             imageLoader.displayImage(img,holder.product_imageView, options,null,null);
             //判断商品名称存不存在
             if(goodsBean.goods_name==null||"".equals(goodsBean.goods_name)) {

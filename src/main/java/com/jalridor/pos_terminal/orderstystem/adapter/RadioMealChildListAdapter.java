@@ -84,8 +84,6 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
         }
         //3.如果是第三种情况.最小选择是0,最大是1,且根据单品选中情况设置背景
         else if (mealList.select_min==0&&mealList.select_max==1){
-            // selectCount is written per bound row, so the value left after a refresh comes from
-            // the last row bound, not from a count of selected items.
             if(smRuleList.isdefault==1){
                 holder.iv_radio.setBackgroundResource(R.drawable.radio_seleted);
                 holder.tv_meal_child_good_price.setTextColor(Color.parseColor("#3f3f3f"));
@@ -93,7 +91,6 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
             }else {
                 holder.iv_radio.setBackgroundResource(R.drawable.radio_selete);
                 holder.tv_meal_child_good_price.setTextColor(Color.parseColor("#9b9b9b"));
-                mealList.selectCount=0;
             }
             mealList.isAccToRule=true;
             holder.iv_radio.setOnClickListener(new View.OnClickListener() {
@@ -109,12 +106,13 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
                         //2.如果自己没有选中,先清空其它item的选中情况
                         for (FoodTypeBean ruleItem:sm_rule_list){
                             ruleItem.isdefault=0;
-                            smRuleList.count=0;
+                            ruleItem.count=0;
                         }
                         //3.选中自己的item
                         smRuleList.isdefault=1;
                         smRuleList.count=1;
                     }
+                    mealList.selectCount=smRuleList.count;
                     //4.刷新Adapter
                     RadioMealChildListAdapter.this.notifyDataSetChanged();
                     //5.回调ChildList的点击事件
@@ -186,11 +184,11 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
         }
     }
     /**
-     * Rounds half up to two decimals, e.g. 2.345 becomes 2.35; new BigDecimal(double) uses the
-     * exact binary value, so some such inputs round down.
+     * Rounds half up to two decimals, e.g. 2.345 becomes 2.35; BigDecimal.valueOf reads the
+     * double's shortest decimal form, not its exact binary value.
      */
     public static double getFormatNumber(double dval){
-        BigDecimal b = new BigDecimal(dval);
+        BigDecimal b = BigDecimal.valueOf(dval);
         double db = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         return  db;
     }

@@ -191,9 +191,8 @@ public class SubAndAddMealChildListAdapter extends RecyclerView.Adapter<SubAndAd
 
     public static double getFormatNumber(double doublevalue) {
         final int DEF_DIV_SCALE = 2;
-        // new BigDecimal(double) keeps the exact binary value, so a value like 1.005, stored
-        // slightly below, can round down to 1.00 and not up to 1.01.
-        BigDecimal b = new BigDecimal(doublevalue);
+        // BigDecimal.valueOf reads the shortest decimal form, so 1.005 rounds up to 1.01.
+        BigDecimal b = BigDecimal.valueOf(doublevalue);
         return b.setScale(DEF_DIV_SCALE, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
