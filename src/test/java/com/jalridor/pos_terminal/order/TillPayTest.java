@@ -264,7 +264,6 @@ public class TillPayTest {
 
     @Test
     public void previewPrintsOnTheBuiltInPrinterElseOffersUsbPrinters() throws Exception {
-        File paper = File.createTempFile("receipt", ".txt");
         OrderActivity till = openTill(11);
         add(till, "宫保鸡丁");
         add(till, "可乐");
@@ -275,14 +274,7 @@ public class TillPayTest {
         TestSupport.waitFor(pay::isPaySuccess);
         String sn = server.orders().get(0).sn(), id = server.orders().get(0).bean.get("storeorder_id").getAsString();
 
-        System.setProperty(PrinterAPI.PROPERTY_FILE, paper.getPath());
-        try {
-            click(pay, R.id.tv_print);
-            TestSupport.waitFor(() -> read(paper).contains("[cut"));
-        } finally {
-            System.clearProperty(PrinterAPI.PROPERTY_FILE);
-        }
-        String receipt = read(paper);
+        String receipt = printed(() -> click(pay, R.id.tv_print));
         assertTrue(receipt, receipt.contains(sn) && receipt.contains("[code128 " + id + "]"));
         assertTrue(receipt, receipt.contains("宫保鸡丁") && receipt.contains("可乐") && receipt.contains("￥43.00") && receipt.contains("现金"));
 
@@ -372,6 +364,20 @@ public class TillPayTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
+    }
+
+    /** What the built-in printer stand-in prints, into a file, when print is tapped. */
+    public static String printed(Runnable tap) throws java.io.IOException {
+        File paper = File.createTempFile("receipt", ".txt");
+        paper.deleteOnExit();
+        System.setProperty(PrinterAPI.PROPERTY_FILE, paper.getPath());
+        try {
+            tap.run();
+            TestSupport.waitFor(() -> read(paper).contains("[cut"));
+        } finally {
+            System.clearProperty(PrinterAPI.PROPERTY_FILE);
+        }
+        return read(paper);
     }
 
     public static String read(File file) {

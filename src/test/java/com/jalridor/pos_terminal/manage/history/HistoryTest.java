@@ -19,7 +19,6 @@ import com.jalridor.pos_terminal.manage.bean.OrderHistoryResponse;
 import com.jalridor.pos_terminal.manage.fragment.manageFra.ConversationFragment;
 import com.jalridor.pos_terminal.manage.fragment.manageFra.OrderListFragment;
 import com.jalridor.pos_terminal.manage.fragment.manageFra.PaymentFragment;
-import com.szsicod.print.escpos.PrinterAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -42,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 import shopserver.ShopServer;
 
 import static com.jalridor.pos_terminal.TestSupport.waitFor;
-import static com.jalridor.pos_terminal.order.TillPayTest.read;
+import static com.jalridor.pos_terminal.order.TillPayTest.printed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -163,16 +161,7 @@ public class HistoryTest {
         assertEquals("-", Shop.text(rice, R.id.tv_refunds_amount));
         assertEquals(View.GONE, rice.findViewById(R.id.ll_surplus).getVisibility());
 
-        File paper = File.createTempFile("receipt", ".txt");
-        paper.deleteOnExit();
-        System.setProperty(PrinterAPI.PROPERTY_FILE, paper.getPath());
-        try {
-            details.findViewById(R.id.iv_print).performClick();
-            waitFor(() -> read(paper).contains("[cut"));
-        } finally {
-            System.clearProperty(PrinterAPI.PROPERTY_FILE);
-        }
-        assertTrue(read(paper).contains("[code128 " + server.orders().get(0).bean.get("storeorder_id").getAsString() + "]"));
+        assertTrue(printed(() -> details.findViewById(R.id.iv_print).performClick()).contains("[code128 " + server.orders().get(0).bean.get("storeorder_id").getAsString() + "]"));
 
         details.findViewById(R.id.iv_close).performClick();
         assertTrue(details.isFinishing());
@@ -186,15 +175,7 @@ public class HistoryTest {
         bean.msg1 = bean.msg2 = "";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("bean", bean);
         OrderDetailsActivity details = TestSupport.launch(intent);
-        File paper = File.createTempFile("receipt", ".txt");
-        paper.deleteOnExit();
-        System.setProperty(PrinterAPI.PROPERTY_FILE, paper.getPath());
-        try {
-            details.findViewById(R.id.iv_print).performClick();
-            waitFor(() -> read(paper).contains("[cut"));
-        } finally {
-            System.clearProperty(PrinterAPI.PROPERTY_FILE);
-        }
+        printed(() -> details.findViewById(R.id.iv_print).performClick());
 
         AppStatusManager.getInstance().setAppStatus(-1);
         Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().destroy();

@@ -455,11 +455,7 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                     goodsCategoryDao.commit(connection);
                 }
             } catch (Exception e) {
-                // Ends the savepoint and the transaction unsuccessful, so the rows roll back and
-                // the database is released.
-                while (dataBaseHelper.getWritableDatabase().inTransaction()) {
-                    dataBaseHelper.getWritableDatabase().endTransaction();
-                }
+                rollBack();
                 dataBaseHelper.deleteTable(GoodsCategoryBean.class, created_sign);
                 return false;
             }
@@ -561,9 +557,7 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                         // table made with this created_sign is dropped, the category table
                         // included. The data from before the update stays in place and is still
                         // used.
-                        while (dataBaseHelper.getWritableDatabase().inTransaction()) {
-                            dataBaseHelper.getWritableDatabase().endTransaction();
-                        }
+                        rollBack();
                         dataBaseHelper.deleteTable(GoodsBean.class, created_sign);
                         dataBaseHelper.deleteTable(GoodsCategoryBean.class, created_sign);
                         dataBaseHelper.deleteTable(DietTypeBean.class, created_sign);
@@ -605,10 +599,18 @@ public class UpdateDataFragment extends BasePosFragment implements View.OnClickL
                     dataBaseHelper.deleteOldTable(CheckerBean.class);
                 }
             } catch (Exception e) {
-                while (dataBaseHelper.getWritableDatabase().inTransaction()) {
-                    dataBaseHelper.getWritableDatabase().endTransaction();
-                }
+                rollBack();
             }
+        }
+    }
+
+    /**
+     * Ends the savepoint and the transaction that a failed batch left open on this thread, without
+     * marking them successful, so the rows roll back and the database is released.
+     */
+    private void rollBack() {
+        while (dataBaseHelper.getWritableDatabase().inTransaction()) {
+            dataBaseHelper.getWritableDatabase().endTransaction();
         }
     }
 
