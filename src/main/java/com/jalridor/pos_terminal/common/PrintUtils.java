@@ -16,8 +16,8 @@ public class PrintUtils {
      */
     private static int LINE_BYTE_SIZE = 32;
 
-    public static String printTwoData(String str1, String str2) {
-        return printTwoData(str1, str2, false);
+    public static String printTwoData(String left, String right) {
+        return printTwoData(left, right, false);
     }
 
 
@@ -54,10 +54,10 @@ public class PrintUtils {
 
 
     /**
-     * Left-aligns str1 and right-aligns str2 on one line; for example, "Tea" (3) and "5.00" (4) at
+     * Left-aligns left and right-aligns right on one line; for example, "Tea" (3) and "5.00" (4) at
      * width 32 are separated by 25 spaces.
      */
-    public static String printTwoData(String str1, String str2, boolean bigLine) {
+    public static String printTwoData(String left, String right, boolean bigLine) {
         if (bigLine) {
             // 每行16字节
             LINE_BYTE_SIZE = 16;
@@ -67,33 +67,33 @@ public class PrintUtils {
 
         }
         StringBuilder sbStr = new StringBuilder();
-        int str1Len = getBytesLength(str1);
-        int str2Len = getBytesLength(str2);
-        int str3Len = LINE_BYTE_SIZE - (str1Len + str2Len);
-        if (str3Len <= 0) {
+        int leftLen = getBytesLength(left);
+        int rightLen = getBytesLength(right);
+        int spaceLen = LINE_BYTE_SIZE - (leftLen + rightLen);
+        if (spaceLen <= 0) {
             int tempLen = 0;
-            int str1TempLen = 0;
-            // When the two texts do not fit, str1 is cut to leave room for str2 plus two spaces;
-            // for example, at 32 with str2 of 4 bytes, 26 bytes remain. At least 2 bytes (one
-            // character) remain, so a long str2 cannot stop the wrapping.
-            int strMax = Math.max(LINE_BYTE_SIZE - str2Len - spaceBlackCount, 2);
-            for (int i = 0; i < str1.length(); i++) {
-                String charStr = str1.substring(i, i + 1);
+            int fitCount = 0;
+            // When the two texts do not fit, left is cut to leave room for right plus two spaces;
+            // for example, at 32 with a right of 4 bytes, 26 bytes remain. At least 2 bytes (one
+            // character) remain, so a long right cannot stop the wrapping.
+            int strMax = Math.max(LINE_BYTE_SIZE - rightLen - spaceBlackCount, 2);
+            for (int i = 0; i < left.length(); i++) {
+                String charStr = left.substring(i, i + 1);
                 int tpLen = charStr.getBytes(Charset.forName("GB2312")).length;
                 if (tempLen + tpLen <= strMax) {
                     tempLen += tpLen;
-                    str1TempLen++;
+                    fitCount++;
                 } else {
                     break;
                 }
             }
-            sbStr.append(str1.substring(0, str1TempLen));
+            sbStr.append(left.substring(0, fitCount));
             for (int i = 0; i < spaceBlackCount; i++) {//  添加指定中间空格
                 sbStr.append(" ");
             }
             int stringLength = sbStr.toString().getBytes(Charset.forName("GB2312")).length;
-            sbStr.append(str2);
-            String strLeft = str1.substring(str1TempLen, str1.length());
+            sbStr.append(right);
+            String strLeft = left.substring(fitCount, left.length());
             // The overflow is compared against the first line's prefix length rather than strMax
             // before being appended unwrapped.
             if (strLeft.getBytes(Charset.forName("GB2312")).length <= stringLength) {
@@ -103,11 +103,11 @@ public class PrintUtils {
             }
 
         } else {
-            sbStr.append(str1);
-            for (int i = 0; i < str3Len; i++) {
+            sbStr.append(left);
+            for (int i = 0; i < spaceLen; i++) {
                 sbStr.append(" ");
             }
-            sbStr.append(str2);
+            sbStr.append(right);
             return sbStr.toString();
         }
         return sbStr.toString();
@@ -119,22 +119,22 @@ public class PrintUtils {
      */
     private static String appendWrapped(StringBuilder sbStr, String strAppend, int strMax) {
         int tempLen = 0;
-        int str1TempLen = 0;
+        int fitCount = 0;
         for (int i = 0; i < strAppend.length(); i++) {
             String charStr = strAppend.substring(i, i + 1);
             int tpLen = charStr.getBytes(Charset.forName("GB2312")).length;
             if (tempLen + tpLen <= strMax) {
                 tempLen += tpLen;
-                str1TempLen++;
+                fitCount++;
             } else {
                 break;
             }
         }
-        sbStr.append(strAppend.substring(0, str1TempLen));
+        sbStr.append(strAppend.substring(0, fitCount));
         for (int i = 0; i < LINE_BYTE_SIZE - strMax; i++) {
             sbStr.append(" ");
         }
-        strAppend = strAppend.substring(str1TempLen, strAppend.length());
+        strAppend = strAppend.substring(fitCount, strAppend.length());
         if (strAppend.getBytes(Charset.forName("GB2312")).length <= strMax) {
             sbStr.append(strAppend);
         } else {
@@ -148,15 +148,15 @@ public class PrintUtils {
      * Three columns of 10, 9 and 9 bytes with two-space gaps fill 32 bytes per row; a shorter
      * column is blank-padded.
      */
-    public static String printThreeData(String str1, String str2, String str3) {
+    public static String printThreeData(String left, String middle, String right) {
         LINE_BYTE_SIZE = 32;
         //第一列10个字节，第二列9个字节，第三列9个字节，
         ArrayList<String> stringList1 = new ArrayList<>();
         ArrayList<String> stringList2 = new ArrayList<>();
         ArrayList<String> stringList3 = new ArrayList<>();
-        stringList1 = wrapLines(stringList1, str1, 10);
-        stringList2 = wrapLines(stringList2, str2, 9);
-        stringList3 = wrapLines(stringList3, str3, 9);
+        stringList1 = wrapLines(stringList1, left, 10);
+        stringList2 = wrapLines(stringList2, middle, 9);
+        stringList3 = wrapLines(stringList3, right, 9);
         int mCount = 0;
         if (stringList1.size() > stringList2.size()) {
             mCount = stringList1.size();
@@ -202,50 +202,50 @@ public class PrintUtils {
     }
 
     /**
-     * Splits str1 into lines padded to exactly str1Size bytes; a two-byte character that would
+     * Splits text into lines padded to exactly width bytes; a two-byte character that would
      * overflow moves to the next line, leaving that line one byte short before padding.
      */
-    private static ArrayList<String> wrapLines(ArrayList<String> mList, String str1, int str1Size) {
+    private static ArrayList<String> wrapLines(ArrayList<String> lines, String text, int width) {
         int tempLen = 0;
         StringBuilder sbString;
         sbString = new StringBuilder();
-        int length = getBytesLength(str1);
+        int length = getBytesLength(text);
         // An exact-width string or an empty remainder still adds one line, so an empty input
         // yields one all-space line.
-        if (length == str1Size) {
-            sbString.append(str1);
-            mList.add(sbString.toString());
-        } else if (length >= str1Size) {
-            int str1TempLen = 0;
-            for (int i = 0; i < str1.length(); i++) {
-                String charStr = str1.substring(i, i + 1);
+        if (length == width) {
+            sbString.append(text);
+            lines.add(sbString.toString());
+        } else if (length >= width) {
+            int fitCount = 0;
+            for (int i = 0; i < text.length(); i++) {
+                String charStr = text.substring(i, i + 1);
                 int tpLen = charStr.getBytes(Charset.forName("GB2312")).length;
-                if (tempLen + tpLen <= str1Size) {
+                if (tempLen + tpLen <= width) {
                     tempLen += tpLen;
-                    str1TempLen++;
+                    fitCount++;
                 } else {
                     break;
                 }
             }
-            String string = str1.substring(0, str1TempLen);
+            String string = text.substring(0, fitCount);
             sbString.append(string);
             length = getBytesLength(string);
-            if (length < str1Size) {
-                for (int i = 0; i < str1Size - length; i++) {//  添加指定中间空格
+            if (length < width) {
+                for (int i = 0; i < width - length; i++) {//  添加指定中间空格
                     sbString.append(" ");
                 }
             }
-            mList.add(sbString.toString());
-            str1 = str1.substring(str1TempLen, str1.length());
-            wrapLines(mList, str1, str1Size);
+            lines.add(sbString.toString());
+            text = text.substring(fitCount, text.length());
+            wrapLines(lines, text, width);
         } else {
-            sbString.append(str1);
-            for (int i = 0; i < str1Size - length; i++) {
+            sbString.append(text);
+            for (int i = 0; i < width - length; i++) {
                 sbString.append(" ");
             }
-            mList.add(sbString.toString());
+            lines.add(sbString.toString());
         }
-        return mList;
+        return lines;
     }
 
     private static int getBytesLength(String str) {
