@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Response of the app mode request; isSuccess must be true before items are used.
  */
-public class EmptyResponse {
+public class AppModeResponse {
 
     /**
      * status : success
@@ -42,7 +42,7 @@ public class EmptyResponse {
 
     /**
      * Non-static inner class; Gson can still fill it, but each instance is tied to an outer
-     * EmptyResponse.
+     * AppModeResponse.
      */
     public class ModelEntity {
         private String modename;
