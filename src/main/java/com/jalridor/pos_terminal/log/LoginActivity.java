@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             sessionManager=SessionManager.getInstance(this);
             waitDialog=new WaitDialog(this);
             logInPreference=LogInPreference.getInstance(this);
-            isRememberPwd=logInPreference.getValue_Boolean("remeber_pwd");
+            isRememberPwd=logInPreference.getValue_Boolean(LogInPreference.KEY_REMEBER_PWD);
             initValue();
             initView();
             initTitle();
@@ -127,10 +127,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         tv_login = (TextView) findViewById(R.id.tv_login);
         tv_prompt = (TextView) findViewById(R.id.tv_prompt);
         tv_prompt.setText(Html.fromHtml(getString(R.string.str_login_prompt)));
-        String login_name=logInPreference.getValue_String("login_name");
+        String login_name=logInPreference.getValue_String(LogInPreference.KEY_LOGIN_NAME);
         setEditTextValue(et_name,login_name);
         if(isRememberPwd){
-            String login_pwd=logInPreference.getValue_String("login_pwd");
+            String login_pwd=logInPreference.getValue_String(LogInPreference.KEY_LOGIN_PWD);
             setEditTextValue(et_pwd,login_pwd);
             iv_remember_pwd.setImageResource(R.drawable.icon_selected);
         }else {
@@ -314,12 +314,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void rememberMsg() {
-        logInPreference.putValue_Boolean("remeber_pwd",isRememberPwd);
-        logInPreference.putValue_String("login_name",et_name.getText().toString().trim());
+        logInPreference.putValue_Boolean(LogInPreference.KEY_REMEBER_PWD,isRememberPwd);
+        logInPreference.putValue_String(LogInPreference.KEY_LOGIN_NAME,et_name.getText().toString().trim());
         if(isRememberPwd){
-            logInPreference.putValue_String("login_pwd",et_pwd.getText().toString().trim());
+            logInPreference.putValue_String(LogInPreference.KEY_LOGIN_PWD,et_pwd.getText().toString().trim());
         }else {
-            logInPreference.putValue_String("login_pwd",null);
+            logInPreference.putValue_String(LogInPreference.KEY_LOGIN_PWD,null);
         }
     }
 }
