@@ -73,7 +73,7 @@ public class SecondaryScreenDislay extends Presentation {
     private void initView() {
         mainView = findViewById(R.id.mainView);
         //api23及以后有效
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Display.Mode mode = getDisplay().getMode();
             ViewGroup.LayoutParams layoutParams = mainView.getLayoutParams();
             layoutParams.width = mode.getPhysicalWidth();

@@ -204,7 +204,7 @@ public class EditionUpdateDialog extends Dialog {
     private void downLoadApp(String strUrl) {
         // Where cleartext HTTP is blocked (the default for apps targeting API 28 and up), the URL
         // is switched to https.
-        if (Build.VERSION.SDK_INT >= 23 && !NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted()) {
             if (strUrl != null && strUrl.contains("http:")) {
                 strUrl = strUrl.replace("http:", "https:");
             }
@@ -280,7 +280,7 @@ public class EditionUpdateDialog extends Dialog {
         Uri imageUri = null;
         File appFile = new File(filePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //7.0以上
             //provider authorities
             imageUri = FileProvider.getUriForFile(context, "com.jalridor.pos_terminal.fileprovider", appFile);
