@@ -212,9 +212,9 @@ public class SecondaryScreenDislay extends Presentation {
 
 
     /**
-     * The obj argument is ignored; this always refreshes as if the fragment is in use.
+     * The goods argument is ignored; this always refreshes as if the fragment is in use.
      */
-    public void updateGoods(Fragment fragment, Object obj) {
+    public void updateGoods(Fragment fragment, Object goods) {
         updateData(fragment, true);
     }
 

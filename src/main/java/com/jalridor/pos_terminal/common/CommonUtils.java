@@ -477,9 +477,9 @@ public class CommonUtils {
             CommonFileds.secondaryScreenDislay.updateData(fragment,isToPay);
     }
 
-    public static void updateGoods(Fragment fragment,Object obj){
+    public static void updateGoods(Fragment fragment,Object goods){
         if(CommonFileds.secondaryScreenDislay!=null)
-            CommonFileds.secondaryScreenDislay.updateGoods(fragment,obj);
+            CommonFileds.secondaryScreenDislay.updateGoods(fragment,goods);
     }
 
 
