@@ -18,10 +18,10 @@ public class BasePosFragment extends Fragment {
         if (view1 == null || view2 == null || weights.length != 2) {
             return;
         }
-        LinearLayout.LayoutParams l1 = (LinearLayout.LayoutParams) view1.getLayoutParams();
-        LinearLayout.LayoutParams l2 = (LinearLayout.LayoutParams) view2.getLayoutParams();
-        l1.weight = weights[0];
-        l2.weight = weights[1];
+        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) view1.getLayoutParams();
+        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) view2.getLayoutParams();
+        params1.weight = weights[0];
+        params2.weight = weights[1];
     }
 
 
