@@ -399,16 +399,16 @@ public class CommonUtils {
      * Wraps the text in an HTML font tag, bold if asked; blank or null text yields an empty
      * string. Text and color are inserted unescaped.
      */
-    public static String makeStr(String yuan, String color, boolean isblod) {
-        if (yuan == null || yuan.trim().length() == 0)
+    public static String makeStr(String text, String color, boolean isBold) {
+        if (text == null || text.trim().length() == 0)
             return "";
         StringBuilder sb = new StringBuilder();
         sb.append("<font color='").append(color).append("'>");
-        if (isblod) {
+        if (isBold) {
             sb.append("<b>");
         }
-        sb.append(yuan);
-        if (isblod) {
+        sb.append(text);
+        if (isBold) {
             sb.append("</b>");
         }
         sb.append("</font>");
