@@ -394,7 +394,7 @@ public class AclasScale extends SerialPort {
                                 bFlagTare=(frame[i-1]&0x20)>0 ? true : false;
                                 bFlagNoraml=(frame[i-1]&0x40)>0 ? false : true;
                                 bFlagNegative=(frame[i-1]&0x80)!=0 ? true : false;
-                                int iDotPos=(int)(frame[i+2]&0x0f);
+                                int iDotPos=frame[i+2]&0x0f;
 
                                 int iWeiPos=i+1;
                                 // The block is accepted only when a 0x13 byte follows it. The
@@ -516,7 +516,7 @@ public class AclasScale extends SerialPort {
      */
     private double getDoubleFormByte(byte[] ctmp, int iStart, int iPow) {
         int iTemp = getIntFromByte(ctmp, iStart);
-        return (double) iTemp * Math.pow(10, iPow * -1);
+        return iTemp * Math.pow(10, iPow * -1);
     }
 
     /**
@@ -665,8 +665,8 @@ public class AclasScale extends SerialPort {
 
                     if (iSize2 > 4&&iStart==-1) {
                         for (int j = 0; j < iSize2 - 3; j++) {
-                            if ((ctmp[j] == (byte) check[0]) && (ctmp[j + 1] == (byte) check[1])
-                                    && (ctmp[j + 2] == (byte) check[2]) && (ctmp[j + 3] == (byte) check[3])) {
+                            if ((ctmp[j] == check[0]) && (ctmp[j + 1] == check[1])
+                                    && (ctmp[j + 2] == check[2]) && (ctmp[j + 3] == check[3])) {
                                 iStart = j;
                                 bFlagTemp = true;
                             }

@@ -79,8 +79,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (scanListener != null) {
-            boolean isKeyDown = scanListener.onScanListener(keyCode, event);
-            return isKeyDown;
+            return scanListener.onScanListener(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }

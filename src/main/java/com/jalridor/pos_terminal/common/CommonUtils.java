@@ -211,8 +211,7 @@ public class CommonUtils {
         // below a half still rounds up.
         BigDecimal b = BigDecimal.valueOf(money);
         // Rounds half-up to two places, e.g. 2.345 becomes 2.35.
-        double f = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return f;
+        return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
 
@@ -227,8 +226,7 @@ public class CommonUtils {
      */
     public static double getWeightFormat2(double weight){
         BigDecimal b = BigDecimal.valueOf(weight);
-        double f = b.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return f;
+        return b.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
 
@@ -295,7 +293,7 @@ public class CommonUtils {
         byte[] md5Bytes = md5.digest(bytes);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             // Pads values below 16 with a leading zero so that each byte is always two hex digits.
             if (val < 16) {
                 hexValue.append("0");

@@ -125,7 +125,7 @@ public class HelpDialog extends Dialog {
         //使session生效
         CookieManager.getInstance().setAcceptCookie(true);
         // When session_id is missing, the cookie becomes "PHPSESSID=null".
-        String cookie = "PHPSESSID=" + (String)sessionManager.getUserDetails().get("session_id");
+        String cookie = "PHPSESSID=" + sessionManager.getUserDetails().get("session_id");
         // CookieSyncManager is deprecated from API 21, where CookieManager syncs by itself; it is
         // kept for older devices.
         csm = CookieSyncManager.createInstance(context);
