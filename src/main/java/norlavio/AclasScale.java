@@ -503,8 +503,8 @@ public class AclasScale extends SerialPort {
         if (iStart + iLen <= ctmp.length) {
             for (int i = iStart; i < iStart + iLen; i++) {
                 iCnt++;
-                int t1 = (ctmp[i] & 255);
-                iRet += t1 * Math.pow(256, (iLen - iCnt));
+                int iByte = (ctmp[i] & 255);
+                iRet += iByte * Math.pow(256, (iLen - iCnt));
 
             }
         }
