@@ -132,16 +132,16 @@ public class AclasScaleDialog extends Dialog implements View.OnClickListener {
             scale.close();
             int what = 0;
             switch (Result) {
-                case -1:
+                case AclasScale.CODENEEDUPDATE:
                     what = 1;
                     break;
-                case -2:
+                case AclasScale.NODATARECEIVE:
                     what = 2;
                     break;
-                case -3:
+                case AclasScale.STREAMERROR:
                     what = 3;
                     break;
-                case -4:
+                case AclasScale.DISCONNECT:
                     what = 4;
                     break;
             }
