@@ -161,6 +161,6 @@ public class MyNewPrinter {
     }
 
     public interface PrintListener{
-        void toPrint(boolean isZhong);
+        void toPrint(boolean isLocal);
     }
 }
