@@ -237,9 +237,9 @@ public class EditionUpdateDialog extends Dialog {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 if(EditionUpdateDialog.this.isShowing()) {
-                    Toast.makeText(context, str_load_failed + "\n" + s,
+                    Toast.makeText(context, str_load_failed + "\n" + msg,
                             Toast.LENGTH_SHORT).show();
                     dismiss();
                 }
@@ -277,18 +277,18 @@ public class EditionUpdateDialog extends Dialog {
     }
 
     private void installApp(String filePath) {
-        Uri imageUri = null;
+        Uri apkUri = null;
         File appFile = new File(filePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //7.0以上
             //provider authorities
-            imageUri = FileProvider.getUriForFile(context, "com.jalridor.pos_terminal.fileprovider", appFile);
+            apkUri = FileProvider.getUriForFile(context, "com.jalridor.pos_terminal.fileprovider", appFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            imageUri = Uri.fromFile(appFile);
+            apkUri = Uri.fromFile(appFile);
         }
-        intent.setDataAndType(imageUri, "application/vnd.android.package-archive");
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 }
