@@ -51,8 +51,8 @@ public class WelcomeActivity extends BaseActivity {
         pf = new Preference(this, "sendMsg");
         // A stored non-empty value under "practice" overrides the default base URL; null or empty
         // keeps the default.
-        String dn = pf.getString("practice");
-        if (dn != null && dn.length() > 0)
-            CommonFileds.baseUrl = dn;
+        String domainName = pf.getString("practice");
+        if (domainName != null && domainName.length() > 0)
+            CommonFileds.baseUrl = domainName;
     }
 }
