@@ -25,7 +25,7 @@ import shopserver.ShopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Issue 3, job 3: the server mode dialog from the gear, and the shop button. */
+/** The server mode dialog from the gear, and the shop button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ServerModeTest {
