@@ -1,7 +1,7 @@
 package com.jalridor.pos_terminal.common;
 
 import com.jalridor.pos_terminal.log.bean.EmptyRequest;
-import com.jalridor.pos_terminal.log.bean.AppModeResponse;
+import com.jalridor.pos_terminal.log.bean.EmptyResponse;
 import com.jalridor.pos_terminal.log.bean.LoginRequest;
 import com.jalridor.pos_terminal.log.bean.LoginResponse;
 import com.jalridor.pos_terminal.log.bean.LogoutRequest;
@@ -183,6 +183,6 @@ public interface APIService {
 
            //查询应用模式
            @POST("/statichtml/bjmovie01/site/public/rest_api/getAppMode.php")
-           Call<AppModeResponse> getAppMode(@Body EmptyRequest emptyRequest);
+           Call<EmptyResponse> getAppMode(@Body EmptyRequest emptyRequest);
 
 }

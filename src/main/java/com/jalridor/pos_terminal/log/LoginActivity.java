@@ -25,7 +25,7 @@ import com.jalridor.pos_terminal.common.LogInPreference;
 import com.jalridor.pos_terminal.common.Preference;
 import com.jalridor.pos_terminal.common.SessionManager;
 import com.jalridor.pos_terminal.custom.dialog.WaitDialog;
-import com.jalridor.pos_terminal.log.bean.AppModeResponse;
+import com.jalridor.pos_terminal.log.bean.EmptyResponse;
 import com.jalridor.pos_terminal.log.bean.LoginRequest;
 import com.jalridor.pos_terminal.log.bean.LoginResponse;
 import com.jalridor.pos_terminal.manage.ManageActivity;
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mAPIService = retrofit.create(APIService.class);
     }
 
-    public void refreshService(AppModeResponse.ModelEntity modelEntity){
+    public void refreshService(EmptyResponse.ModelEntity modelEntity){
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(CommonFileds.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())

@@ -8,16 +8,16 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jalridor.pos_terminal.R;
-import com.jalridor.pos_terminal.log.bean.AppModeResponse;
+import com.jalridor.pos_terminal.log.bean.EmptyResponse;
 
 import java.util.List;
 
 public class ModeDialogListViewAdapter extends BaseAdapter {
-    private List<AppModeResponse.ModelEntity> list;
+    private List<EmptyResponse.ModelEntity> list;
     private Context context;
     private LayoutInflater inflater;
 
-    public ModeDialogListViewAdapter(Context context, List<AppModeResponse.ModelEntity> list) {
+    public ModeDialogListViewAdapter(Context context, List<EmptyResponse.ModelEntity> list) {
         this.list = list;
         this.context = context;
     }
@@ -28,7 +28,7 @@ public class ModeDialogListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public AppModeResponse.ModelEntity getItem(int position) {
+    public EmptyResponse.ModelEntity getItem(int position) {
         return list.get(position);
     }
 
@@ -48,7 +48,7 @@ public class ModeDialogListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        AppModeResponse.ModelEntity bean = getItem(position);
+        EmptyResponse.ModelEntity bean = getItem(position);
         holder.tv_version.setText(bean.getModename());
         return convertView;
     }

@@ -19,7 +19,7 @@ import com.jalridor.pos_terminal.common.APIService;
 import com.jalridor.pos_terminal.common.CommonFileds;
 import com.jalridor.pos_terminal.common.Preference;
 import com.jalridor.pos_terminal.log.bean.EmptyRequest;
-import com.jalridor.pos_terminal.log.bean.AppModeResponse;
+import com.jalridor.pos_terminal.log.bean.EmptyResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class ModelDialog extends Dialog {
     private Context context=null;
     private ListView model_listview;
     private ImageView iv_pb;
-    private List<AppModeResponse.ModelEntity> list = new ArrayList<>();
+    private List<EmptyResponse.ModelEntity> list = new ArrayList<>();
 
     private APIService mAPIService;
     private Preference pf;
@@ -85,7 +85,7 @@ public class ModelDialog extends Dialog {
                                     int position, long id) {
                 // Position indexes list directly, so list must hold exactly the rows the adapter
                 // shows.
-                AppModeResponse.ModelEntity item=list.get(position);
+                EmptyResponse.ModelEntity item=list.get(position);
                 String domainname=item.getDomainname();
                 // The chosen domain is saved under "practice" in the "sendMsg" preferences before
                 // the base URL is changed.
@@ -112,19 +112,19 @@ public class ModelDialog extends Dialog {
     private void getAppModel() {
         // Retrofit runs the callbacks on the main thread, so the views can be touched from them
         // directly.
-        Call<AppModeResponse> call=mAPIService.getAppMode(new EmptyRequest());
-        call.enqueue(new Callback<AppModeResponse>() {
+        Call<EmptyResponse> call=mAPIService.getAppMode(new EmptyRequest());
+        call.enqueue(new Callback<EmptyResponse>() {
             @Override
-            public void onResponse(Call<AppModeResponse> call, Response<AppModeResponse> response) {
+            public void onResponse(Call<EmptyResponse> call, Response<EmptyResponse> response) {
                 boolean isSuccess = response.isSuccessful();
                 // The progress image is hidden on every response, even when the body reports
                 // failure, so the list may simply stay empty.
                 iv_pb.setVisibility(View.GONE);
                 if(isSuccess && response.body()!=null){
-                    AppModeResponse data=response.body();
+                    EmptyResponse data=response.body();
                     boolean success=data.isSuccess();
                     if(success){
-                        List<AppModeResponse.ModelEntity> modelList = data.getItems();
+                        List<EmptyResponse.ModelEntity> modelList = data.getItems();
                         // getItems is null when the server omits items; the list then stays empty.
                         if(modelList != null){
                             list.addAll(modelList);
@@ -136,7 +136,7 @@ public class ModelDialog extends Dialog {
             }
 
             @Override
-            public void onFailure(Call<AppModeResponse> call, Throwable t) {
+            public void onFailure(Call<EmptyResponse> call, Throwable t) {
                 iv_pb.setVisibility(View.GONE);
             }
         });

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Response of the app mode request; isSuccess must be true before items are used.
  */
-public class AppModeResponse {
+public class EmptyResponse {
 
     /**
      * status : success
@@ -42,7 +42,7 @@ public class AppModeResponse {
 
     /**
      * Non-static inner class; Gson can still fill it, but each instance is tied to an outer
-     * AppModeResponse.
+     * EmptyResponse.
      */
     public class ModelEntity {
         private String modename;
