@@ -21,7 +21,7 @@ import static com.jalridor.pos_terminal.manage.fragment.UpdateDataTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, job 5: the backstage page. */
+/** The backstage page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StoreManageTest {
