@@ -37,7 +37,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private String str_msg3;
     private String strDivider;
     private String str_order_number,str_cashier,str_phone,str_addr,str_payment,str_change,strReprint;
-    private String str1,str2,str3,str4,str5,str6;
+    private String productLabel,quantityLabel,moneyLabel,subtotalLabel,totalLabel,chargeLabel;
 
     private TextView tv_title_msg,tv_PosMsg,tv_order_msg1,tv_order_msg2,tv_status,tv_order_msg3;
     private ImageView iv_close,iv_print;
@@ -83,12 +83,12 @@ public class OrderDetailsActivity extends BaseActivity {
         str_phone = CommonFileds.currentStore.str_phone;
         str_addr = CommonFileds.currentStore.str_addr;
         str_payment = CommonFileds.currentStore.str_payment;
-        str1 = CommonFileds.currentStore.str_product;
-        str2 = CommonFileds.currentStore.str_quantity_specification;
-        str3 = CommonFileds.currentStore.str_money;
-        str4 = CommonFileds.currentStore.str_subtotal;
-        str5 = CommonFileds.currentStore.str_total;
-        str6 = CommonFileds.currentStore.str_charge;
+        productLabel = CommonFileds.currentStore.str_product;
+        quantityLabel = CommonFileds.currentStore.str_quantity_specification;
+        moneyLabel = CommonFileds.currentStore.str_money;
+        subtotalLabel = CommonFileds.currentStore.str_subtotal;
+        totalLabel = CommonFileds.currentStore.str_total;
+        chargeLabel = CommonFileds.currentStore.str_charge;
         str_change = CommonFileds.currentStore.str_change;
         strReprint = CommonFileds.currentStore.strReprint;
 
@@ -250,7 +250,7 @@ public class OrderDetailsActivity extends BaseActivity {
         // The buffer is cleared after each block so it can be reused.
         sb.setLength(0);
         command.addText(strDivider+ "\n");
-        command.addText(PrintUtils.printThreeData(str1,str2,str3) + "\n");
+        command.addText(PrintUtils.printThreeData(productLabel,quantityLabel,moneyLabel) + "\n");
         for (OrderHistoryResponse.OrderGoodsBean item : orderBean.items != null ? orderBean.items : new ArrayList<OrderHistoryResponse.OrderGoodsBean>()) {
             // Each line price is unit price times quantity; for example, 2.5 × 3 prints 7.5 plus
             // the currency.
@@ -262,11 +262,11 @@ public class OrderDetailsActivity extends BaseActivity {
         command.addText("\n"+strDivider+ "\n");
 
         String str_Total = currency1 + CommonUtils.doubleToString(orderBean.total_price);
-        command.addText(PrintUtils.printTwoData(str4, str_Total) + "\n");
+        command.addText(PrintUtils.printTwoData(subtotalLabel, str_Total) + "\n");
         // Bold and double height are turned on for the total only and reset right after it, so
         // later lines print normally.
         command.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.OFF, EscCommand.ENABLE.ON, EscCommand.ENABLE.ON, EscCommand.ENABLE.OFF);
-        command.addText(PrintUtils.printTwoData(str5, str_Total,true) + "\n");
+        command.addText(PrintUtils.printTwoData(totalLabel, str_Total,true) + "\n");
         command.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF);
         command.addText("\n"+strDivider+ "\n");
 
@@ -274,12 +274,12 @@ public class OrderDetailsActivity extends BaseActivity {
         // the total prints as the amount charged.
         if(orderBean.pay_pos_type==1){
             String str_charge = currency1 + CommonUtils.doubleToString(orderBean.pos_charge);
-            command.addText(PrintUtils.printTwoData(str6, str_charge) + "\n");
+            command.addText(PrintUtils.printTwoData(chargeLabel, str_charge) + "\n");
             String str_change2 = currency1 + CommonUtils.doubleToString(orderBean.pos_give_change);
             command.addText(PrintUtils.printTwoData(str_change, str_change2) + "\n");
         }else{
             String str_charge = currency1 + CommonUtils.doubleToString(orderBean.total_price);
-            command.addText(PrintUtils.printTwoData(str6, str_charge) + "\n");
+            command.addText(PrintUtils.printTwoData(chargeLabel, str_charge) + "\n");
         }
 
         if(orderBean.pay_name!=null && orderBean.pay_name.trim().length()>0){
@@ -343,7 +343,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
             sb.setLength(0);
             printer.printString(strDivider + "\n");
-            printer.printString(PrintUtils.printThreeData(str1, str2, str3) + "\n");
+            printer.printString(PrintUtils.printThreeData(productLabel, quantityLabel, moneyLabel) + "\n");
             for (OrderHistoryResponse.OrderGoodsBean item : orderBean.items != null ? orderBean.items : new ArrayList<OrderHistoryResponse.OrderGoodsBean>()) {
                 double unit_price = CommonUtils.getFormatNumber(item.goods_price);
                 double price = unit_price * item.goods_qty;
@@ -353,22 +353,22 @@ public class OrderDetailsActivity extends BaseActivity {
             printer.printString("\n" + strDivider + "\n");
 
             String str_Total = currency1 + CommonUtils.doubleToString(orderBean.total_price);
-            printer.printString(PrintUtils.printTwoData(str4, str_Total) + "\n");
+            printer.printString(PrintUtils.printTwoData(subtotalLabel, str_Total) + "\n");
 
             // Size (1,1) enlarges only the total line, and (0,0) restores normal size afterwards.
             printer.setCharSize(1, 1);
-            printer.printString(PrintUtils.printTwoData(str5, str_Total, true) + "\n");
+            printer.printString(PrintUtils.printTwoData(totalLabel, str_Total, true) + "\n");
             printer.setCharSize(0, 0);
             printer.printString("\n" + strDivider + "\n");
 
             if (orderBean.pay_pos_type == 1) {
                 String str_charge = currency1 + CommonUtils.doubleToString(orderBean.pos_charge);
-                printer.printString(PrintUtils.printTwoData(str6, str_charge) + "\n");
+                printer.printString(PrintUtils.printTwoData(chargeLabel, str_charge) + "\n");
                 String str_change2 = currency1 + CommonUtils.doubleToString(orderBean.pos_give_change);
                 printer.printString(PrintUtils.printTwoData(str_change, str_change2) + "\n");
             } else {
                 String str_charge = currency1 + CommonUtils.doubleToString(orderBean.total_price);
-                printer.printString(PrintUtils.printTwoData(str6, str_charge) + "\n");
+                printer.printString(PrintUtils.printTwoData(chargeLabel, str_charge) + "\n");
             }
 
             if (orderBean.pay_name != null && orderBean.pay_name.trim().length() > 0) {
