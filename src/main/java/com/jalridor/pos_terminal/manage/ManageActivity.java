@@ -346,10 +346,10 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 		// 获取当前用户信息
 		sessionManager = SessionManager.getInstance(this);
 
-		sessionId = (String) sessionManager.getUserDetails().get("session_id");
-		userId = (String) sessionManager.getUserDetails().get("id_user");
-		userIcon = (String) sessionManager.getUserDetails().get("icon");
-		String viewUserName = (String) sessionManager.getUserDetails().get("viewUserName");
+		sessionId = sessionManager.getUserDetails().get("session_id");
+		userId = sessionManager.getUserDetails().get("id_user");
+		userIcon = sessionManager.getUserDetails().get("icon");
+		String viewUserName = sessionManager.getUserDetails().get("viewUserName");
 		tv_title_username.setText(viewUserName);
 		loadImage(userIcon, iv_title_user);
 
@@ -363,7 +363,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 		View view_title = findViewById(R.id.view_title);
 		ViewGroup.LayoutParams viewTitlelayoutParams = view_title.getLayoutParams();
 		if (viewTitlelayoutParams == null) {
-			viewTitlelayoutParams = new ViewGroup.LayoutParams(-1,
+			viewTitlelayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					maxTitleHeight);
 			view_title.setLayoutParams(viewTitlelayoutParams);
 		} else if (viewTitlelayoutParams.height != maxTitleHeight) {
@@ -402,7 +402,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 
 		int margin = CommonUtils.dp2px(this, 2);
 		int margin_top = CommonUtils.dp2px(this, 3);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.setMargins(0, margin_top, margin, 0);
 		tv_title_pos.setLayoutParams(layoutParams);
 		tv_title_store.setLayoutParams(layoutParams);
@@ -734,16 +734,16 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 
 		waitDialog.showDialog(null, false);
 		LogoutRequest logoutRequest = new LogoutRequest();
-		logoutRequest.user_login_sn = (String) sessionManager.getUserDetails()
+		logoutRequest.user_login_sn = sessionManager.getUserDetails()
 				.get("user_login_sn");
-		String login_time_stamp = (String) sessionManager.getUserDetails().get("login_time_stamp");
+		String login_time_stamp = sessionManager.getUserDetails().get("login_time_stamp");
 		// The server expects "now" in whole seconds, as a string.
 		logoutRequest.now = System.currentTimeMillis() / 1000 + "";
 		// api_token is the MD5 of this exact query-style string. The field order and names must
 		// match what the server hashes, for example "timestamp=T&user_login_sn=S&now=N".
-		String s1 = "timestamp=" + login_time_stamp + "&user_login_sn=" + logoutRequest
+		String tokenSource = "timestamp=" + login_time_stamp + "&user_login_sn=" + logoutRequest
 				.user_login_sn + "&now=" + logoutRequest.now;
-		logoutRequest.api_token = CommonUtils.string2MD5(s1);
+		logoutRequest.api_token = CommonUtils.string2MD5(tokenSource);
 
 		Call<LogoutResponse> call = mAPIService.logout(sessionId, logoutRequest);
 		call.enqueue(new Callback<LogoutResponse>() {
