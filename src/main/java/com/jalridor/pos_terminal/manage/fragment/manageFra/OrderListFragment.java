@@ -147,8 +147,8 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
         sessionManager=SessionManager.getInstance(context);
         // The session and user ids are read once at construction and reused for every request this
         // fragment makes.
-        sessionId= (String) sessionManager.getUserDetails().get("session_id");
-        userId= (String) sessionManager.getUserDetails().get("id_user");
+        sessionId= sessionManager.getUserDetails().get("session_id");
+        userId= sessionManager.getUserDetails().get("id_user");
 
         orderBeans=new ArrayList<>();
         posBeans=new ArrayList<>();
@@ -307,12 +307,12 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
         et_sn.post(new Runnable() {
             @Override
             public void run() {
-                int leftRight=CommonUtils.dp2px(context,10);
-                int topBottom=CommonUtils.dp2px(context,2);
+                int paddingLeft=CommonUtils.dp2px(context,10);
+                int paddingRight=CommonUtils.dp2px(context,2);
 
                 iv_close.getLayoutParams().height=et_sn.getHeight();
                 int padding=et_sn.getHeight()/4;
-                iv_close.setPadding(leftRight,padding,topBottom,padding);
+                iv_close.setPadding(paddingLeft,padding,paddingRight,padding);
             }
         });
         tv2=view.findViewById(R.id.tv2);
@@ -620,15 +620,15 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
                 // is delayed briefly here but sent at once on failure.
                 handler.sendEmptyMessageDelayed(1,200);
                 if (response.isSuccessful() && null != response.body()) {
-                    OrderHistoryResponse obj = response.body();
-                    if(obj.msg!=null&&obj.msg.trim().length()>0){
-                        Toast.makeText(context,obj.msg.trim(), Toast.LENGTH_SHORT).show();
+                    OrderHistoryResponse orderHistoryResponse = response.body();
+                    if(orderHistoryResponse.msg!=null&&orderHistoryResponse.msg.trim().length()>0){
+                        Toast.makeText(context,orderHistoryResponse.msg.trim(), Toast.LENGTH_SHORT).show();
                     }
                     // A status of -5 sends the user back to login; the list is left as it was.
-                    if(obj.status==-5){
-                        Toast.makeText(context, ""+obj.msg, Toast.LENGTH_SHORT).show();
+                    if(orderHistoryResponse.status==-5){
+                        Toast.makeText(context, ""+orderHistoryResponse.msg, Toast.LENGTH_SHORT).show();
                         CommonUtils.reLogin(context);
-                    }else if(obj.status==-1){
+                    }else if(orderHistoryResponse.status==-1){
                         // A status of -1 is treated as an empty result, so previously shown rows
                         // are cleared rather than left from an older query; a load-more past the
                         // last page keeps the rows already loaded.
@@ -643,11 +643,11 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
                         if(!isLoadMore){
                             orderBeans.clear();
                         }
-                        if(obj.list!=null){
-                            for (OrderHistoryResponse.OrderBean bean:obj.list){
+                        if(orderHistoryResponse.list!=null){
+                            for (OrderHistoryResponse.OrderBean bean:orderHistoryResponse.list){
                                 setMsg(bean);
                             }
-                            orderBeans.addAll(obj.list);
+                            orderBeans.addAll(orderHistoryResponse.list);
                         }
                         orderAdapter.notifyDataSetChanged();
                         // Despite the name, onAskFailure also settles the view after success: it
@@ -779,14 +779,14 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
             @Override
             public void onResponse(Call<PosResponse> call, Response<PosResponse> response) {
                 if (response.isSuccessful()&&null != response.body()) {
-                    PosResponse obj = response.body();
-                    if(obj.status==-5){
-                        Toast.makeText(context, ""+obj.msg, Toast.LENGTH_SHORT).show();
+                    PosResponse posResponse = response.body();
+                    if(posResponse.status==-5){
+                        Toast.makeText(context, ""+posResponse.msg, Toast.LENGTH_SHORT).show();
                         CommonUtils.reLogin(context);
-                    }else if(obj.list!=null&&obj.list.size()>0){
+                    }else if(posResponse.list!=null&&posResponse.list.size()>0){
                         // Results are appended. This is called only while the list is empty, so
                         // duplicates are avoided only as long as that holds.
-                        posBeans.addAll(obj.list);
+                        posBeans.addAll(posResponse.list);
                     }else{
                         Toast.makeText(context, str_no_data, Toast.LENGTH_SHORT).show();
                     }
@@ -820,12 +820,12 @@ public class OrderListFragment extends BasePosFragment implements View.OnClickLi
             @Override
             public void onResponse(Call<GetCheckerResponse> call, Response<GetCheckerResponse> response) {
                 if (response.isSuccessful()&&null != response.body()) {
-                    GetCheckerResponse obj = response.body();
-                    if(obj.status==-5){
-                        Toast.makeText(context, ""+obj.msg, Toast.LENGTH_SHORT).show();
+                    GetCheckerResponse checkerResponse = response.body();
+                    if(checkerResponse.status==-5){
+                        Toast.makeText(context, ""+checkerResponse.msg, Toast.LENGTH_SHORT).show();
                         CommonUtils.reLogin(context);
-                    }else if(obj.data!=null&&obj.data.size()>0){
-                        cashierBeans.addAll(obj.data);
+                    }else if(checkerResponse.data!=null&&checkerResponse.data.size()>0){
+                        cashierBeans.addAll(checkerResponse.data);
                     }else{
                         Toast.makeText(context, str_no_data, Toast.LENGTH_SHORT).show();
                     }
