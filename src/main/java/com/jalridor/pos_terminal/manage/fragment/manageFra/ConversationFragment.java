@@ -130,8 +130,8 @@ public class ConversationFragment extends BasePosFragment implements View.OnClic
         sessionManager = SessionManager.getInstance(context);
         // The session id and user id are read once, at construction, and sent with every request
         // from this fragment.
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         beans = new ArrayList<>();
         posBeans = new ArrayList<>();
         statusBeans = new ArrayList<>();
@@ -402,8 +402,8 @@ public class ConversationFragment extends BasePosFragment implements View.OnClic
     /**
      * Marks a tab as selected (dark and bold) or unselected (grey and normal).
      */
-    private void setTextViewType(TextView textView, boolean is) {
-        if (is) {
+    private void setTextViewType(TextView textView, boolean selected) {
+        if (selected) {
             textView.setTextColor(color_3F3F3F);
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         } else {
@@ -483,7 +483,7 @@ public class ConversationFragment extends BasePosFragment implements View.OnClic
      * view. Any other caller opens the order list for the given payment. Each child fragment is
      * created once and then only refreshed, shown and hidden.
      */
-    public void showFragment(Fragment obj, ConversationHistoryResponse.ConversationBean conversationBean, PaymentResponse.PaymentBean paymentBean) {
+    public void showFragment(Fragment from, ConversationHistoryResponse.ConversationBean conversationBean, PaymentResponse.PaymentBean paymentBean) {
         setConversationMsg(conversationBean, paymentBean);
         ll_posMsg.setVisibility(View.VISIBLE);
         setTextViewType(tv_home, false);
@@ -491,7 +491,7 @@ public class ConversationFragment extends BasePosFragment implements View.OnClic
         ll_conversation.setVisibility(View.GONE);
         frameLayout.setVisibility(View.VISIBLE);
         transaction = fragmentManager.beginTransaction();
-        if (obj == this) {
+        if (from == this) {
             setTextViewType(tv_payment, true);
             ll_list.setVisibility(View.GONE);
             if (null == fragmentPayment) {
