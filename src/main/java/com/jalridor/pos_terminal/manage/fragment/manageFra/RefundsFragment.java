@@ -112,8 +112,8 @@ public class RefundsFragment extends BasePosFragment implements View.OnClickList
         this.waitDialog = waitDialog;
 
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         Resources r = context.getResources();
         str_order_sn = r.getString(R.string.str_order_sn);
@@ -152,8 +152,8 @@ public class RefundsFragment extends BasePosFragment implements View.OnClickList
                 int dp10 = CommonUtils.dp2px(context, 10);
                 int dp2 = CommonUtils.dp2px(context, 2);
                 iv_close.getLayoutParams().height = et_search.getHeight();
-                int d4 = et_search.getHeight() / 4;
-                iv_close.setPadding(dp10, d4, dp2, d4);
+                int padding = et_search.getHeight() / 4;
+                iv_close.setPadding(dp10, padding, dp2, padding);
             }
         });
 
