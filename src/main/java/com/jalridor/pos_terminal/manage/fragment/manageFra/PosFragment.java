@@ -75,7 +75,7 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
      * The weight pair for the left and right panes. Index 0 is the left weight and index 1 the
      * right weight; the grid width depends on both.
      */
-    private float[] fs;
+    private float[] weights;
     private String sessionId;
     private String userId;
 
@@ -156,11 +156,11 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
         initView(view);
 
 //        handle grid view spacing & column width & column.
-        float recyclerWidthABetween = CommonFileds.screenWidth * fs[1] / (fs[0] + fs[1]) - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight();
+        float recyclerWidth = CommonFileds.screenWidth * weights[1] / (weights[0] + weights[1]) - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight();
         // Each column gives up one full spacing (a half on each side, matching the half-spacing
         // padding), so the item width is what remains divided by the column count. With 784 px, a
         // 32 px spacing and one column, each item is 752 px wide.
-        int itemWidth = (int) ((recyclerWidthABetween - spacing * columns) / columns);
+        int itemWidth = (int) ((recyclerWidth - spacing * columns) / columns);
         posAdapter = new PosAdapter(context, this, posBeans, itemWidth, halfSpacing);
 
         recyclerView.setAdapter(posAdapter);
@@ -169,10 +169,10 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
     }
 
     private void initValue() {
-        fs = CommonFileds.POS_WEIGHT_LIST;
+        weights = CommonFileds.POS_WEIGHT_LIST;
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         posBeans = new ArrayList<>();
         // The GridLayoutManager is built with this count, so the count must be set before the
         // manager is created. The item-width math in onCreateView divides by it as well.
@@ -190,7 +190,7 @@ public class PosFragment extends BasePosFragment implements View.OnClickListener
     }
 
     private void initView(View view) {
-        setWeight(view, R.id.ll_left, R.id.ll_right, fs);
+        setWeight(view, R.id.ll_left, R.id.ll_right, weights);
         tv_update = (TextView) view.findViewById(R.id.tv_update);
         et_search = (EditText) view.findViewById(R.id.et_search);
         xRefreshView = (XRefreshView) view.findViewById(R.id.xRefreshView);
