@@ -103,8 +103,8 @@ public class StoreFragment extends BasePosFragment {
         sessionManager = SessionManager.getInstance(context);
         // Session id and user id are read once, when the view is created, and reused for every
         // request.
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
         storeBeans = new ArrayList<>();
         allStores = new ArrayList<>();

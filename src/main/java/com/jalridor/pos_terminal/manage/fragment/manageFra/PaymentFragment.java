@@ -61,8 +61,8 @@ public class PaymentFragment extends BasePosFragment {
         // The session id and user id are read once here, so a later re-login does not reach an
         // existing instance.
         sessionManager = SessionManager.getInstance(context);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
         beans = new ArrayList<>();
         str_bad_net = context.getString(R.string.str_bad_net);
         str_no_data = context.getString(R.string.str_no_data);

@@ -51,7 +51,7 @@ public class StoreManageFragment extends BasePosFragment {
         this.context = context;
 
         sessionManager = SessionManager.getInstance(context);
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        userId = sessionManager.getUserDetails().get("id_user");
     }
 
     @Override
@@ -121,7 +121,7 @@ public class StoreManageFragment extends BasePosFragment {
 
         // The API session id is reused as the web session, so the page is logged in as the same
         // user.
-        String api_sessionid = (String) sessionManager.getUserDetails().get("session_id");
+        String api_sessionid = sessionManager.getUserDetails().get("session_id");
         String cookieValue = "PHPSESSID=" + api_sessionid;
         csm = CookieSyncManager.createInstance(context);
         CookieManager.getInstance().setCookie(url, cookieValue);
