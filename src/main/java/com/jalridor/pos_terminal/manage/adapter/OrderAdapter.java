@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * 订单列表
  */
-public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.StoreViewHolder> {
+public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHolder> {
     /**
      * Order history rows; tapping a row opens its details in the fragment.
      */
@@ -33,14 +33,13 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.StoreViewHol
     }
 
     @Override
-    public StoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_order_item, parent, false);
-        StoreViewHolder storeViewHolder = new StoreViewHolder(view);
-        return storeViewHolder;
+        return new OrderViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(StoreViewHolder viewHolder, int position) {
+    public void onBindViewHolder(OrderViewHolder viewHolder, int position) {
         final OrderHistoryResponse.OrderBean bean = beans.get(position);
         
         // The HTML messages are turned into plain strings here, so the rendered text is shown
@@ -81,14 +80,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.StoreViewHol
         return beans == null ? 0 : beans.size();
     }
 
-    public class StoreViewHolder extends RecyclerView.ViewHolder {
+    public class OrderViewHolder extends RecyclerView.ViewHolder {
         public View view;
         public TextView tv_order_msg1;
         public TextView tv_order_msg2;
         public TextView tv_status;
         public TextView tv_order_msg3;
 
-        public StoreViewHolder(View itemView) {
+        public OrderViewHolder(View itemView) {
             super(itemView);
             this.view = itemView;
             tv_order_msg1 = (TextView) itemView.findViewById(R.id.tv_order_msg1);
