@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * 对话框列表
  */
-public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.ConversationViewHolder> {
+public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.StoreViewHolder> {
     /**
      * Rows for this list; each row shows one conversation bean, and its "see" action passes that
      * bean back to this fragment.
@@ -47,13 +47,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     }
 
     @Override
-    public ConversationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public StoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_conversation_item, parent, false);
-        return new ConversationViewHolder(view);
+        return new StoreViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ConversationViewHolder viewHolder, int position) {
+    public void onBindViewHolder(StoreViewHolder viewHolder, int position) {
         final ConversationHistoryResponse.ConversationBean bean = beans.get(position);
         // Even positions take the tinted background and odd ones white, giving alternating
         // stripes; both branches must set a color because recycled rows keep the previous one.
@@ -109,7 +109,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         return beans == null ? 0 : beans.size();
     }
 
-    public class ConversationViewHolder extends RecyclerView.ViewHolder {
+    public class StoreViewHolder extends RecyclerView.ViewHolder {
         public View view;
         public TextView tv_name;
         public TextView tv_creator;
@@ -118,7 +118,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         public TextView tv_status;
         public TextView tv_see;
 
-        public ConversationViewHolder(View itemView) {
+        public StoreViewHolder(View itemView) {
             super(itemView);
             this.view = itemView;
             tv_name = (TextView) itemView.findViewById(R.id.tv_name);

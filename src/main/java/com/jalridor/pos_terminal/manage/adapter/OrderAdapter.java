@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * 订单列表
  */
-public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHolder> {
+public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.StoreViewHolder> {
     /**
      * Order history rows; tapping a row opens its details in the fragment.
      */
@@ -33,13 +33,13 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     }
 
     @Override
-    public OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public StoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_order_item, parent, false);
-        return new OrderViewHolder(view);
+        return new StoreViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(OrderViewHolder viewHolder, int position) {
+    public void onBindViewHolder(StoreViewHolder viewHolder, int position) {
         final OrderHistoryResponse.OrderBean bean = beans.get(position);
         
         // The HTML messages are turned into plain strings here, so the rendered text is shown
@@ -80,14 +80,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         return beans == null ? 0 : beans.size();
     }
 
-    public class OrderViewHolder extends RecyclerView.ViewHolder {
+    public class StoreViewHolder extends RecyclerView.ViewHolder {
         public View view;
         public TextView tv_order_msg1;
         public TextView tv_order_msg2;
         public TextView tv_status;
         public TextView tv_order_msg3;
 
-        public OrderViewHolder(View itemView) {
+        public StoreViewHolder(View itemView) {
             super(itemView);
             this.view = itemView;
             tv_order_msg1 = (TextView) itemView.findViewById(R.id.tv_order_msg1);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Grid adapter for POS devices. Each card shows name, address and type, plus an open button and a
  * close button whose look and actions depend on history_status.
  */
-public class PosAdapter extends RecyclerView.Adapter<PosAdapter.PosViewHolder> {
+public class PosAdapter extends RecyclerView.Adapter<PosAdapter.StoreViewHolder> {
     private ArrayList<PosBean> posBeans;
     private ManageActivity context;
     private PosFragment fragment;
@@ -63,13 +63,13 @@ public class PosAdapter extends RecyclerView.Adapter<PosAdapter.PosViewHolder> {
 
     @NonNull
     @Override
-    public PosViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public StoreViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_pos_item, parent, false);
-        return new PosViewHolder(view);
+        return new StoreViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final PosViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final StoreViewHolder holder, int position) {
         // Every branch below sets each text and visibility it touches. Holders are recycled, so a
         // missed setter would show values left over from another device.
         final PosBean posBean = posBeans.get(position);
@@ -291,7 +291,7 @@ public class PosAdapter extends RecyclerView.Adapter<PosAdapter.PosViewHolder> {
         return posBeans == null ? 0 : posBeans.size();
     }
 
-    public class PosViewHolder extends RecyclerView.ViewHolder {
+    public class StoreViewHolder extends RecyclerView.ViewHolder {
         public View view;
 
         public TextView tv_name;
@@ -310,7 +310,7 @@ public class PosAdapter extends RecyclerView.Adapter<PosAdapter.PosViewHolder> {
 
         public TextView tv_pos_type;
 
-        public PosViewHolder(View view) {
+        public StoreViewHolder(View view) {
             super(view);
             this.view = view;
             // All holders share the same itemParams instance, so every card gets the same width
