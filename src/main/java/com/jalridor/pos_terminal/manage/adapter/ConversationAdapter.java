@@ -49,8 +49,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     @Override
     public StoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_conversation_item, parent, false);
-        StoreViewHolder storeViewHolder = new StoreViewHolder(view);
-        return storeViewHolder;
+        return new StoreViewHolder(view);
     }
 
     @Override

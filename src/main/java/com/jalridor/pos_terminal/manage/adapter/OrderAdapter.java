@@ -35,8 +35,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.StoreViewHol
     @Override
     public StoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_order_item, parent, false);
-        StoreViewHolder storeViewHolder = new StoreViewHolder(view);
-        return storeViewHolder;
+        return new StoreViewHolder(view);
     }
 
     @Override
