@@ -430,8 +430,8 @@ public class CallingMachineActivity
             cc = clientChanelArray.get(0);
         }
         // The selected channel becomes the target of the next send.
-        NettyTcpServer.getInstance().selectorChannel(cc.getChannel());
-        NettyTcpServer.getInstance().sendMsgToServer(text, new ChannelFutureListener() {
+        NettyTcpServer.getInstance().selectChannel(cc.getChannel());
+        NettyTcpServer.getInstance().sendMsgToSelectedClient(text, new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture arg0) throws Exception {
                 if (arg0.isSuccess()) {

@@ -348,12 +348,12 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 			clientChanel = clientChanelArray.get(0);
 		}
 
-		NettyTcpServer.getInstance().selectorChannel(clientChanel.getChannel());
+		NettyTcpServer.getInstance().selectChannel(clientChanel.getChannel());
 
 		/**
 		 * 给客户端channel发送消息
 		 */
-		NettyTcpServer.getInstance().sendMsgToServer(msg, new ChannelFutureListener() {
+		NettyTcpServer.getInstance().sendMsgToSelectedClient(msg, new ChannelFutureListener() {
 			@Override
 			public void operationComplete(ChannelFuture channelFuture) throws Exception {
 				if (channelFuture.isSuccess()) {

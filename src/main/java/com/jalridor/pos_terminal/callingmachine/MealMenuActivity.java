@@ -151,8 +151,8 @@ public class MealMenuActivity extends BaseActivity implements NettyServerListene
             Toast.makeText(getApplicationContext(), "未连接,请先连接", Toast.LENGTH_SHORT).show();
             return;
         }
-        NettyTcpServer.getInstance().selectorChannel(clientChanel.getChannel());
-        NettyTcpServer.getInstance().sendMsgToServer(message, new ChannelFutureListener() {
+        NettyTcpServer.getInstance().selectChannel(clientChanel.getChannel());
+        NettyTcpServer.getInstance().sendMsgToSelectedClient(message, new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture channelFuture) throws Exception {
                 if (channelFuture.isSuccess()) {

@@ -174,8 +174,8 @@ public class MealMenuType3Activity extends BaseActivity implements NettyServerLi
             Toast.makeText(getApplicationContext(), "未连接,请先连接", Toast.LENGTH_SHORT).show();
             return;
         }
-        NettyTcpServer.getInstance().selectorChannel(clientChanel.getChannel());
-        NettyTcpServer.getInstance().sendMsgToServer(msg, new ChannelFutureListener() {
+        NettyTcpServer.getInstance().selectChannel(clientChanel.getChannel());
+        NettyTcpServer.getInstance().sendMsgToSelectedClient(msg, new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture future) throws Exception {
                 if (future.isSuccess()) {                //回调

@@ -107,14 +107,14 @@ public class NettyTcpServer {
         listener.onStopServer();
     }
 
-    public void selectorChannel(Channel channel) {
+    public void selectChannel(Channel channel) {
         selectedChannel = channel;
     }
 
     /**
-     * Writes msg as one line to the client chosen by selectorChannel.
+     * Writes msg as one line to the client chosen by selectChannel.
      */
-    public void sendMsgToServer(String msg, ChannelFutureListener futureListener) {
+    public void sendMsgToSelectedClient(String msg, ChannelFutureListener futureListener) {
         Channel channel = selectedChannel;
         if (channel != null && msg != null) {
             channel.writeAndFlush(msg + "\n").addListener(futureListener);
