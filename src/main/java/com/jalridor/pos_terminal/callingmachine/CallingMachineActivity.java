@@ -176,8 +176,8 @@ public class CallingMachineActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK; cleanup runs, then the default handling continues.
-        if (keyCode == 4) {
+        // Cleanup runs, then the default handling continues.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
         }
 

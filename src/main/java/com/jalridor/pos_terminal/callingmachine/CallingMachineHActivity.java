@@ -179,9 +179,9 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-			// Key code 4 is KEYCODE_BACK. The super call still runs afterwards, so the default
+			// The super call still runs afterwards, so the default
 			// back handling follows back().
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				this.back();
 				break;
 		}

@@ -218,8 +218,8 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-			// Key code 4 is KEYCODE_BACK. Default handling still runs after back().
-			case 4:
+			// Default handling still runs after back().
+			case KeyEvent.KEYCODE_BACK:
 				this.back();
 				break;
 		}

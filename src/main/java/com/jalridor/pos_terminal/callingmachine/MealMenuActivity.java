@@ -87,7 +87,7 @@ public class MealMenuActivity extends BaseActivity implements NettyServerListene
             server.setListener(this);
             server.start();
         } else {
-            Toast.makeText(this, "服务已经开启了", 0).show();
+            Toast.makeText(this, "服务已经开启了", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -89,7 +89,7 @@ public class MealMenuType2Activity extends BaseActivity implements NettyServerLi
             server.setListener(this);
             server.start();
         } else {
-            Toast.makeText(this, "服务已经开启了", 0).show();
+            Toast.makeText(this, "服务已经开启了", Toast.LENGTH_SHORT).show();
         }
     }
 
