@@ -19,7 +19,7 @@ import com.jalridor.pos_terminal.R;
 public class DeleteLineTextView extends AppCompatTextView {
 
     /**
-     * SHOW is 0, and onDraw tests for 0 directly. Keep these two values in step.
+     * Values of showDeleteLine.
      */
     public static final int SHOW = 0;
     public static final int HIDE = 1;
@@ -82,7 +82,7 @@ public class DeleteLineTextView extends AppCompatTextView {
 
         // None of the setters invalidate the view. A change takes effect on the next redraw, such
         // as one caused by setText.
-        if (showDeleteLine == 0) {
+        if (showDeleteLine == SHOW) {
             linePaint.setAntiAlias(true);
             linePaint.setColor(deleteLineColor);
             linePaint.setStrokeWidth(strokeWidth);
@@ -103,11 +103,11 @@ public class DeleteLineTextView extends AppCompatTextView {
 
                 // 循环画线
                 for (int i = 0; i < getLineCount(); i++) {
-                    float line = layout.getLineWidth(i);
+                    float lineWidth = layout.getLineWidth(i);
                     // getLineLeft respects alignment, so centered text gets a centered line.
                     float lineStart = layout.getLineLeft(i);
 
-                    canvas.drawLine(paddingLeft + lineStart, paddingTop + lineHeight * (2 * i + 1), paddingLeft + lineStart + line, paddingTop + lineHeight * (2 * i + 1), linePaint);
+                    canvas.drawLine(paddingLeft + lineStart, paddingTop + lineHeight * (2 * i + 1), paddingLeft + lineStart + lineWidth, paddingTop + lineHeight * (2 * i + 1), linePaint);
                 }
             }
         }
