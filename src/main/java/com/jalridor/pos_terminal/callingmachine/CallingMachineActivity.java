@@ -433,8 +433,8 @@ public class CallingMachineActivity
         NettyTcpServer.getInstance().selectChannel(cc.getChannel());
         NettyTcpServer.getInstance().sendMsgToSelectedClient(text, new ChannelFutureListener() {
             @Override
-            public void operationComplete(ChannelFuture arg0) throws Exception {
-                if (arg0.isSuccess()) {
+            public void operationComplete(ChannelFuture channelFuture) throws Exception {
+                if (channelFuture.isSuccess()) {
                     Log.d("TAG", "Write auth successful");
                 } else {
                     Log.d("TAG", "Write auth error");

@@ -220,9 +220,9 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 	 * Only the first call for a number stores true. The map is cleared at the start of every
 	 * refresh, so at most the newest called number is marked.
 	 */
-	private void setChangeColorValue(String str) {
-		if (changColorMap.get(str) == null) {
-			changColorMap.put(str, true);
+	private void setChangeColorValue(String waitNum) {
+		if (changColorMap.get(waitNum) == null) {
+			changColorMap.put(waitNum, true);
 		}
 		grid_adapter_ready.setValue(changColorMap);
 	}
@@ -231,7 +231,7 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 	 * 服务端回复信息
 	 * */
 	@Override
-	public void onMessageResponseServer(String message, String clientUUid) {
+	public void onMessageResponseServer(String message, String channelId) {
 		// If a refresh is already pending, this waits one second on the calling thread before
 		// redrawing anyway. It does not drop or queue the message.
 		if (is_go) {
@@ -264,11 +264,11 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 				two_list.clear();
 				if (bean != null) {
 					if (bean.list != null && bean.list.size() > 0) {
-						for (AskMachineBean.WaitNumBean obj : bean.list) {
-							if ("1".equals(obj.type)) {
-								two_list.add(obj.wait_num);
-							} else if ("2".equals(obj.type)) {
-								one_list.add(obj.wait_num);
+						for (AskMachineBean.WaitNumBean waitNumBean : bean.list) {
+							if ("1".equals(waitNumBean.type)) {
+								two_list.add(waitNumBean.wait_num);
+							} else if ("2".equals(waitNumBean.type)) {
+								one_list.add(waitNumBean.wait_num);
 							}
 						}
 					}

@@ -250,9 +250,9 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
-	private void setChangeColorValue(String str) {
-		if (changColorMap.get(str) == null) {
-			changColorMap.put(str, true);
+	private void setChangeColorValue(String waitNum) {
+		if (changColorMap.get(waitNum) == null) {
+			changColorMap.put(waitNum, true);
 		}
 		grid_adapter_ready.setValue(changColorMap);
 	}
@@ -261,7 +261,7 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 	 * 服务端回复信息
 	 * */
 	@Override
-	public void onMessageResponseServer(String message, String clientUUid) {
+	public void onMessageResponseServer(String message, String channelId) {
 		// When a refresh is pending, the second message waits one second on the calling thread and
 		// then refreshes anyway.
 		if (is_go) {
@@ -294,11 +294,11 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 				two_list.clear();
 				if (bean != null) {
 					if (bean.list != null && bean.list.size() > 0) {
-						for (AskMachineBean.WaitNumBean obj : bean.list) {
-							if ("1".equals(obj.type)) {
-								two_list.add(obj.wait_num);
-							} else if ("2".equals(obj.type)) {
-								one_list.add(obj.wait_num);
+						for (AskMachineBean.WaitNumBean waitNumBean : bean.list) {
+							if ("1".equals(waitNumBean.type)) {
+								two_list.add(waitNumBean.wait_num);
+							} else if ("2".equals(waitNumBean.type)) {
+								one_list.add(waitNumBean.wait_num);
 							}
 						}
 					}
