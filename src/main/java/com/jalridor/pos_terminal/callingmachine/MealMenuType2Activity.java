@@ -133,19 +133,19 @@ public class MealMenuType2Activity extends BaseActivity implements NettyServerLi
 
 
     @Override
-    public void onMessageResponseServer(String message, String uuid) {
+    public void onMessageResponseServer(String message, String channelId) {
         if (message.startsWith("downLoadIP")) {
-            String[] msg = message.split("##");
-            String ip = msg[1];
+            String[] parts = message.split("##");
+            String ip = parts[1];
             if (clientChanelArray.size() == 0) {
                 return;
             }
             synchronized (clientChanelArray) {
                 for (int j = 0; j < clientChanelArray.size(); j++) {
-                    ClientChanel clientChanel1 = clientChanelArray.get(j);
-                    String clientIp1 = clientChanel1.getClientIp();
-                    if (clientIp1.contains("/" + ip + ":")) {
-                        sendMsgToClient(sessionManager.getValue("meal_edit_json"), clientChanel1);
+                    ClientChanel clientChanel = clientChanelArray.get(j);
+                    String clientIp = clientChanel.getClientIp();
+                    if (clientIp.contains("/" + ip + ":")) {
+                        sendMsgToClient(sessionManager.getValue("meal_edit_json"), clientChanel);
                     }
                 }
             }

@@ -146,7 +146,7 @@ public class MealMenuType3Activity extends BaseActivity implements NettyServerLi
     }
 
     @Override
-    public void onMessageResponseServer(String message, String serverId) {
+    public void onMessageResponseServer(String message, String channelId) {
         if (message.startsWith("downLoadIP")){
             String ip = message.split("##")[1];
             if (clientChanelArray.size()==0){
