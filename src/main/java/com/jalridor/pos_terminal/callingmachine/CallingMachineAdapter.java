@@ -69,14 +69,14 @@ public class CallingMachineAdapter extends RecyclerView.Adapter<CallingMachineAd
             if (list != null && list.size() > 0) {
 
 
-                String s = list.get(position);
-                holder.tv_name.setText(s);
+                String waitNum = list.get(position);
+                holder.tv_name.setText(waitNum);
 
 
                 if (changColorMap != null) {
 
                     // Any key in the map blinks, whatever its Boolean value.
-                    if (changColorMap.get(s) != null) {
+                    if (changColorMap.get(waitNum) != null) {
 
 
                         // One animation instance is shared by all items, so blinking rows run in

@@ -31,17 +31,17 @@ public class MealType3NomalAdapter extends RecyclerView.Adapter<MealType3NomalAd
     }
 
     @Override
-    public MealType3NomalViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public MealType3NomalViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.meal_type_3_nomal_item, viewGroup, false);
         return new MealType3NomalViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(MealType3NomalViewHolder myViewHolder, int i) {
+    public void onBindViewHolder(MealType3NomalViewHolder myViewHolder, int position) {
         // Views are recycled, so both branches must set the strike-through state. Otherwise a
         // reused row keeps the line from an earlier item.
-        final MenuType3NomalBean menuType3NomalBean = menuType3NomalBeans.get(i);
+        final MenuType3NomalBean menuType3NomalBean = menuType3NomalBeans.get(position);
         if(menuType3NomalBean.isCheck){
             // The color and width are set only when checked. A recycled view that is later hidden
             // keeps them, but they are not drawn while hidden.
@@ -57,8 +57,8 @@ public class MealType3NomalAdapter extends RecyclerView.Adapter<MealType3NomalAd
 
         // CommonFileds.textSize must parse as a float or Float.valueOf throws. With the default
         // "0", the value passed to sp2px is 40.
-        float px2sp = CommonUtils.sp2px(context,Float.valueOf(CommonFileds.textSize)+40);
-        myViewHolder.tv_type_3_nornal.setTextSize(TypedValue.COMPLEX_UNIT_PX, px2sp);
+        float textSizePx = CommonUtils.sp2px(context,Float.valueOf(CommonFileds.textSize)+40);
+        myViewHolder.tv_type_3_nornal.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
 
     }
 
