@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2, the part on this side of the shop server: the `caller` flag that StoreFragment and
+ * The `caller` flag that StoreFragment and
  * PosFragment read at the next start is set while a calling screen shows, stays when the app
  * goes away without BACK, and BACK clears it; with it set, a fresh start reopens the store and
  * the calling screen.

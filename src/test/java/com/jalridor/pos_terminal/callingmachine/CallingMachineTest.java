@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the pickup-number displays, fed by a queue client on loopback. */
+/** The pickup-number displays, fed by a queue client on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class CallingMachineTest {
 

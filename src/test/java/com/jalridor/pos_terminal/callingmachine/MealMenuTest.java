@@ -44,7 +44,7 @@ import static com.jalridor.pos_terminal.callingmachine.CallingMachineTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the three menu boards, fed and read back by an editor client on loopback. */
+/** The three menu boards, fed and read back by an editor client on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class MealMenuTest {
