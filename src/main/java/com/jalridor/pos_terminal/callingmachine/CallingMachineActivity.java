@@ -45,8 +45,8 @@ public class CallingMachineActivity
     private GridViewAdapter grid_adapter_ready;
     private Context ctx;
     int ringRes = 0;
-    private List<String> one_list;
-    private List<String> two_list;
+    private List<String> ready_list;
+    private List<String> preparing_list;
     private List<String> three_list;
     private ImageView iv_back;
     List<ClientChanel> clientChanelArray = new ArrayList<>();
@@ -94,8 +94,8 @@ public class CallingMachineActivity
         // be heard.
         mSpeech = new TextToSpeech(ctx, new TTSListener());
 
-        one_list = new ArrayList<>();
-        two_list = new ArrayList<>();
+        ready_list = new ArrayList<>();
+        preparing_list = new ArrayList<>();
         ll_one = (LinearLayout) findViewById(R.id.ll_one);
         ll_one.setOnClickListener(this);
 
@@ -110,11 +110,11 @@ public class CallingMachineActivity
         gridView_ready = (GridView) findViewById(R.id.gridView_ready);
         // Adapters hold these list instances, so refreshes must clear and refill them rather than
         // replace them.
-        grid_adapter_ready = new GridViewAdapter(ctx, one_list, "0");
+        grid_adapter_ready = new GridViewAdapter(ctx, ready_list, "0");
         gridView_ready.setAdapter(grid_adapter_ready);
 
         gridView = (GridView) findViewById(R.id.gridView);
-        grid_adapter = new GridViewAdapter(ctx, two_list, "1");
+        grid_adapter = new GridViewAdapter(ctx, preparing_list, "1");
         gridView.setAdapter(grid_adapter);
 
         // Started on every create; if the shared server is already running only a toast is shown
@@ -284,8 +284,8 @@ public class CallingMachineActivity
                 // Each message replaces the whole display, so old numbers and highlights are
                 // dropped first.
                 changColorMap.clear();
-                one_list.clear();
-                two_list.clear();
+                ready_list.clear();
+                preparing_list.clear();
 
                 if (bean != null) {
                     if (bean.list != null && bean.list.size() > 0) {
@@ -295,11 +295,11 @@ public class CallingMachineActivity
                             // Type "1" goes to the second grid and "2" to the first (ready) grid;
                             // other types are ignored.
                             if ("1".equals(wb.type)) {
-                                two_list.add(wb.wait_num);
+                                preparing_list.add(wb.wait_num);
 
                             } else if ("2".equals(wb.type)) {
 
-                                one_list.add(wb.wait_num);
+                                ready_list.add(wb.wait_num);
                             }
 
 
@@ -307,8 +307,8 @@ public class CallingMachineActivity
 
                     }
                     // Reversed so the last entry of the message is shown first.
-                    Collections.reverse(two_list);
-                    Collections.reverse(one_list);
+                    Collections.reverse(preparing_list);
+                    Collections.reverse(ready_list);
 
 
                     //新的等待号

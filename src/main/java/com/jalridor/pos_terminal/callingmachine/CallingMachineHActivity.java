@@ -42,8 +42,8 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 	private Context ctx;
 	private SessionManager sessionManager;
 
-	private List<String> two_list;
-	private List<String> one_list;
+	private List<String> preparing_list;
+	private List<String> ready_list;
 
 	private AskMachineBean askMachineBean;
 
@@ -103,8 +103,8 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 		ringRes = R.raw.ready;
 		mSpeech = new TextToSpeech(ctx, new TTSListener());
 
-		one_list = new ArrayList<>();
-		two_list = new ArrayList<>();
+		ready_list = new ArrayList<>();
+		preparing_list = new ArrayList<>();
 
 		ll_one = findViewById(R.id.ll_one);
 		ll_one.setOnClickListener(this);
@@ -121,12 +121,12 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 		gridView_ready = findViewById(R.id.gridView_ready);
 		// The adapter holds the same list object that doneRefeshPage clears and refills. Replacing
 		// the list instance would leave the adapter showing stale data.
-		grid_adapter_ready = new GridViewAdapter(ctx, one_list, "0");
+		grid_adapter_ready = new GridViewAdapter(ctx, ready_list, "0");
 		gridView_ready.setAdapter(grid_adapter_ready);
 
 		// 正在准备中
 		gridView = findViewById(R.id.gridView);
-		grid_adapter = new GridViewAdapter(ctx, two_list, "1");
+		grid_adapter = new GridViewAdapter(ctx, preparing_list, "1");
 		gridView.setAdapter(grid_adapter);
 		//开启服务端
 		startServer();
@@ -260,22 +260,22 @@ public class CallingMachineHActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void run() {
 				changColorMap.clear();
-				one_list.clear();
-				two_list.clear();
+				ready_list.clear();
+				preparing_list.clear();
 				if (bean != null) {
 					if (bean.list != null && bean.list.size() > 0) {
 						for (AskMachineBean.WaitNumBean waitNumBean : bean.list) {
 							if ("1".equals(waitNumBean.type)) {
-								two_list.add(waitNumBean.wait_num);
+								preparing_list.add(waitNumBean.wait_num);
 							} else if ("2".equals(waitNumBean.type)) {
-								one_list.add(waitNumBean.wait_num);
+								ready_list.add(waitNumBean.wait_num);
 							}
 						}
 					}
 
 					// The lists are reversed so that the last entry in the payload is shown first.
-					Collections.reverse(two_list);
-					Collections.reverse(one_list);
+					Collections.reverse(preparing_list);
+					Collections.reverse(ready_list);
 					// The ring plays and the number is announced only when the newest number is of
 					// type "2", meaning ready.
 					if ("2".equals(bean.new_wait_num_type)) {

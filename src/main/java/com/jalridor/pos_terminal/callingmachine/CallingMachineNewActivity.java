@@ -58,8 +58,8 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 	private ListView listView;
 
 	private List<String> three_list;
-	private List<String> two_list;
-	private List<String> one_list;
+	private List<String> preparing_list;
+	private List<String> ready_list;
 
 	private AskMachineBean askMachineBean;
 
@@ -142,8 +142,8 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 			}
 		});
 
-		one_list = new ArrayList<>();
-		two_list = new ArrayList<>();
+		ready_list = new ArrayList<>();
+		preparing_list = new ArrayList<>();
 
 		ll_one = findViewById(R.id.ll_one);
 		ll_one.setOnClickListener(this);
@@ -161,15 +161,15 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 		// Each grid uses four columns. The wrapper layout manager keeps a layout pass from
 		// crashing when the lists change underneath it.
 		gridView_ready.setLayoutManager(new RecyclerViewGridLayoutManager(this, 4));
-		// The adapters keep references to one_list and two_list. doneRefeshPage changes these
+		// The adapters keep references to ready_list and preparing_list. doneRefeshPage changes these
 		// lists in place, so no new adapter is needed.
-		grid_adapter_ready = new CallingMachineAdapter(ctx, one_list, "0");
+		grid_adapter_ready = new CallingMachineAdapter(ctx, ready_list, "0");
 		gridView_ready.setAdapter(grid_adapter_ready);
 
 		// 正在准备中
 		gridView = findViewById(R.id.gridView);
 		gridView.setLayoutManager(new RecyclerViewGridLayoutManager(this, 4));
-		grid_adapter = new CallingMachineAdapter(ctx, two_list, "1");
+		grid_adapter = new CallingMachineAdapter(ctx, preparing_list, "1");
 		gridView.setAdapter(grid_adapter);
 		//开启服务端
 		startServer();
@@ -290,22 +290,22 @@ public class CallingMachineNewActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void run() {
 				changColorMap.clear();
-				one_list.clear();
-				two_list.clear();
+				ready_list.clear();
+				preparing_list.clear();
 				if (bean != null) {
 					if (bean.list != null && bean.list.size() > 0) {
 						for (AskMachineBean.WaitNumBean waitNumBean : bean.list) {
 							if ("1".equals(waitNumBean.type)) {
-								two_list.add(waitNumBean.wait_num);
+								preparing_list.add(waitNumBean.wait_num);
 							} else if ("2".equals(waitNumBean.type)) {
-								one_list.add(waitNumBean.wait_num);
+								ready_list.add(waitNumBean.wait_num);
 							}
 						}
 					}
 
 					// The order is reversed so the last numbers in the payload come first.
-					Collections.reverse(two_list);
-					Collections.reverse(one_list);
+					Collections.reverse(preparing_list);
+					Collections.reverse(ready_list);
 					// A newly ready number arriving while another is being spoken still updates the
 					// grids, but it gets no sound, no highlight and no speech.
 					if ("2".equals(bean.new_wait_num_type) && isAsking) {
