@@ -108,7 +108,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
     private PrintAdapter printAdapter;
     private PayTypeAdapter payTypeAdapter;
     private String str_tips7, str_bad_net, str_ask_fail;
-    private String str_order_number, str_cashier, str_phone, str_addr, str_payment, str1, str2, str3, str4, str5, str6, str_change;
+    private String str_order_number, str_cashier, str_phone, str_addr, str_payment, str_product, str_quantity_specification, str_money, str_subtotal, str_total, str_charge, str_change;
     private int color_white, color_3F3F3F, dp, barCodeWidth, barCodeHeight;
     private StringBuffer sb;
     private SimpleDateFormat sdf;
@@ -182,12 +182,12 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
         str_phone = CommonFileds.currentStore.str_phone;
         str_addr = CommonFileds.currentStore.str_addr;
         str_payment = CommonFileds.currentStore.str_payment;
-        str1 = CommonFileds.currentStore.str_product;
-        str2 = CommonFileds.currentStore.str_quantity_specification;
-        str3 = CommonFileds.currentStore.str_money;
-        str4 = CommonFileds.currentStore.str_subtotal;
-        str5 = CommonFileds.currentStore.str_total;
-        str6 = CommonFileds.currentStore.str_charge;
+        str_product = CommonFileds.currentStore.str_product;
+        str_quantity_specification = CommonFileds.currentStore.str_quantity_specification;
+        str_money = CommonFileds.currentStore.str_money;
+        str_subtotal = CommonFileds.currentStore.str_subtotal;
+        str_total = CommonFileds.currentStore.str_total;
+        str_charge = CommonFileds.currentStore.str_charge;
         str_change = CommonFileds.currentStore.str_change;
         tv_product_f = (TextView) v.findViewById(R.id.tv_product_f);
         tv_quantity_specification_f = (TextView) v.findViewById(R.id.tv_quantity_specification_f);
@@ -197,12 +197,12 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
         tv_charge_f = (TextView) v.findViewById(R.id.tv_charge_f);
         tv_change_f = (TextView) v.findViewById(R.id.tv_change_f);
         tv_payment_f = (TextView) v.findViewById(R.id.tv_payment_f);
-        tv_product_f.setText(str1);
-        tv_quantity_specification_f.setText(str2);
-        tv_money_f.setText(str3);
-        tv_subtotal_f.setText(str4);
-        tv_total_f.setText(str5);
-        tv_charge_f.setText(str6);
+        tv_product_f.setText(str_product);
+        tv_quantity_specification_f.setText(str_quantity_specification);
+        tv_money_f.setText(str_money);
+        tv_subtotal_f.setText(str_subtotal);
+        tv_total_f.setText(str_total);
+        tv_charge_f.setText(str_charge);
         tv_change_f.setText(str_change);
         tv_payment_f.setText(str_payment);
         tv_left = (TextView) v.findViewById(R.id.tv_left);
@@ -395,12 +395,12 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
      */
     private void resetByPayType() {
         if (currentPayType != null) {
-            String str_total = orderActivity.str_rmb_flag
+            String totalText = orderActivity.str_rmb_flag
                     + CommonUtils.doubleToString(customerBean.total);
             if (currentPayType.pos_type == 1) {
                 ll1.setVisibility(View.VISIBLE);
                 ll2.setVisibility(View.VISIBLE);
-                tv_should_pay.setText(str_total);
+                tv_should_pay.setText(totalText);
                 tv_charge_cash.setText(orderActivity.str_rmb_flag + strCash);
                 // Change is never shown negative. It shows 0 while the cash entered is below the
                 // total.
@@ -410,15 +410,15 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
                 } else {
                     tv_change.setText(orderActivity.str_rmb_flag + CommonUtils.doubleToString(0));
                 }
-                tv_total.setText(str_total);
+                tv_total.setText(totalText);
                 tv_total.setVisibility(View.INVISIBLE);
                 tv_prompt.setText(R.string.str_cash);
                 rv_counter.setVisibility(View.VISIBLE);
             } else {
                 ll1.setVisibility(View.GONE);
                 ll2.setVisibility(View.INVISIBLE);
-                tv_should_pay.setText(str_total);
-                tv_total.setText(str_total);
+                tv_should_pay.setText(totalText);
+                tv_total.setText(totalText);
                 tv_charge_cash.setText("");
                 tv_change.setText("");
                 tv_total.setVisibility(View.VISIBLE);
@@ -785,7 +785,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
         //store info
         esc.addText(tv2.getText().toString() + "\n\n");
         esc.addText(orderActivity.strDivider + "\n");
-        esc.addText(PrintUtils.printThreeData(str1, str2, str3) + "\n");// 打印三列数据
+        esc.addText(PrintUtils.printThreeData(str_product, str_quantity_specification, str_money) + "\n");// 打印三列数据
         for (LocalCartBean localCartBean : printAdapter.getGoodsBeans()) {
             // Each line price is the rounded unit price, set-meal surcharge included, times the quantity.
             String price = currency1 + CommonUtils.doubleToString(
@@ -795,20 +795,20 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
         }
         esc.addText("\n" + orderActivity.strDivider + "\n");
         String total = currency1 + CommonUtils.doubleToString(customerBean.total);
-        esc.addText(PrintUtils.printTwoData(str4, total) + "\n");
+        esc.addText(PrintUtils.printTwoData(str_subtotal, total) + "\n");
         // Double height and width are used only for the total line, then turned off again so the
         // rest prints at normal size.
         esc.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.OFF,
                 EscCommand.ENABLE.ON, EscCommand.ENABLE.ON, EscCommand.ENABLE.OFF);
-        esc.addText(PrintUtils.printTwoData(str5, total, true) + "\n");
+        esc.addText(PrintUtils.printTwoData(str_total, total, true) + "\n");
         esc.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.OFF,
                 EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF);
         esc.addText("\n" + orderActivity.strDivider + "\n");
         if (currentPayType != null && currentPayType.pos_type == 1) {
-            esc.addText(PrintUtils.printTwoData(str6,
+            esc.addText(PrintUtils.printTwoData(str_charge,
                     currency1 + CommonUtils.doubleToString(inputCash)) + "\n");
         } else {
-            esc.addText(PrintUtils.printTwoData(str6,
+            esc.addText(PrintUtils.printTwoData(str_charge,
                     currency1 + CommonUtils.doubleToString(customerBean.total)) + "\n");
         }
         if (currentPayType != null && currentPayType.pos_type == 1) {
@@ -867,7 +867,7 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
             }
             printer.printString(tv2.getText().toString() + "\n\n");
             printer.printString(orderActivity.strDivider + "\n");
-            printer.printString(PrintUtils.printThreeData(str1, str2, str3) + "\n");// 打印三列数据
+            printer.printString(PrintUtils.printThreeData(str_product, str_quantity_specification, str_money) + "\n");// 打印三列数据
             for (LocalCartBean localCartBean : printAdapter.getGoodsBeans()) {
                 String price = currency1 + CommonUtils.doubleToString(
                         CommonUtils.getFormatNumber(localCartBean.goods_price + localCartBean.priceChange) * localCartBean.goods_qty);
@@ -876,18 +876,18 @@ public class PayFragment extends BasePosFragment implements View.OnClickListener
             }
             printer.printString("\n" + orderActivity.strDivider + "\n");
             String total = currency1 + CommonUtils.doubleToString(customerBean.total);
-            printer.printString(PrintUtils.printTwoData(str4, total) + "\n");
+            printer.printString(PrintUtils.printTwoData(str_subtotal, total) + "\n");
             // Character size 1,1 enlarges only the total line. The size goes back to 0,0 right
             // after.
             printer.setCharSize(1, 1);
-            printer.printString(PrintUtils.printTwoData(str5, total, true) + "\n");
+            printer.printString(PrintUtils.printTwoData(str_total, total, true) + "\n");
             printer.setCharSize(0, 0);
             printer.printString("\n" + orderActivity.strDivider + "\n");
             if (currentPayType != null && currentPayType.pos_type == 1) {
-                printer.printString(PrintUtils.printTwoData(str6,
+                printer.printString(PrintUtils.printTwoData(str_charge,
                         currency1 + CommonUtils.doubleToString(inputCash)) + "\n");
             } else {
-                printer.printString(PrintUtils.printTwoData(str6,
+                printer.printString(PrintUtils.printTwoData(str_charge,
                         currency1 + CommonUtils.doubleToString(customerBean.total)) + "\n");
             }
             if (currentPayType != null && currentPayType.pos_type == 1) {
