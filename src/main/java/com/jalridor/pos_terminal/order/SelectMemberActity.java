@@ -258,8 +258,8 @@ public class SelectMemberActity extends BaseActivity implements View.OnClickList
                 .build().create(APIService.class);
 
         sessionManager = SessionManager.getInstance(this);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
 
         // Initial load with an empty keyword. The list stays hidden until a non-empty reply

@@ -136,7 +136,7 @@ public class DownLoadHtmlActivity extends BaseActivity implements View.OnClickLi
 
         sessionManager = SessionManager.getInstance(this);
         // The session id is read from the stored user details and sent with each request.
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
+        sessionId = sessionManager.getUserDetails().get("session_id");
 
     }
 

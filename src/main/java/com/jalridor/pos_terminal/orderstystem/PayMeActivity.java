@@ -110,7 +110,7 @@ public class PayMeActivity extends BaseActivity implements View.OnClickListener 
 
         sessionManager = SessionManager.getInstance(this);
         HashMap<String, String> user = sessionManager.getUserDetails();
-        sessionId = (String) user.get("session_id");
+        sessionId = user.get("session_id");
 
     }
 

@@ -96,8 +96,8 @@ public class PaymentMehtodActivity extends BaseActivity implements View.OnClickL
 
         sessionManager = SessionManager.getInstance(this);
         HashMap<String, String> user = sessionManager.getUserDetails();
-        sessionId = (String) user.get("session_id");
-        userId = (String) user.get("id_user");
+        sessionId = user.get("session_id");
+        userId = user.get("id_user");
 
     }
 

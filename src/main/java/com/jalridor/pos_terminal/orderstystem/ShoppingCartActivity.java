@@ -98,8 +98,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(APIService.class);
         sessionManager = SessionManager.getInstance(this);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
     }
 
     @Override

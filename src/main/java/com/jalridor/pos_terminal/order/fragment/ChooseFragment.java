@@ -1428,7 +1428,7 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 
 							// Each line's quantity times goods_price is rounded before it is
 							// summed.
-							double itemPrice = (double) CommonUtils.getFormatNumber(
+							double itemPrice = CommonUtils.getFormatNumber(
 									localCartBean.goods_qty * localCartBean.goods_price);
 							customerBean.total += itemPrice;
 
