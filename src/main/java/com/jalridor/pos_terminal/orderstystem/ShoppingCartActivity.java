@@ -159,9 +159,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             case R.id.ll_scan_roll: {
                 intent = new Intent(this, ScanRollActivity.class);
                 intent.putExtra("total_price", totalMoney);
-                // Request code 2 is CARD_REQUEST_CODE, so the result is handled by the card branch
-                // in onActivityResult.
-                startActivityForResult(intent, 2);
+                // The result is handled by the card branch in onActivityResult.
+                startActivityForResult(intent, CARD_REQUEST_CODE);
             }
             break;
             case R.id.rl_cancel_order: //取消提交

@@ -2,6 +2,7 @@ package com.jalridor.pos_terminal.order.fragment;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1165,7 +1166,7 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 					.setBackground(R.color.color_FF3B30)
 					.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
 					.setText(R.string.str_delete)
-					.setTextColor(0xffffffff)
+					.setTextColor(Color.WHITE)
 					.setTextSize(20);
 			int dp = CommonUtils.dp2px(orderActivity, 10);
 			SwipeMenuItem swipeMenuItem = new SwipeMenuItem(orderActivity)

@@ -19,6 +19,7 @@ import com.jalridor.pos_terminal.order.bean.DietTypeBean;
 import com.jalridor.pos_terminal.order.bean.FoodTypeBean;
 import com.jalridor.pos_terminal.order.bean.GoodsBean;
 import com.jalridor.pos_terminal.orderstystem.EditMealActivity;
+import com.jalridor.pos_terminal.orderstystem.ShoppingCartActivity;
 import com.jalridor.pos_terminal.orderstystem.interfaces.TotalMoneyListener;
 
 import java.util.ArrayList;
@@ -144,11 +145,11 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
             @Override
             public void onClick(View v) {
                 // The item is passed to EditMealActivity through a static field instead of the
-                // Intent, so the edit screen works on this same object; request code 1 lets the
+                // Intent, so the edit screen works on this same object; the request code lets the
                 // caller spot the result.
                 CommonFileds.goodsBeanTemp = goodsBean;
                 Intent intent = new Intent(context, EditMealActivity.class);
-                ((Activity) context).startActivityForResult(intent, 1);
+                ((Activity) context).startActivityForResult(intent, ShoppingCartActivity.MEAL_REQYEST_CODE);
             }
         });
     }
