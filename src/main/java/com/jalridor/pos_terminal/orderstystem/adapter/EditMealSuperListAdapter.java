@@ -45,8 +45,7 @@ public class EditMealSuperListAdapter extends RecyclerView.Adapter<EditMealSuper
     @Override
     public MealSuperListHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(context).inflate(R.layout.select_meal_list_super_item,viewGroup,false);
-        MealSuperListHolder msh = new MealSuperListHolder(v);
-        return msh;
+        return new MealSuperListHolder(v);
     }
 
     @Override
@@ -76,16 +75,16 @@ public class EditMealSuperListAdapter extends RecyclerView.Adapter<EditMealSuper
             // Radio layout covers optional-single (0..1), required-single (1..1), and any group
             // with exactly one item and min at least 1; every other group gets the plus/minus
             // layout.
-            EditRadioMealChildListAdapter mral = new EditRadioMealChildListAdapter(context,mealList,baseCurr);
+            EditRadioMealChildListAdapter adapter = new EditRadioMealChildListAdapter(context,mealList,baseCurr);
             // The listener is set after construction, so it is still null inside the child
             // constructor.
-            mral.mListener = mListener;
-            mealSuperListHolder.rv_meal_child_list.setAdapter(mral);
+            adapter.mListener = mListener;
+            mealSuperListHolder.rv_meal_child_list.setAdapter(adapter);
         }else {
             // 加减组合商品
-            EditSubAndAddMealChildListAdapter msal = new EditSubAndAddMealChildListAdapter(context,mealList,baseCurr);
-            msal.mListener = mListener;
-            mealSuperListHolder.rv_meal_child_list.setAdapter(msal);
+            EditSubAndAddMealChildListAdapter adapter = new EditSubAndAddMealChildListAdapter(context,mealList,baseCurr);
+            adapter.mListener = mListener;
+            mealSuperListHolder.rv_meal_child_list.setAdapter(adapter);
         }
     }
 

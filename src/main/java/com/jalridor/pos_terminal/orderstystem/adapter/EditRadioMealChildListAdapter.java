@@ -46,8 +46,7 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
     @Override
     public EditRadioMealChildListAdapter.RadioMealChildListHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(context).inflate(R.layout.radio_meal_list_child_item, viewGroup, false);
-        EditRadioMealChildListAdapter.RadioMealChildListHolder mch = new EditRadioMealChildListAdapter.RadioMealChildListHolder(v);
-        return mch;
+        return new EditRadioMealChildListAdapter.RadioMealChildListHolder(v);
     }
 
     @Override

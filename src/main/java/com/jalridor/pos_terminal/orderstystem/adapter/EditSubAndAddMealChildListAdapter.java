@@ -67,8 +67,7 @@ public class EditSubAndAddMealChildListAdapter extends RecyclerView.Adapter<Edit
     @Override
     public SubAndAddMealChildListHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(context).inflate(R.layout.sub_add_meal_list_child_item, viewGroup, false);
-        SubAndAddMealChildListHolder mch = new SubAndAddMealChildListHolder(v);
-        return mch;
+        return new SubAndAddMealChildListHolder(v);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.Good
     @Override
     public GoodsTypeHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
        View v = LayoutInflater.from(context).inflate(R.layout.goods_type_item,viewGroup,false);
-       GoodsTypeHolder gt = new GoodsTypeHolder(v);
-        return gt;
+        return new GoodsTypeHolder(v);
     }
 
     @Override
