@@ -90,42 +90,41 @@ public class OrderFoodRecyclerViewAdapter extends RecyclerView.Adapter<OrderFood
         // Holders created by HolderTitle only bind order_food_title, and HolderItem only the item
         // fields, so each branch must touch only its own holder's views.
         Object data = goodsData.get(position);
-        Object systemFunctionBean;
         if (data instanceof GoodsCategoryBean) {
-            systemFunctionBean = (GoodsCategoryBean) data;
+            GoodsCategoryBean categoryBean = (GoodsCategoryBean) data;
             // Two spaces pad the category name on both sides.
-            holder.order_food_title.setText("  " + ((GoodsCategoryBean) systemFunctionBean).cate_name + "  ");
+            holder.order_food_title.setText("  " + categoryBean.cate_name + "  ");
         } else {
-            systemFunctionBean = (GoodsBean) data;
-            holder.tv_food_name.setText(((GoodsBean) systemFunctionBean).goods_name);
+            GoodsBean goodsBean = (GoodsBean) data;
+            holder.tv_food_name.setText(goodsBean.goods_name);
             // "$ " stands in when the store has no currency sign.
             if (CommonFileds.currentStore == null || CommonFileds.currentStore.currency1 == null || "".equals((CommonFileds.currentStore.currency1))) {
-                holder.tv_price.setText("$ " + ((GoodsBean) systemFunctionBean).shop_price);
+                holder.tv_price.setText("$ " + goodsBean.shop_price);
             } else {
-                holder.tv_price.setText(CommonFileds.currentStore.currency1 + " " + ((GoodsBean) systemFunctionBean).shop_price);
+                holder.tv_price.setText(CommonFileds.currentStore.currency1 + " " + goodsBean.shop_price);
             }
-            holder.tv_unit.setText("/" + ((GoodsBean) systemFunctionBean).sale_unit_name);
+            holder.tv_unit.setText("/" + goodsBean.sale_unit_name);
 
 
             // A null, empty or whitespace-only URL falls back to the launcher icon instead of a
             // blank or stale recycled image.
-            if (((GoodsBean) systemFunctionBean).img == null || ((GoodsBean) systemFunctionBean).img.trim().length() <= 0) {
+            if (goodsBean.img == null || goodsBean.img.trim().length() <= 0) {
                 holder.food_img.setImageResource(R.drawable.ic_launcher);
             } else {
-                imageLoader.displayImage(((GoodsBean) systemFunctionBean).img.trim(), holder.food_img, options, null, null);
+                imageLoader.displayImage(goodsBean.img.trim(), holder.food_img, options, null, null);
             }
             // Rule text is shown only for set meals (is_set_meal == 1) with a non-empty rule
             // string; visibility is reset in every path because holders are recycled.
-            if (((GoodsBean) systemFunctionBean).is_set_meal == 1) {//套菜   有无套菜规则
-                if (((GoodsBean) systemFunctionBean).get_set_meal_rule_str == null || "".equals(((GoodsBean) systemFunctionBean).get_set_meal_rule_str)) {
+            if (goodsBean.is_set_meal == 1) {//套菜   有无套菜规则
+                if (goodsBean.get_set_meal_rule_str == null || "".equals(goodsBean.get_set_meal_rule_str)) {
                     holder.tv_rule_name.setVisibility(View.GONE);
                 } else {
                     holder.tv_rule_name.setVisibility(View.VISIBLE);
                     // Strips one trailing comma, e.g. "rice,soup," becomes "rice,soup".
-                    if (((GoodsBean) systemFunctionBean).get_set_meal_rule_str.endsWith(",")) {
-                        holder.tv_rule_name.setText(((GoodsBean) systemFunctionBean).get_set_meal_rule_str.substring(0, ((GoodsBean) systemFunctionBean).get_set_meal_rule_str.length() - 1));
+                    if (goodsBean.get_set_meal_rule_str.endsWith(",")) {
+                        holder.tv_rule_name.setText(goodsBean.get_set_meal_rule_str.substring(0, goodsBean.get_set_meal_rule_str.length() - 1));
                     } else {
-                        holder.tv_rule_name.setText(((GoodsBean) systemFunctionBean).get_set_meal_rule_str);
+                        holder.tv_rule_name.setText(goodsBean.get_set_meal_rule_str);
                     }
                 }
 
