@@ -98,10 +98,10 @@ public class OrderFoodActivity extends BaseActivity {
     private List<GoodsCategoryBean> getLocalGoodsCategory(DataBaseHelper dataBaseHelper) {
         // Any query error is swallowed and an empty list is returned, so callers never get null
         // from here.
-        Dao<GoodsCategoryBean, ?> smRuleDao = dataBaseHelper.getLastDao(GoodsCategoryBean.class);
-        if (smRuleDao != null) {
+        Dao<GoodsCategoryBean, ?> categoryDao = dataBaseHelper.getLastDao(GoodsCategoryBean.class);
+        if (categoryDao != null) {
             try {
-                return smRuleDao.queryBuilder().query();
+                return categoryDao.queryBuilder().query();
             } catch (Exception e) {
             }
         }
@@ -110,10 +110,10 @@ public class OrderFoodActivity extends BaseActivity {
 
 
     private List<GoodsBean> getLocalGoods(DataBaseHelper dataBaseHelper) {
-        Dao<GoodsBean, ?> smRuleDao = dataBaseHelper.getLastDao(GoodsBean.class);
-        if (smRuleDao != null) {
+        Dao<GoodsBean, ?> goodsDao = dataBaseHelper.getLastDao(GoodsBean.class);
+        if (goodsDao != null) {
             try {
-                return smRuleDao.queryForAll();
+                return goodsDao.queryForAll();
             } catch (SQLException e) {
                 e.printStackTrace();
             }

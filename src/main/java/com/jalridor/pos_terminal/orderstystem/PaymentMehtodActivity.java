@@ -118,10 +118,10 @@ public class PaymentMehtodActivity extends BaseActivity implements View.OnClickL
     private void initData() {
         payTypesData = new ArrayList<>();
         if (CommonFileds.currentPos != null) {
-            ArrayList<PayType> payTyper = CommonFileds.currentPos.pos_list;
-            if (payTyper != null) {
-                for (int i = 0; i < payTyper.size(); i++) {
-                    PayType payType = payTyper.get(i);
+            ArrayList<PayType> payTypes = CommonFileds.currentPos.pos_list;
+            if (payTypes != null) {
+                for (int i = 0; i < payTypes.size(); i++) {
+                    PayType payType = payTypes.get(i);
                     if (payType.pos_type == 3) {
                         payTypesData.add(payType);
                     }

@@ -302,8 +302,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 List<DietTypeBean> ruleBeans = goodsBean.sm_rule;
                 // Only sub-items with isdefault greater than zero are sent as their own lines,
                 // always after their parent set-meal line.
-                for (DietTypeBean motioneBean : ruleBeans) {
-                    List<FoodTypeBean> foodTypeBeans = motioneBean.sm_rule_list;
+                for (DietTypeBean ruleBean : ruleBeans) {
+                    List<FoodTypeBean> foodTypeBeans = ruleBean.sm_rule_list;
                     for (FoodTypeBean foodTypeBean : foodTypeBeans) {
                         if (foodTypeBean.isdefault > 0) {
                             TemimalCreateOrderRequest.CartGoods scartGoods = new TemimalCreateOrderRequest.CartGoods();
@@ -316,9 +316,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                             // item id and set_meal_flag.
                             scartGoods.set_meal_goods_itemid = goodsBean.goods_itemid;
                             scartGoods.set_meal_flag = goodsBean.set_meal_flag;
-                            scartGoods.set_meal_rule_select_min = motioneBean.select_min;
-                            scartGoods.set_meal_rule_select_max = motioneBean.select_max;
-                            scartGoods.set_meal_rule_name = motioneBean.set_meal_rule_name;
+                            scartGoods.set_meal_rule_select_min = ruleBean.select_min;
+                            scartGoods.set_meal_rule_select_max = ruleBean.select_max;
+                            scartGoods.set_meal_rule_name = ruleBean.set_meal_rule_name;
                             scartGoods.goods_id = foodTypeBean.goods_id;
                             scartGoods.goods_itemid = foodTypeBean.goods_itemid;
                             scartGoods.base_price = foodTypeBean.shop_price;

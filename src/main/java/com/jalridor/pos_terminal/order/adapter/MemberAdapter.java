@@ -103,15 +103,15 @@ public class MemberAdapter extends BaseAdapter {
         if (memberBean == null) return;
         // indexOf relies on MemberBean equals, which is object identity unless the class overrides
         // it.
-        int indeof = beans.indexOf(memberBean);
-        if (indeof == -1) return;
+        int position = beans.indexOf(memberBean);
+        if (position == -1) return;
         int firstVisiblePosition = listView.getFirstVisiblePosition();
         int lastVisiblePosition = listView.getLastVisiblePosition();
-        if (indeof < firstVisiblePosition || indeof > lastVisiblePosition) return;
+        if (position < firstVisiblePosition || position > lastVisiblePosition) return;
         // Child views are indexed from the first visible position, not from the adapter position.
-        View view = listView.getChildAt(indeof - firstVisiblePosition);
+        View view = listView.getChildAt(position - firstVisiblePosition);
         if (view == null)return;
-        if (indeof % 2 == 0){
+        if (position % 2 == 0){
             view.setBackgroundColor(color_E6E6E6);
         }else {
             view.setBackgroundColor(color_F7F7F7);

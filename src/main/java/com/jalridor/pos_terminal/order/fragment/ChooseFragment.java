@@ -1169,18 +1169,18 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 					.setTextColor(Color.WHITE)
 					.setTextSize(20);
 			int dp = CommonUtils.dp2px(orderActivity, 10);
-			SwipeMenuItem swipeMenuItem = new SwipeMenuItem(orderActivity)
+			SwipeMenuItem leftPadding = new SwipeMenuItem(orderActivity)
 					.setWidth(dp)
 					.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
 					.setBackground(R.color.color_FF3B30);
-			SwipeMenuItem swipeMenuItem2 = new SwipeMenuItem(orderActivity)
+			SwipeMenuItem rightPadding = new SwipeMenuItem(orderActivity)
 					.setWidth(dp)
 					.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
 					.setBackground(R.color.color_FF3B30);
 			//在右侧添加菜单，两边为间隔项
-			rightMenu.addMenuItem(swipeMenuItem);
+			rightMenu.addMenuItem(leftPadding);
 			rightMenu.addMenuItem(rightItem);
-			rightMenu.addMenuItem(swipeMenuItem2);
+			rightMenu.addMenuItem(rightPadding);
 		}
 	};
 
@@ -1459,9 +1459,9 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 				break;
 				case 5: {
 					if (msg.obj != null) {
-						List<GoodsBean> objectBeans = (List<GoodsBean>) msg.obj;
-						if (objectBeans != null && objectBeans.size() > 0) {
-							goodsBeans.addAll(objectBeans);
+						List<GoodsBean> moreGoods = (List<GoodsBean>) msg.obj;
+						if (moreGoods != null && moreGoods.size() > 0) {
+							goodsBeans.addAll(moreGoods);
 							goodsAdapter.notifyDataSetChanged();
 						}
 					}
