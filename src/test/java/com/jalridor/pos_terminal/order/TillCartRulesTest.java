@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: the till's cart rules (merging, counts, totals, meal limits, weights, pages). */
+/** The till's cart rules (merging, counts, totals, meal limits, weights, pages). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class TillCartRulesTest {

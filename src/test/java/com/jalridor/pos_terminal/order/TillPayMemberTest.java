@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, job 3: choosing the order's member (SelectMemberActity) from the order and pay pages. */
+/** Choosing the order's member (SelectMemberActity) from the order and pay pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class TillPayMemberTest {

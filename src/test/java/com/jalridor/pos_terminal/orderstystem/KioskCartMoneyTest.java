@@ -22,7 +22,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the cart's money rules (set-meal options, vouchers, rounding to cents). */
+/** The cart's money rules (set-meal options, vouchers, rounding to cents). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class KioskCartMoneyTest {

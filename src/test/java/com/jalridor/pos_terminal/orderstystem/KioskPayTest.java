@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, jobs 4-6: payment method, PayMe and the result screen, from a terminal order made on the stand-in. */
+/** Payment method, PayMe and the result screen, from a terminal order made on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class KioskPayTest {
