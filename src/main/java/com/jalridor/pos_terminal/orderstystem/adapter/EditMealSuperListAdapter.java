@@ -51,38 +51,38 @@ public class EditMealSuperListAdapter extends RecyclerView.Adapter<EditMealSuper
     @Override
     public void onBindViewHolder(MealSuperListHolder mealSuperListHolder, int i) {
         // 规则
-        final DietTypeBean mealList = list.get(i);
+        final DietTypeBean dietTypeBean = list.get(i);
         // 名称
-        mealSuperListHolder.tv_meal_name.setText(mealList.set_meal_rule_name);
+        mealSuperListHolder.tv_meal_name.setText(dietTypeBean.set_meal_rule_name);
         // 可限制选择数量
-        if (mealList.select_min == mealList.select_max) {
+        if (dietTypeBean.select_min == dietTypeBean.select_max) {
             // When min equals max the count is exact, e.g. min 2 and max 2 shows " (可選2份)" rather
             // than a range.
-            mealSuperListHolder.tv_can_choose_num.setText(" (可選"+mealList.select_min+"份)");
+            mealSuperListHolder.tv_can_choose_num.setText(" (可選"+dietTypeBean.select_min+"份)");
         }
         else {
             // Otherwise a range is shown, e.g. min 0 and max 3 gives " (可選0-3份)".
-            mealSuperListHolder.tv_can_choose_num.setText(" (可選"+mealList.select_min+"-"+mealList.select_max+"份)");
+            mealSuperListHolder.tv_can_choose_num.setText(" (可選"+dietTypeBean.select_min+"-"+dietTypeBean.select_max+"份)");
         }
         // 子列表使用垂直线性布局
         mealSuperListHolder.rv_meal_child_list.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
 
         // 判断使用哪个布局
         // 单选商品组合
-        if ((mealList.select_min == 0 && mealList.select_max == 1)
-                ||(mealList.select_min == 1 && mealList.select_max == 1)
-                ||(mealList.select_min >= 1 && mealList.sm_rule_count == 1)) {
+        if ((dietTypeBean.select_min == 0 && dietTypeBean.select_max == 1)
+                ||(dietTypeBean.select_min == 1 && dietTypeBean.select_max == 1)
+                ||(dietTypeBean.select_min >= 1 && dietTypeBean.sm_rule_count == 1)) {
             // Radio layout covers optional-single (0..1), required-single (1..1), and any group
             // with exactly one item and min at least 1; every other group gets the plus/minus
             // layout.
-            EditRadioMealChildListAdapter adapter = new EditRadioMealChildListAdapter(context,mealList,baseCurr);
+            EditRadioMealChildListAdapter adapter = new EditRadioMealChildListAdapter(context,dietTypeBean,baseCurr);
             // The listener is set after construction, so it is still null inside the child
             // constructor.
             adapter.mListener = mListener;
             mealSuperListHolder.rv_meal_child_list.setAdapter(adapter);
         }else {
             // 加减组合商品
-            EditSubAndAddMealChildListAdapter adapter = new EditSubAndAddMealChildListAdapter(context,mealList,baseCurr);
+            EditSubAndAddMealChildListAdapter adapter = new EditSubAndAddMealChildListAdapter(context,dietTypeBean,baseCurr);
             adapter.mListener = mListener;
             mealSuperListHolder.rv_meal_child_list.setAdapter(adapter);
         }

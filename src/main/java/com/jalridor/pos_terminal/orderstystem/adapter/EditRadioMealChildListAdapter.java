@@ -26,7 +26,7 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
 
 
     // 组合商品实体类
-    private DietTypeBean mealList;
+    private DietTypeBean dietTypeBean;
 
     // 上下文
     private Context context;
@@ -36,11 +36,11 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
     public RadioMealChildListListener mListener = null;
     // 当前货币类型
     private String baseCurr;
-    public EditRadioMealChildListAdapter(Context context, DietTypeBean mealList, String baseCurr) {
+    public EditRadioMealChildListAdapter(Context context, DietTypeBean dietTypeBean, String baseCurr) {
         this.baseCurr = baseCurr;
-        this.mealList = mealList;
+        this.dietTypeBean = dietTypeBean;
         this.context = context;
-        this.sm_rule_list = mealList.sm_rule_list;
+        this.sm_rule_list = dietTypeBean.sm_rule_list;
     }
 
     @Override
@@ -51,17 +51,17 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
 
     @Override
     public void onBindViewHolder(EditRadioMealChildListAdapter.RadioMealChildListHolder radioMealChildListHolder, int i) {
-        final FoodTypeBean smRuleList = sm_rule_list.get(i);
-        radioMealChildListHolder.tv_child_good_name.setText(smRuleList.goods_name);
-        if (smRuleList.shop_price > 0.0) {
+        final FoodTypeBean foodTypeBean = sm_rule_list.get(i);
+        radioMealChildListHolder.tv_child_good_name.setText(foodTypeBean.goods_name);
+        if (foodTypeBean.shop_price > 0.0) {
             radioMealChildListHolder.tv_meal_child_good_price.setVisibility(View.VISIBLE);
             // Positive surcharge shown with a leading plus, e.g. 5.0 with currency "$" gives
             // "+$5.00".
-            radioMealChildListHolder.tv_meal_child_good_price.setText("+"+baseCurr+doubleToString(smRuleList.shop_price));
-        }else if (smRuleList.shop_price < 0.0) {
+            radioMealChildListHolder.tv_meal_child_good_price.setText("+"+baseCurr+doubleToString(foodTypeBean.shop_price));
+        }else if (foodTypeBean.shop_price < 0.0) {
             radioMealChildListHolder.tv_meal_child_good_price.setVisibility(View.VISIBLE);
             // Negative prices keep the sign in front of the currency: -3.5 gives "-$3.50".
-            radioMealChildListHolder.tv_meal_child_good_price.setText("-"+baseCurr+doubleToString(Math.abs(smRuleList.shop_price)));
+            radioMealChildListHolder.tv_meal_child_good_price.setText("-"+baseCurr+doubleToString(Math.abs(foodTypeBean.shop_price)));
         }
         else {
             // A zero price hides the price text entirely.
@@ -69,48 +69,48 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
 
         }
         // 单选小组合商品
-        if ((mealList.select_min >= 1 && mealList.sm_rule_count == 1)) {
+        if ((dietTypeBean.select_min >= 1 && dietTypeBean.sm_rule_count == 1)) {
             // A single-item group with min at least 1 is forced selected on every bind; count,
             // selectCount and isAccToRule are overwritten here, not only shown.
             radioMealChildListHolder.iv_radio.setBackgroundResource(R.drawable.radio_seleted);
             radioMealChildListHolder.tv_meal_child_good_price.setTextColor(Color.parseColor("#3f3f3f"));
-            smRuleList.isdefault = 1;
-            smRuleList.count = 1;
-            mealList.selectCount = 1;
-            mealList.isAccToRule = true;
+            foodTypeBean.isdefault = 1;
+            foodTypeBean.count = 1;
+            dietTypeBean.selectCount = 1;
+            dietTypeBean.isAccToRule = true;
         }
-        else if (mealList.select_min == 1 && mealList.select_max == 1 && mealList.sm_rule_count == 1) {
+        else if (dietTypeBean.select_min == 1 && dietTypeBean.select_max == 1 && dietTypeBean.sm_rule_count == 1) {
             // Only reachable if the branch above did not match, which its conditions (min 1 and
             // one item) already cover.
             radioMealChildListHolder.iv_radio.setBackgroundResource(R.drawable.radio_seleted);
             radioMealChildListHolder.tv_meal_child_good_price.setTextColor(Color.parseColor("#3f3f3f"));
-            smRuleList.isdefault = 1;
-            smRuleList.count = 1;
-            mealList.selectCount = 1;
-            mealList.isAccToRule = true;
+            foodTypeBean.isdefault = 1;
+            foodTypeBean.count = 1;
+            dietTypeBean.selectCount = 1;
+            dietTypeBean.isAccToRule = true;
         }
         // 可以不选单选组合商品
-        else if (mealList.select_min == 0 && mealList.select_max == 1) {
+        else if (dietTypeBean.select_min == 0 && dietTypeBean.select_max == 1) {
             // count 1 marks the chosen item; any other value is shown as unselected.
-            if (smRuleList.count == 1) {
+            if (foodTypeBean.count == 1) {
                 radioMealChildListHolder.iv_radio.setBackgroundResource(R.drawable.radio_seleted);
                 radioMealChildListHolder.tv_meal_child_good_price.setTextColor(Color.parseColor("#3f3f3f"));
-                mealList.selectCount = 1;
+                dietTypeBean.selectCount = 1;
             }
             else {
                 radioMealChildListHolder.iv_radio.setBackgroundResource(R.drawable.radio_selete);
                 radioMealChildListHolder.tv_meal_child_good_price.setTextColor(Color.parseColor("#9b9b9b"));
             }
             // An optional group always satisfies its rule, whether or not anything is picked.
-            mealList.isAccToRule = true;
+            dietTypeBean.isAccToRule = true;
             radioMealChildListHolder.iv_radio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 根据选择状态更换价格颜色
                     // 当前已选中
-                    if (smRuleList.count == 1) {
+                    if (foodTypeBean.count == 1) {
                         // Tapping the selected item clears it, allowing zero picks.
-                        smRuleList.count = 0;
+                        foodTypeBean.count = 0;
                     }
                     // 当前未被选中
                     else {
@@ -118,9 +118,9 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
                         for(FoodTypeBean item:sm_rule_list){
                             item.count = 0;
                         }
-                        smRuleList.count = 1;
+                        foodTypeBean.count = 1;
                     }
-                    mealList.selectCount = smRuleList.count;
+                    dietTypeBean.selectCount = foodTypeBean.count;
                     // Rebinding refreshes every row's radio and price colour.
                     notifyDataSetChanged();
                     // 更新规则，颜色
@@ -133,12 +133,12 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
         else {
             // A 1..1 group with several items; groups with min above 1 and several items never
             // reach this adapter.
-            if (mealList.select_min == 1 && mealList.select_max == 1 && mealList.sm_rule_count > 1) {
-                if (smRuleList.count == 1) {
+            if (dietTypeBean.select_min == 1 && dietTypeBean.select_max == 1 && dietTypeBean.sm_rule_count > 1) {
+                if (foodTypeBean.count == 1) {
                     radioMealChildListHolder.iv_radio.setBackgroundResource(R.drawable.radio_seleted);
                     radioMealChildListHolder.tv_meal_child_good_price.setTextColor(Color.parseColor("#3f3f3f"));
-                    mealList.isAccToRule = true;
-                    mealList.selectCount = 1;
+                    dietTypeBean.isAccToRule = true;
+                    dietTypeBean.selectCount = 1;
                     // The listener is called while binding the selected row, so it must be set
                     // before the list is laid out.
                     mListener.changeMoneyAndBg();
@@ -156,7 +156,7 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
                         for(FoodTypeBean item:sm_rule_list){
                             item.count = 0;
                         }
-                        smRuleList.count = 1;
+                        foodTypeBean.count = 1;
                         // The outer listener is not called here; the bind of the newly selected
                         // row calls it.
                         notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class EditRadioMealChildListAdapter extends RecyclerView.Adapter<EditRadi
             }
         }
         // 如果只有一个分类，隐藏分割线
-        if (mealList.sm_rule_count == 1) {
+        if (dietTypeBean.sm_rule_count == 1) {
             // With one item there is nothing to separate.
             radioMealChildListHolder.view_line.setVisibility(View.GONE);
         }

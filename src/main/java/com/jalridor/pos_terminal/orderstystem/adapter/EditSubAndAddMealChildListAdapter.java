@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class EditSubAndAddMealChildListAdapter extends RecyclerView.Adapter<EditSubAndAddMealChildListAdapter.SubAndAddMealChildListHolder> {
 
     // 组合商品实体类
-    private DietTypeBean mealList;
+    private DietTypeBean dietTypeBean;
 
     // 上下文
     private Context context;
@@ -40,27 +40,27 @@ public class EditSubAndAddMealChildListAdapter extends RecyclerView.Adapter<Edit
      * Building the adapter resets the group's selectCount from item defaults, replacing any
      * earlier running count.
      */
-    public EditSubAndAddMealChildListAdapter(Context context, DietTypeBean mealList, String baseCurr) {
+    public EditSubAndAddMealChildListAdapter(Context context, DietTypeBean dietTypeBean, String baseCurr) {
         this.baseCurr = baseCurr;
-        this.mealList = mealList;
+        this.dietTypeBean = dietTypeBean;
         this.context = context;
-        this.sm_rule_list = mealList.sm_rule_list;
+        this.sm_rule_list = dietTypeBean.sm_rule_list;
         // 设置已选数量
-        mealList.selectCount = 0;
+        dietTypeBean.selectCount = 0;
         // 计算出默认选中数量
         for(FoodTypeBean item:sm_rule_list){
             // isdefault is summed as a number, so an item with isdefault 2 counts as two picks.
-            mealList.selectCount = mealList.selectCount + item.isdefault;
+            dietTypeBean.selectCount = dietTypeBean.selectCount + item.isdefault;
         }
         // 如果默认选中数量大于等于最少选择数量
-        if(mealList.selectCount >= mealList.select_min){
+        if(dietTypeBean.selectCount >= dietTypeBean.select_min){
             // Rule met when the default total reaches min, e.g. defaults 1 and min 2 leaves it
             // unmet.
-            mealList.isAccToRule = true;
+            dietTypeBean.isAccToRule = true;
         }
         else {
             // 如果默认选择数量小于最少选择数量
-            mealList.isAccToRule = false;
+            dietTypeBean.isAccToRule = false;
         }
     }
 
@@ -73,13 +73,13 @@ public class EditSubAndAddMealChildListAdapter extends RecyclerView.Adapter<Edit
     @Override
     public void onBindViewHolder(SubAndAddMealChildListHolder subAndAddMealChildListHolder, int i) {
         // 子项
-        final FoodTypeBean smRuleList = sm_rule_list.get(i);
+        final FoodTypeBean foodTypeBean = sm_rule_list.get(i);
         // 主标题
-        subAndAddMealChildListHolder.tv_child_good_name.setText(smRuleList.goods_name);
+        subAndAddMealChildListHolder.tv_child_good_name.setText(foodTypeBean.goods_name);
 
-        if (smRuleList.shop_price > 0.0) {
+        if (foodTypeBean.shop_price > 0.0) {
             subAndAddMealChildListHolder.tv_meal_child_good_price.setVisibility(View.VISIBLE);
-        }else if(smRuleList.shop_price < 0.0) {
+        }else if(foodTypeBean.shop_price < 0.0) {
             subAndAddMealChildListHolder.tv_meal_child_good_price.setVisibility(View.VISIBLE);
         }else {
             subAndAddMealChildListHolder.tv_meal_child_good_price.setVisibility(View.GONE);
@@ -87,35 +87,35 @@ public class EditSubAndAddMealChildListAdapter extends RecyclerView.Adapter<Edit
         }
         // Unselected rows show the unit price in grey; selected rows show price times count in
         // dark.
-        if (smRuleList.count == 0) {
-            if(smRuleList.shop_price < 0.0){
+        if (foodTypeBean.count == 0) {
+            if(foodTypeBean.shop_price < 0.0){
 
-                subAndAddMealChildListHolder.tv_meal_child_good_price.setText("-"+baseCurr+doubleToString(Math.abs(Double.valueOf(smRuleList.shop_price))));
+                subAndAddMealChildListHolder.tv_meal_child_good_price.setText("-"+baseCurr+doubleToString(Math.abs(Double.valueOf(foodTypeBean.shop_price))));
             }else{
 
-                subAndAddMealChildListHolder.tv_meal_child_good_price.setText("+"+baseCurr+doubleToString(Double.valueOf(smRuleList.shop_price)));
+                subAndAddMealChildListHolder.tv_meal_child_good_price.setText("+"+baseCurr+doubleToString(Double.valueOf(foodTypeBean.shop_price)));
             }
             subAndAddMealChildListHolder.tv_meal_child_good_price.setTextColor(Color.parseColor("#9b9b9b"));
         }else {
-            if(smRuleList.shop_price < 0.0){
+            if(foodTypeBean.shop_price < 0.0){
                 // Negative line total keeps the sign before the currency: -2.0 times 3 shows
                 // "-$6.00".
-                subAndAddMealChildListHolder.tv_meal_child_good_price.setText("-"+baseCurr+doubleToString(Math.abs(smRuleList.shop_price*smRuleList.count)));
+                subAndAddMealChildListHolder.tv_meal_child_good_price.setText("-"+baseCurr+doubleToString(Math.abs(foodTypeBean.shop_price*foodTypeBean.count)));
             }else{
-                subAndAddMealChildListHolder.tv_meal_child_good_price.setText("+"+baseCurr+doubleToString(smRuleList.shop_price*smRuleList.count));
+                subAndAddMealChildListHolder.tv_meal_child_good_price.setText("+"+baseCurr+doubleToString(foodTypeBean.shop_price*foodTypeBean.count));
             }
             subAndAddMealChildListHolder.tv_meal_child_good_price.setTextColor(Color.parseColor("#3f3f3f"));
 
         }
         // 显示数量
-        subAndAddMealChildListHolder.tv_meal_cart_num.setText(smRuleList.count+"");
+        subAndAddMealChildListHolder.tv_meal_cart_num.setText(foodTypeBean.count+"");
         // 判断加号和减号按钮按钮的状态
-        if (mealList.selectCount == mealList.select_max) {
+        if (dietTypeBean.selectCount == dietTypeBean.select_max) {
             subAndAddMealChildListHolder.iv_meal_cart_add.setBackgroundResource(R.drawable.cant_add);
         }else {
             subAndAddMealChildListHolder.iv_meal_cart_add.setBackgroundResource(R.drawable.meal_add);
         }
-        if (smRuleList.count > 0) {
+        if (foodTypeBean.count > 0) {
             subAndAddMealChildListHolder.iv_meal_cart_sub.setBackgroundResource(R.drawable.meal_sub);
         }else {
             subAndAddMealChildListHolder.iv_meal_cart_sub.setBackgroundResource(R.drawable.cant_sub);
@@ -127,20 +127,20 @@ public class EditSubAndAddMealChildListAdapter extends RecyclerView.Adapter<Edit
             @Override
             public void onClick(View v) {
                 // Guards count from going below zero.
-                if (smRuleList.count == 0) {
+                if (foodTypeBean.count == 0) {
                     return;
                 }
-                smRuleList.count -= 1;
+                foodTypeBean.count -= 1;
 
                 // Group total is kept equal to the sum of item counts by changing both together.
-                mealList.selectCount -= 1;
+                dietTypeBean.selectCount -= 1;
                 // 如果已选数量大于等于最少选择数量
-                if(mealList.selectCount >= mealList.select_min){
-                        mealList.isAccToRule = true;
+                if(dietTypeBean.selectCount >= dietTypeBean.select_min){
+                        dietTypeBean.isAccToRule = true;
                 }
                 else {
                     // 如果已选数量小于最少选择数量
-                        mealList.isAccToRule = false;
+                        dietTypeBean.isAccToRule = false;
                 }
                 // 通知外部更新金额
                 mListener.changeMoneyAndBg();
@@ -152,18 +152,18 @@ public class EditSubAndAddMealChildListAdapter extends RecyclerView.Adapter<Edit
             @Override
             public void onClick(View v) {
                 // Only exact equality blocks adding; a total already above max would keep growing.
-                if (mealList.selectCount == mealList.select_max) {
+                if (dietTypeBean.selectCount == dietTypeBean.select_max) {
                     return;
                 }
-                smRuleList.count += 1;
-                mealList.selectCount += 1;
+                foodTypeBean.count += 1;
+                dietTypeBean.selectCount += 1;
                 // 如果已选数量大于等于最少选择数量
-                if(mealList.selectCount >= mealList.select_min){
-                    mealList.isAccToRule = true;
+                if(dietTypeBean.selectCount >= dietTypeBean.select_min){
+                    dietTypeBean.isAccToRule = true;
                 }
                 else {
                     // 如果已选数量小于最少选择数量
-                    mealList.isAccToRule = false;
+                    dietTypeBean.isAccToRule = false;
                 }
                 // 通知外部更新金额
                 mListener.changeMoneyAndBg();
@@ -172,7 +172,7 @@ public class EditSubAndAddMealChildListAdapter extends RecyclerView.Adapter<Edit
             }
         });
         // 如果只有一个分类，隐藏分割线
-        if (mealList.sm_rule_count == 1) {
+        if (dietTypeBean.sm_rule_count == 1) {
             subAndAddMealChildListHolder.view_line.setVisibility(View.GONE);
         }
         else{

@@ -30,14 +30,14 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
     private  String baseCurr;
     private Context context;
     private ArrayList<FoodTypeBean> sm_rule_list;
-    private DietTypeBean mealList;
+    private DietTypeBean dietTypeBean;
     public RadioMealChildListListener mListener=null;
 
-    public RadioMealChildListAdapter(Context context, DietTypeBean  mealList,String baseCurr) {
+    public RadioMealChildListAdapter(Context context, DietTypeBean  dietTypeBean,String baseCurr) {
         this.baseCurr=baseCurr;
-        this.mealList=mealList;
+        this.dietTypeBean=dietTypeBean;
         this.context=context;
-        this.sm_rule_list=mealList.sm_rule_list;
+        this.sm_rule_list=dietTypeBean.sm_rule_list;
     }
 
     @Override
@@ -48,60 +48,60 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
 
     @Override
     public void onBindViewHolder(@NonNull RadioMealChildListHolder holder, int position) {
-        final FoodTypeBean  smRuleList=sm_rule_list.get(position);
+        final FoodTypeBean  foodTypeBean=sm_rule_list.get(position);
 
-        holder.tv_child_good_name.setText(smRuleList.goods_name);
+        holder.tv_child_good_name.setText(foodTypeBean.goods_name);
         // Positive surcharges show "+", negative ones "-" with the absolute value, e.g. -5 gives
         // "-HK$5.00"; zero hides the price.
-        if(smRuleList.shop_price>0){
+        if(foodTypeBean.shop_price>0){
             holder.tv_meal_child_good_price.setVisibility(View.VISIBLE);
-            holder.tv_meal_child_good_price.setText("+"+baseCurr+doubleToString(smRuleList.shop_price));
-        }else if(smRuleList.shop_price<0){
+            holder.tv_meal_child_good_price.setText("+"+baseCurr+doubleToString(foodTypeBean.shop_price));
+        }else if(foodTypeBean.shop_price<0){
             holder.tv_meal_child_good_price.setVisibility(View.VISIBLE);
-            holder.tv_meal_child_good_price.setText("-"+baseCurr+doubleToString(Math.abs(smRuleList.shop_price)));
+            holder.tv_meal_child_good_price.setText("-"+baseCurr+doubleToString(Math.abs(foodTypeBean.shop_price)));
         }else {
             holder.tv_meal_child_good_price.setVisibility(View.GONE);
         }
 
 
         //1.满足第一种情况.最小选择至少是1,且套餐规则只有一个单品
-        if(mealList.select_min>=1&&mealList.sm_rule_count==1){
+        if(dietTypeBean.select_min>=1&&dietTypeBean.sm_rule_count==1){
             holder.iv_radio.setBackgroundResource(R.drawable.radio_seleted);
             holder.tv_meal_child_good_price.setTextColor(Color.parseColor("#3f3f3f"));
             //直接选中这个单品
-            smRuleList.isdefault=1;
-            smRuleList.count=1;
-            mealList.selectCount=1;
-            mealList.isAccToRule=true;
+            foodTypeBean.isdefault=1;
+            foodTypeBean.count=1;
+            dietTypeBean.selectCount=1;
+            dietTypeBean.isAccToRule=true;
         }//2.第二种情如果套餐规则单选且只有一个单品.直接选中这个单品
-        else if(mealList.select_min==1&&mealList.select_max==1&&mealList.sm_rule_count==1){
+        else if(dietTypeBean.select_min==1&&dietTypeBean.select_max==1&&dietTypeBean.sm_rule_count==1){
             holder.iv_radio.setBackgroundResource(R.drawable.radio_seleted);
             holder.tv_meal_child_good_price.setTextColor(Color.parseColor("#3f3f3f"));
-            smRuleList.isdefault=1;
-            smRuleList.count=1;
-            mealList.selectCount=1;
-            mealList.isAccToRule=true;
+            foodTypeBean.isdefault=1;
+            foodTypeBean.count=1;
+            dietTypeBean.selectCount=1;
+            dietTypeBean.isAccToRule=true;
         }
         //3.如果是第三种情况.最小选择是0,最大是1,且根据单品选中情况设置背景
-        else if (mealList.select_min==0&&mealList.select_max==1){
-            if(smRuleList.isdefault==1){
+        else if (dietTypeBean.select_min==0&&dietTypeBean.select_max==1){
+            if(foodTypeBean.isdefault==1){
                 holder.iv_radio.setBackgroundResource(R.drawable.radio_seleted);
                 holder.tv_meal_child_good_price.setTextColor(Color.parseColor("#3f3f3f"));
-                mealList.selectCount=1;
+                dietTypeBean.selectCount=1;
             }else {
                 holder.iv_radio.setBackgroundResource(R.drawable.radio_selete);
                 holder.tv_meal_child_good_price.setTextColor(Color.parseColor("#9b9b9b"));
             }
-            mealList.isAccToRule=true;
+            dietTypeBean.isAccToRule=true;
             holder.iv_radio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Tapping the selected item clears it, since a minimum of 0 allows no choice
                     // at all.
-                    if(smRuleList.isdefault==1){
+                    if(foodTypeBean.isdefault==1){
                         //1.自己取消选中
-                        smRuleList.isdefault=0;
-                        smRuleList.count=0;
+                        foodTypeBean.isdefault=0;
+                        foodTypeBean.count=0;
                     }else {
                         //2.如果自己没有选中,先清空其它item的选中情况
                         for (FoodTypeBean ruleItem:sm_rule_list){
@@ -109,10 +109,10 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
                             ruleItem.count=0;
                         }
                         //3.选中自己的item
-                        smRuleList.isdefault=1;
-                        smRuleList.count=1;
+                        foodTypeBean.isdefault=1;
+                        foodTypeBean.count=1;
                     }
-                    mealList.selectCount=smRuleList.count;
+                    dietTypeBean.selectCount=foodTypeBean.count;
                     //4.刷新Adapter
                     RadioMealChildListAdapter.this.notifyDataSetChanged();
                     //5.回调ChildList的点击事件
@@ -121,12 +121,12 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
             });
         }
         //4.最小选择是1,最大是1,且根据单品选中情况来设置背景
-        else if(mealList.select_min==1&&mealList.select_max==1&&mealList.sm_rule_count>1){
-            if(smRuleList.isdefault==1){
+        else if(dietTypeBean.select_min==1&&dietTypeBean.select_max==1&&dietTypeBean.sm_rule_count>1){
+            if(foodTypeBean.isdefault==1){
                 holder.iv_radio.setBackgroundResource(R.drawable.radio_seleted);
                 holder.tv_meal_child_good_price.setTextColor(Color.parseColor("#3f3f3f"));
-                mealList.isAccToRule=true;
-                mealList.selectCount=1;
+                dietTypeBean.isAccToRule=true;
+                dietTypeBean.selectCount=1;
                 // The listener is called during binding as well, so totals refresh whenever a
                 // selected row is drawn.
                 mListener.changeMoneyAndBg();
@@ -138,11 +138,11 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
                 @Override
                 public void onClick(View view) {
                     //1.清空其它item的选中情况
-                    for (FoodTypeBean smRuleList:sm_rule_list){
-                        smRuleList.isdefault=0;
+                    for (FoodTypeBean ruleItem:sm_rule_list){
+                        ruleItem.isdefault=0;
                     }
                     //2.设置自己的选中
-                    smRuleList.isdefault=1;
+                    foodTypeBean.isdefault=1;
                     //3.刷新Adapter
                     RadioMealChildListAdapter.this.notifyDataSetChanged();
                 }
@@ -150,7 +150,7 @@ public class RadioMealChildListAdapter extends RecyclerView.Adapter<RadioMealChi
         }
 
         //5.如果套餐规则只有一个单品.设置分割线不可见
-        if(mealList.sm_rule_count==1){
+        if(dietTypeBean.sm_rule_count==1){
             holder.view_line.setVisibility(View.GONE);
         }else {
             if(position==sm_rule_list.size()-1){

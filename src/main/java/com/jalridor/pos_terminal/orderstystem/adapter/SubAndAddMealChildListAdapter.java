@@ -28,25 +28,25 @@ public class SubAndAddMealChildListAdapter extends RecyclerView.Adapter<SubAndAd
     private Context context;
     private ArrayList<FoodTypeBean> sm_rule_list;
     public RadioMealChildListListener mListener = null;
-    private DietTypeBean mealList;
+    private DietTypeBean dietTypeBean;
 
-    public SubAndAddMealChildListAdapter(Context context, DietTypeBean mealList, String base_currency_code) {
+    public SubAndAddMealChildListAdapter(Context context, DietTypeBean dietTypeBean, String base_currency_code) {
         this.baseCurr = base_currency_code;
-        this.mealList = mealList;
+        this.dietTypeBean = dietTypeBean;
         this.context = context;
-        sm_rule_list = mealList.sm_rule_list;
+        sm_rule_list = dietTypeBean.sm_rule_list;
         // selectCount is rebuilt from each item's isdefault when the adapter is made, so a value
         // left from an earlier screen is discarded.
-        mealList.selectCount = 0;
+        dietTypeBean.selectCount = 0;
         for (FoodTypeBean smRuleListBean : sm_rule_list) {
             //改变选中数量
-            mealList.selectCount += smRuleListBean.isdefault;//进入页面时套餐已选择的数量
+            dietTypeBean.selectCount += smRuleListBean.isdefault;//进入页面时套餐已选择的数量
         }
         //判断是否满足套餐规则
-        if (mealList.selectCount >= mealList.select_min) {
-            mealList.isAccToRule = true;
+        if (dietTypeBean.selectCount >= dietTypeBean.select_min) {
+            dietTypeBean.isAccToRule = true;
         } else {
-            mealList.isAccToRule = false;
+            dietTypeBean.isAccToRule = false;
         }
     }
 
@@ -58,47 +58,47 @@ public class SubAndAddMealChildListAdapter extends RecyclerView.Adapter<SubAndAd
 
     @Override
     public void onBindViewHolder(SubAndAddMealChildListHolder holder, int position) {
-        final FoodTypeBean smRuleList = sm_rule_list.get(position);
-        holder.tv_child_good_name.setText(smRuleList.goods_name);
+        final FoodTypeBean foodTypeBean = sm_rule_list.get(position);
+        holder.tv_child_good_name.setText(foodTypeBean.goods_name);
         //价格
-        if(Double.valueOf(smRuleList.shop_price)>0){
+        if(Double.valueOf(foodTypeBean.shop_price)>0){
             holder.tv_meal_child_good_price.setVisibility(View.VISIBLE);
-        }else if(Double.valueOf(smRuleList.shop_price)<0){
+        }else if(Double.valueOf(foodTypeBean.shop_price)<0){
             holder.tv_meal_child_good_price.setVisibility(View.VISIBLE);
         }else{
             holder.tv_meal_child_good_price.setVisibility(View.GONE);
         }
         //价格
-        if (smRuleList.isdefault == 0) {
+        if (foodTypeBean.isdefault == 0) {
             //未选择
-            if (Double.valueOf(smRuleList.shop_price) < 0) {
+            if (Double.valueOf(foodTypeBean.shop_price) < 0) {
                 // The sign is written by hand ahead of the currency code, so a -3 discount shows
                 // as "-" + code + "3.00".
-                holder.tv_meal_child_good_price.setText("-" + baseCurr + doubleToString(Math.abs(smRuleList.shop_price)));
+                holder.tv_meal_child_good_price.setText("-" + baseCurr + doubleToString(Math.abs(foodTypeBean.shop_price)));
             } else {
-                holder.tv_meal_child_good_price.setText("+" + baseCurr + doubleToString(smRuleList.shop_price));
+                holder.tv_meal_child_good_price.setText("+" + baseCurr + doubleToString(foodTypeBean.shop_price));
             }
             holder.tv_meal_child_good_price.setTextColor(Color.parseColor("#9b9b9b"));
         } else {
             //选择
-            if (Double.valueOf(smRuleList.shop_price) < 0) {
+            if (Double.valueOf(foodTypeBean.shop_price) < 0) {
                 // Once selected, the price shows times the count, e.g. 2.5 x 2 shows "+" + code +
                 // "5.00".
-                holder.tv_meal_child_good_price.setText("-" + baseCurr + doubleToString(Math.abs(smRuleList.shop_price * smRuleList.isdefault)));
+                holder.tv_meal_child_good_price.setText("-" + baseCurr + doubleToString(Math.abs(foodTypeBean.shop_price * foodTypeBean.isdefault)));
             } else {
-                holder.tv_meal_child_good_price.setText("+" + baseCurr + doubleToString(smRuleList.shop_price * smRuleList.isdefault));
+                holder.tv_meal_child_good_price.setText("+" + baseCurr + doubleToString(foodTypeBean.shop_price * foodTypeBean.isdefault));
             }
             holder.tv_meal_child_good_price.setTextColor(Color.parseColor("#3f3f3f"));
         }
-        holder.tv_meal_cart_num.setText("" + smRuleList.isdefault);
+        holder.tv_meal_cart_num.setText("" + foodTypeBean.isdefault);
         // The plus icon is disabled for every row once the group total reaches select_max; this is
         // why a single click redraws the whole list.
-        if (mealList.selectCount == mealList.select_max) {
+        if (dietTypeBean.selectCount == dietTypeBean.select_max) {
             holder.iv_meal_cart_add.setBackgroundResource(R.drawable.cant_add);
         } else {
             holder.iv_meal_cart_add.setBackgroundResource(R.drawable.meal_add);
         }
-        if (smRuleList.isdefault > 0) {
+        if (foodTypeBean.isdefault > 0) {
             holder.iv_meal_cart_sub.setBackgroundResource(R.drawable.meal_sub);
         } else {
             holder.iv_meal_cart_sub.setBackgroundResource(R.drawable.cant_sub);
@@ -108,18 +108,18 @@ public class SubAndAddMealChildListAdapter extends RecyclerView.Adapter<SubAndAd
             @Override
             public void onClick(View view) {
                 // The count never goes below 0.
-                if (smRuleList.isdefault == 0) {
+                if (foodTypeBean.isdefault == 0) {
                     //已经为0不可再减
                     return;
                 }
                 // The item count and the group total change together, so selectCount stays equal
                 // to the sum of isdefault.
-                smRuleList.isdefault -= 1;
-                mealList.selectCount -= 1;
-                if (mealList.selectCount >= mealList.select_min) {
-                    mealList.isAccToRule = true;
+                foodTypeBean.isdefault -= 1;
+                dietTypeBean.selectCount -= 1;
+                if (dietTypeBean.selectCount >= dietTypeBean.select_min) {
+                    dietTypeBean.isAccToRule = true;
                 } else {
-                    mealList.isAccToRule = false;
+                    dietTypeBean.isAccToRule = false;
                 }
                 //改变适配器
                 mListener.changeMoneyAndBg();
@@ -131,16 +131,16 @@ public class SubAndAddMealChildListAdapter extends RecyclerView.Adapter<SubAndAd
             @Override
             public void onClick(View view) {
                 //判断总数量.最大值不能再加
-                if (mealList.selectCount == mealList.select_max) {
+                if (dietTypeBean.selectCount == dietTypeBean.select_max) {
                     return;
                 }
-                smRuleList.isdefault += 1;
+                foodTypeBean.isdefault += 1;
                 //改变选中数量
-                mealList.selectCount += 1;
-                if (mealList.selectCount >= mealList.select_min) {
-                    mealList.isAccToRule = true;
+                dietTypeBean.selectCount += 1;
+                if (dietTypeBean.selectCount >= dietTypeBean.select_min) {
+                    dietTypeBean.isAccToRule = true;
                 } else {
-                    mealList.isAccToRule = false;
+                    dietTypeBean.isAccToRule = false;
                 }
                 //改变适配器
                 mListener.changeMoneyAndBg();
@@ -149,7 +149,7 @@ public class SubAndAddMealChildListAdapter extends RecyclerView.Adapter<SubAndAd
         });
 
         // With only one group the divider is always hidden; otherwise only the last row hides it.
-        if(mealList.sm_rule_count==1){
+        if(dietTypeBean.sm_rule_count==1){
             //只有一组时不显示分隔线
             holder.view_line.setVisibility(View.GONE);
         }else{
