@@ -200,11 +200,11 @@ public class SelectMemberActity extends BaseActivity implements View.OnClickList
         iv_close.setVisibility(View.GONE);
         et.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -258,8 +258,8 @@ public class SelectMemberActity extends BaseActivity implements View.OnClickList
                 .build().create(APIService.class);
 
         sessionManager = SessionManager.getInstance(this);
-        sessionId = (String) sessionManager.getUserDetails().get("session_id");
-        userId = (String) sessionManager.getUserDetails().get("id_user");
+        sessionId = sessionManager.getUserDetails().get("session_id");
+        userId = sessionManager.getUserDetails().get("id_user");
 
 
         // Initial load with an empty keyword. The list stays hidden until a non-empty reply

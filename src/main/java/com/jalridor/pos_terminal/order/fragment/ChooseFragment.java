@@ -2,6 +2,7 @@ package com.jalridor.pos_terminal.order.fragment;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1165,21 +1166,21 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 					.setBackground(R.color.color_FF3B30)
 					.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
 					.setText(R.string.str_delete)
-					.setTextColor(0xffffffff)
+					.setTextColor(Color.WHITE)
 					.setTextSize(20);
 			int dp = CommonUtils.dp2px(orderActivity, 10);
-			SwipeMenuItem swipeMenuItem = new SwipeMenuItem(orderActivity)
+			SwipeMenuItem leftPadding = new SwipeMenuItem(orderActivity)
 					.setWidth(dp)
 					.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
 					.setBackground(R.color.color_FF3B30);
-			SwipeMenuItem swipeMenuItem2 = new SwipeMenuItem(orderActivity)
+			SwipeMenuItem rightPadding = new SwipeMenuItem(orderActivity)
 					.setWidth(dp)
 					.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
 					.setBackground(R.color.color_FF3B30);
 			//在右侧添加菜单，两边为间隔项
-			rightMenu.addMenuItem(swipeMenuItem);
+			rightMenu.addMenuItem(leftPadding);
 			rightMenu.addMenuItem(rightItem);
-			rightMenu.addMenuItem(swipeMenuItem2);
+			rightMenu.addMenuItem(rightPadding);
 		}
 	};
 
@@ -1428,7 +1429,7 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 
 							// Each line's quantity times goods_price is rounded before it is
 							// summed.
-							double itemPrice = (double) CommonUtils.getFormatNumber(
+							double itemPrice = CommonUtils.getFormatNumber(
 									localCartBean.goods_qty * localCartBean.goods_price);
 							customerBean.total += itemPrice;
 
@@ -1458,9 +1459,9 @@ public class ChooseFragment extends BasePosFragment implements View.OnClickListe
 				break;
 				case 5: {
 					if (msg.obj != null) {
-						List<GoodsBean> objectBeans = (List<GoodsBean>) msg.obj;
-						if (objectBeans != null && objectBeans.size() > 0) {
-							goodsBeans.addAll(objectBeans);
+						List<GoodsBean> moreGoods = (List<GoodsBean>) msg.obj;
+						if (moreGoods != null && moreGoods.size() > 0) {
+							goodsBeans.addAll(moreGoods);
 							goodsAdapter.notifyDataSetChanged();
 						}
 					}
