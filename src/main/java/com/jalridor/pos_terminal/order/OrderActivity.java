@@ -101,9 +101,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         myNewPrinter = new MyNewPrinter(this, new ChooseUSBDialog(this));
         myNewPrinter.setPrintListener(new MyNewPrinter.PrintListener() {
             @Override
-            public void toPrint(boolean isZhong) {
+            public void toPrint(boolean isLocal) {
                 PayFragment payFragment = getPayFragment(currentCustomer);
-                if (isZhong) {
+                if (isLocal) {
                     payFragment.printlocal();
                 } else {
                     payFragment.print();
